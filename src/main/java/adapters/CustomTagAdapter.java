@@ -1,0 +1,98 @@
+package adapters;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jamedad.R;
+
+import ir.torravel.prestashop.Classes.DrawableFactory;
+import ir.torravel.prestashop.CoreClasses.ToolsCore;
+import ir.torravel.prestashop.G;
+
+import java.util.ArrayList;
+
+import app.ui.CartImageLoader;
+
+/**
+ * Shows tags as rounded pills. An optional icon is shared by all rows, and a shadow is added when
+ * a shadow colour is given.
+ */
+public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.CustomTagViewHolder> {
+    private Activity activity;
+    private String backgroundColor;
+    private String imageUrl;
+    private ArrayList<String> tags;
+
+    /**
+     * str is the icon URL shared by every row. str2 is the shadow colour; null or empty means no
+     * shadow.
+     */
+    public CustomTagAdapter(Activity activity, ArrayList<String> arrayList, String str, String str2) {
+        this.activity = activity;
+        this.tags = arrayList;
+        this.imageUrl = str;
+        this.backgroundColor = str2;
+    }
+
+    private void onTagClicked(String str, View view) {
+        ToolsCore.gotoTagPage(this.activity, str);
+    }
+
+    @Override
+    public void onBindViewHolder(CustomTagViewHolder customTagViewHolder, int position) {
+        String tag = this.tags.get(position);
+        customTagViewHolder.label.setText(tag);
+        // A new drawable is built per bind so rows do not share one mutable background. The 64
+        // corner radius is in raw pixels, not dp.
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg).intValue());
+        gradientDrawable.setCornerRadius(64.0f);
+        // Without a shadow colour the plain pill is used. Otherwise the same pill is wrapped by
+        // DrawableFactory.addShadow with that colour.
+        if (ToolsCore.isNullOrEmpty(this.backgroundColor)) {
+            customTagViewHolder.root.setBackground(gradientDrawable);
+        } else {
+            customTagViewHolder.root.setBackground(DrawableFactory.addShadow(gradientDrawable, ToolsCore.fromHtml(this.backgroundColor), 5, 64, 2, 2, 0, 0, true));
+        }
+        customTagViewHolder.root.setOnClickListener(view -> this.onTagClicked(tag, view));
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.tags.size();
+    }
+
+    @Override
+    public CustomTagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        CustomTagViewHolder customTagViewHolder = new CustomTagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item_custom, viewGroup, false));
+        customTagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
+        // The icon is the same for every row, so it is loaded or hidden once per holder. A null or
+        // empty URL hides the image.
+        if (ToolsCore.isNullOrEmpty(this.imageUrl)) {
+            customTagViewHolder.image.setVisibility(8);
+        } else {
+            CartImageLoader.loadCustomIcon(this.imageUrl, customTagViewHolder.image, G.getConfiguration().colors.tag_fg);
+        }
+        return customTagViewHolder;
+    }
+
+    class CustomTagViewHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView label;
+        View root;
+
+        CustomTagViewHolder(View view) {
+            super(view);
+            this.root = view;
+            this.label = (TextView) view.findViewById(R.id.tagItemCustomTextView);
+            this.image = (ImageView) view.findViewById(R.id.tagItemCustomImageView);
+        }
+    }
+}

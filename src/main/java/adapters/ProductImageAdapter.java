@@ -1,0 +1,63 @@
+package adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import ir.torravel.prestashop.Activities.ProductPageActivity;
+
+import java.util.ArrayList;
+
+import app.ui.CartImageLoader;
+import app.ui.TextPagerAdapter;
+import callbacks.ImageLoadCallback;
+
+/**
+ * Pager of product images. Tapping any page opens the image gallery.
+ */
+public class ProductImageAdapter extends TextPagerAdapter {
+    private ProductPageActivity activity;
+
+    public ProductImageAdapter(ProductPageActivity productPageActivity, ArrayList<String> arrayList) {
+        this.activity = productPageActivity;
+        this.items = arrayList;
+    }
+
+    private void onImageClick(View view) {
+        this.activity.openImageGallery();
+    }
+
+    /**
+     * Creates a new ImageView per page and returns it as the page's key object. A failed load
+     * leaves the page blank.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        ImageView imageView = new ImageView(this.activity);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        CartImageLoader.loadImageWithCallback(this.items.get(i), imageView, new ImageLoadCallback() {
+            @Override
+            public void onError(Exception exc) {
+            }
+
+            @Override
+            public void onSuccess() {
+                // Only successful loads are cached, keyed by page index.
+                drawableCache.put(i, imageView.getDrawable());
+            }
+        });
+        viewGroup.addView(imageView);
+        imageView.setOnClickListener(view -> this.onImageClick(view));
+        return imageView;
+    }
+
+    /**
+     * Replaces the whole list and redraws every page.
+     */
+    public void setImages(ArrayList<String> arrayList) {
+        this.items = arrayList;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,70 @@
+package app.transcode;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import engine.DataFetcher;
+
+import pool.BitmapPool;
+
+import bitmap.BitmapResources;
+
+import gif.GifDrawable;
+
+import load.LoadOptions;
+
+/**
+ * An {@link ResourceTranscoder} that converts arbitrary {@link Drawable}s into byte arrays.
+ *
+ * <p>Determines the type of the {@link Drawable} and then delegates to either the bitmap
+ * transcoder or the GIF transcoder it was given.
+ *
+ * <p>If the {@link Drawable}'s type is not known or cannot be transcoded, returns {@code null}.
+ */
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
+  private final BitmapPool bitmapPool;
+  private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
+  private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
+
+  public DrawableBytesTranscoder(
+      BitmapPool bitmapPool,
+      ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+      ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
+    this.bitmapPool = bitmapPool;
+    this.bitmapTranscoder = bitmapTranscoder;
+    this.gifTranscoder = gifTranscoder;
+  }
+
+  @Override
+  public DataFetcher<byte[]> transcode(
+      DataFetcher<Drawable> toTranscode, LoadOptions options) {
+    Drawable toConvert = toTranscode.get();
+
+    // BitmapDrawable is tested first, then GifDrawable. Any other type yields null, so callers
+    // must handle a null result.
+    if (toConvert instanceof BitmapDrawable) {
+      BitmapDrawable bitmapDrawable = (BitmapDrawable) toConvert;
+      // A new fetcher is built around the drawable's Bitmap and the pool. The outer drawable
+      // fetcher is not passed on.
+      return bitmapTranscoder.transcode(
+          BitmapResources.obtain(bitmapDrawable.getBitmap(), bitmapPool), options);
+    } else if (toConvert instanceof GifDrawable) {
+      return gifTranscoder.transcode(castToGifResource(toTranscode), options);
+    } else {
+      // We can't handle this data type, so return null;
+      return null;
+    }
+  }
+
+  /**
+   * The raw-type hop changes only the generic type. The same fetcher object is returned, so
+   * nothing is copied.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static DataFetcher<GifDrawable> castToGifResource(
+      DataFetcher<Drawable> resource) {
+    // Only called once the drawable is known to be a GifDrawable.
+    return (DataFetcher<GifDrawable>) (DataFetcher) resource;
+  }
+}

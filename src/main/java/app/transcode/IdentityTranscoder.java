@@ -1,0 +1,28 @@
+package app.transcode;
+
+import engine.DataFetcher;
+
+import load.LoadOptions;
+
+/**
+ * An {@link ResourceTranscoder} that does not transform the given {@link DataFetcher}.
+ *
+ * @param <Z> The type of the resource.
+ */
+public class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
+  /**
+   * One shared instance serves every type. The unchecked cast in get holds because transcode
+   * returns its argument unchanged.
+   */
+  private static final IdentityTranscoder<?> IDENTITY = new IdentityTranscoder<Object>();
+
+  @SuppressWarnings("unchecked")
+  public static <Z> ResourceTranscoder<Z, Z> get() {
+    return (ResourceTranscoder<Z, Z>) IDENTITY;
+  }
+
+  @Override
+  public DataFetcher<Z> transcode(DataFetcher<Z> toTranscode, LoadOptions options) {
+    return toTranscode;
+  }
+}

@@ -1,0 +1,406 @@
+package ir.torravel.prestashop.Activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jamedad.R;
+
+import adapters.AccountOptionAdapter;
+import adapters.AccountOptionsAdapter;
+
+import app.ui.BaseActivity;
+import app.ui.CartImageLoader;
+import app.ui.HomeLayoutBuilder;
+import app.ui.SpacingItemDecoration;
+import app.ui.WebServiceClient;
+
+import ir.torravel.prestashop.G;
+import ir.torravel.prestashop.Classes.ThemedActivity;
+import ir.torravel.prestashop.CoreClasses.CookieCore;
+import ir.torravel.prestashop.CoreClasses.DataCore;
+import ir.torravel.prestashop.CoreClasses.ToolsCore;
+import ir.torravel.prestashop.CoreClasses.Tr;
+import ir.torravel.prestashop.Modules.KeyuppsavedcartsCore;
+import ir.torravel.prestashop.Modules.LoyaltyCore;
+import ir.torravel.prestashop.Modules.PrepaymentCore;
+import ir.torravel.prestashop.Modules.ReferralbyphoneCore;
+import ir.torravel.prestashop.PrestaShopClasses.AddressCore;
+import ir.torravel.prestashop.PrestaShopClasses.CartRuleCore;
+
+import java.util.ArrayList;
+
+/**
+ * Account menu. Each on…Loaded callback starts a request and stores the screen title in
+ * pendingRequests under the request name. handleResponse dispatches on that name, and the handler
+ * reads the title back. The string keys, not the callback names, decide which callback leads to
+ * which screen.
+ */
+public class AccountOptionsActivity extends BaseActivity {
+    private TextView infoLabel;
+
+    /**
+     * Used only for the standard layout. The custom layout gets infoLabel from setPage. One of the
+     * two must run before showCustomerInfo.
+     */
+    private void initInfoLabel() {
+        infoLabel = findViewById(R.id.accountOptionsLabelInfo);
+
+        infoLabel.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
+        infoLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
+    }
+
+    private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
+        CookieCore.logout();
+        ToolsCore.displayInfo(Tr.trans("You have been logged out."));
+        // Returns RESULT_OK with the launching intent before finishing.
+        setResult(Activity.RESULT_OK, getIntent());
+        finish();
+    }
+
+    private void setupAccountOptions() {
+        // With null or empty options, the list gets no adapter and stays empty.
+        if (G.getConfiguration().account_options == null) return;
+        if (G.getConfiguration().account_options.size() == 0) return;
+        RecyclerView recyclerView = findViewById(R.id.accountOptionsRecyclerView);
+        RecyclerView.h_2 adapter = null;
+
+        if (G.isCustomApp()) {
+            adapter = new AccountOptionAdapter(this, G.getConfiguration().account_options);
+
+            // getDimension returns pixels as a float, and the cast truncates it. For example,
+            // 56.75 becomes 56.
+            int footerHeight = (int) getResources().getDimension(R.dimen.custom_app_footer_height);
+            recyclerView.addItemDecoration(new SpacingItemDecoration(1, 0, footerHeight));
+        } else {
+            adapter = new AccountOptionsAdapter(this, G.getConfiguration().account_options);
+
+            ImageView imageView = findViewById(R.id.accountOptionsIconImageView);
+            // The icon is hidden when account_icon is absent or its url is null or empty.
+            if (G.getConfiguration().account_icon == null || ToolsCore.isNullOrEmpty(G.getConfiguration().account_icon.url)) {
+                imageView.setVisibility(View.GONE);
+            } else {
+                CartImageLoader.loadImage(this, G.getConfiguration().account_icon.url, imageView);
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
+            }
+        }
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    /**
+     * All response handlers follow one order. A failed decode or null data gives a generic
+     * failure. Top-level errors are checked before errors inside data. On success, the target
+     * screen's static fields must be set before startActivity, because the new activity reads
+     * them.
+     */
+    private void handleAddressesResponse(String json, String requestName) {
+        AddressCore.GetAddressesResponse addressesResponse = ToolsCore.jsonDecode(json, AddressCore.GetAddressesResponse.class);
+
+        if (addressesResponse == null) {
+            ToolsCore.operationFailed();
+        } else {
+            if (addressesResponse.hasError) {
+                ToolsCore.displayErrors(this, addressesResponse.errors);
+            } else if (addressesResponse.data == null) {
+                ToolsCore.operationFailed();
+            } else {
+                if (addressesResponse.data.hasError) {
+                    ToolsCore.displayErrors(this, addressesResponse.data.errors);
+                } else {
+                    AddressesActivity.title = pendingRequests.get(requestName);
+                    AddressesActivity.addressesResponse = addressesResponse;
+                    startActivity(new Intent(this, AddressesActivity.class));
+                }
+            }
+        }
+    }
+
+    private void handleCartRulesResponse(String json, String requestName) {
+        CartRuleCore.GetCustomerCartRulesResponse cartRulesResponse = ToolsCore.jsonDecode(json, CartRuleCore.GetCustomerCartRulesResponse.class);
+        if (cartRulesResponse == null) {
+            ToolsCore.operationFailed();
+        } else {
+            if (cartRulesResponse.hasError) {
+                ToolsCore.displayErrors(this, cartRulesResponse.errors);
+            } else if (cartRulesResponse.data == null) {
+                ToolsCore.operationFailed();
+            } else {
+                if (cartRulesResponse.data.hasError) {
+                    ToolsCore.displayErrors(this, cartRulesResponse.data.errors);
+                } else {
+                    // With no cart rules, the server's message is shown and the list screen does
+                    // not open.
+                    if (cartRulesResponse.data.cart_rules == null || cartRulesResponse.data.cart_rules.size() == 0) {
+                        ToolsCore.displayInfo(cartRulesResponse.data.message);
+                    } else {
+                        DiscountsActivity.title = pendingRequests.get(requestName);
+                        DiscountsActivity.cartRulesResponse = cartRulesResponse;
+                        startActivity(new Intent(this, DiscountsActivity.class));
+                    }
+                }
+            }
+        }
+    }
+
+    private void handleKeyuppsavedcartsResponse(String json, String requestName) {
+        KeyuppsavedcartsCore.KeyuppsavedcartsResponse keyuppsavedcartsResponse = ToolsCore.jsonDecode(json, KeyuppsavedcartsCore.KeyuppsavedcartsResponse.class);
+        if (keyuppsavedcartsResponse == null) {
+            ToolsCore.operationFailed();
+        } else {
+            if (keyuppsavedcartsResponse.hasError) {
+                ToolsCore.displayErrors(this, keyuppsavedcartsResponse.errors);
+            } else if (keyuppsavedcartsResponse.data == null) {
+                ToolsCore.operationFailed();
+            } else {
+                if (keyuppsavedcartsResponse.data.hasError) {
+                    ToolsCore.displayErrors(this, keyuppsavedcartsResponse.data.errors);
+                } else {
+                    // As with cart rules, an empty or missing list shows empty_message instead of
+                    // opening the screen.
+                    if (keyuppsavedcartsResponse.data.carts == null || keyuppsavedcartsResponse.data.carts.size() == 0) {
+                        ToolsCore.displayInfo(keyuppsavedcartsResponse.data.empty_message);
+                    } else {
+                        KeyuppsavedcartsActivity.title = pendingRequests.get(requestName);
+                        KeyuppsavedcartsActivity.response = keyuppsavedcartsResponse;
+                        startActivity(new Intent(this, KeyuppsavedcartsActivity.class));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Every response the base class passes on opens the thread screen. The body is not decoded.
+     */
+    private void openSupportThreads(String json, String requestName) {
+        startActivity(new Intent(this, KfaSupportThreadActivity.class));
+    }
+
+    private void handleLoyaltyResponse(String json, String requestName) {
+        LoyaltyCore.GetLoyaltyResponse customerOrdersResponse = ToolsCore.jsonDecode(json, LoyaltyCore.GetLoyaltyResponse.class);
+        if (customerOrdersResponse == null) {
+            ToolsCore.operationFailed();
+        } else {
+            if (customerOrdersResponse.hasError) {
+                ToolsCore.displayErrors(this, customerOrdersResponse.errors);
+            } else if (customerOrdersResponse.data == null) {
+                ToolsCore.operationFailed();
+            } else {
+                if (customerOrdersResponse.data.hasError) {
+                    ToolsCore.displayErrors(this, customerOrdersResponse.data.errors);
+                } else {
+                    // Orders here are loyalty entries; an empty list shows empty_message.
+                    if (customerOrdersResponse.data.orders == null || customerOrdersResponse.data.orders.size() == 0) {
+                        ToolsCore.displayInfo(customerOrdersResponse.data.empty_message);
+                    } else {
+                        LoyaltyActivity.pageTitle = pendingRequests.get(requestName);
+                        LoyaltyActivity.loyaltyResponse = customerOrdersResponse;
+                        startActivity(new Intent(this, LoyaltyActivity.class));
+                    }
+                }
+            }
+        }
+    }
+
+    private void handlePrepaymentResponse(String json, String requestName) {
+        PrepaymentCore.PrepaymentResponse prepaymentResponse = ToolsCore.jsonDecode(json, PrepaymentCore.PrepaymentResponse.class);
+        if (prepaymentResponse == null) {
+            ToolsCore.operationFailed();
+        } else {
+            if (prepaymentResponse.hasError) {
+                ToolsCore.displayErrors(this, prepaymentResponse.errors);
+            } else if (prepaymentResponse.data == null) {
+                ToolsCore.operationFailed();
+            } else {
+                if (prepaymentResponse.data.hasError) {
+                    ToolsCore.displayErrors(this, prepaymentResponse.data.errors);
+                } else {
+                    // Prepayment and referral open their screens without an emptiness check.
+                    PrepaymentActivity.pageName = pendingRequests.get(requestName);
+                    PrepaymentActivity.response = prepaymentResponse;
+                    startActivity(new Intent(this, PrepaymentActivity.class));
+                }
+            }
+        }
+    }
+
+    private void handleReferralResponse(String json, String requestName) {
+        ReferralbyphoneCore.GetReferralbyphoneResponse customerOrdersResponse = ToolsCore.jsonDecode(json, ReferralbyphoneCore.GetReferralbyphoneResponse.class);
+        if (customerOrdersResponse == null) {
+            ToolsCore.operationFailed();
+        } else {
+            if (customerOrdersResponse.hasError) {
+                ToolsCore.displayErrors(this, customerOrdersResponse.errors);
+            } else if (customerOrdersResponse.data == null) {
+                ToolsCore.operationFailed();
+            } else {
+                if (customerOrdersResponse.data.hasError) {
+                    ToolsCore.displayErrors(this, customerOrdersResponse.data.errors);
+                } else {
+                    ReferralbyphoneActivity.title = pendingRequests.get(requestName);
+                    ReferralbyphoneActivity.referralResponse = customerOrdersResponse;
+                    startActivity(new Intent(this, ReferralbyphoneActivity.class));
+                }
+            }
+        }
+    }
+
+
+    private void showCustomerInfo() {
+        CookieCore.Cookie cookie = G.getCookie();
+        // Two lines separated by CRLF: display name, then identity. A null field is printed as the
+        // text "null" by string concatenation.
+        String customerInfo = cookie.context_customer_display + "\r\n" + cookie.context_customer_identity;
+        infoLabel.setText(customerInfo);
+    }
+
+    @Override
+    public void onVersionInfoLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_addresses", null);
+        // This key must match a case label in handleResponse, or the response is dropped silently.
+        pendingRequests.put("get_customer_addresses", result);
+    }
+
+    @Override
+    public void onContactLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_cart_rules", null);
+        pendingRequests.put("get_customer_cart_rules", result);
+    }
+
+    @Override
+    public void onAlertsLoaded(String result) {
+        IdentityActivity.pageTitle = result;
+        // onActivityResult does not check request code 1. Any RESULT_OK result refreshes the
+        // customer info.
+        startActivityForResult(new Intent(this, IdentityActivity.class), 1);
+    }
+
+    @Override
+    public void onOrdersLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_keyuppsavedcarts", null);
+        pendingRequests.put("get_keyuppsavedcarts", result);
+    }
+
+    @Override
+    public void onWishProductsLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_kfasupport_threads", null);
+        pendingRequests.put("get_kfasupport_threads", result);
+    }
+
+    @Override
+    public void onCustomerOrdersLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_loyalty", null);
+        pendingRequests.put("get_loyalty", result);
+    }
+
+    @Override
+    public void onIprestapaymentOrdersLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_prepayment", null);
+        pendingRequests.put("get_prepayment", result);
+    }
+
+    @Override
+    public void onShopInfoLoaded(String result) {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_referralbyphone", null);
+        pendingRequests.put("get_referralbyphone", result);
+    }
+
+
+    @Override
+    public void onCartLoaded(String result) {
+        PasswordActivity.pageName = result;
+        startActivity(new Intent(this, PasswordActivity.class));
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled or failed results leave the label unchanged.
+        if (resultCode != Activity.RESULT_OK) return;
+        showCustomerInfo();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setContentView, so the locale is applied before any layout is inflated.
+        HomeLayoutBuilder.applyRtlLocale(this);
+
+        // The custom and standard layouts use different views for infoLabel. Each branch assigns
+        // it before showCustomerInfo below.
+        if (G.isCustomApp()) {
+            setContentView(R.layout.activity_account_options_custom);
+            setPage(ThemedActivity.PageType.Account);
+        } else {
+            setContentView(R.layout.activity_account_options);
+            HomeLayoutBuilder.setupToolbar(this, Tr.trans("Manage account"));
+            initInfoLabel();
+        }
+        setupAccountOptions();
+        showCustomerInfo();
+    }
+
+    @Override
+    protected void setPage(ThemedActivity.PageType pageType) {
+        super.applyPageHeader(pageType, Tr.trans("Manage account"));
+        // In the custom layout, the header's user-info view serves as infoLabel.
+        infoLabel = findViewById(R.id.activityAccountOptionsHeaderUserInfo);
+        infoLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.header_inner_pages_fg));
+    }
+
+
+    @Override
+    public void onRetryClicked() {
+        // On this screen, the retry hook asks the user to confirm logout.
+        ToolsCore.showDialogYesNo(this, Tr.trans("Are you sure you want to log out?"), this::onLogoutConfirmed);
+    }
+
+    @Override
+    public boolean handleResponse(boolean webServiceAvailable, String webServiceError, String requestName, String json) {
+        // When the base class rejects the response, nothing is dispatched and false is returned.
+        if (!super.handleResponse(webServiceAvailable, webServiceError, requestName, json)) return false;
+
+        switch (requestName) {
+            case "get_customer_addresses":
+                handleAddressesResponse(json, requestName);
+                break;
+            case "get_customer_cart_rules":
+                handleCartRulesResponse(json, requestName);
+                break;
+            case "get_keyuppsavedcarts":
+                handleKeyuppsavedcartsResponse(json, requestName);
+                break;
+            case "get_kfasupport_threads":
+                openSupportThreads(json, requestName);
+                break;
+            case "get_loyalty":
+                handleLoyaltyResponse(json, requestName);
+                break;
+            case "get_prepayment":
+                handlePrepaymentResponse(json, requestName);
+                break;
+            case "get_referralbyphone":
+                handleReferralResponse(json, requestName);
+                break;
+            default:
+                // Unknown request names are accepted and ignored, and still return true.
+                break;
+        }
+
+        return true;
+    }
+}

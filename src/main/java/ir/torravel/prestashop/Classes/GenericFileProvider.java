@@ -1,0 +1,6 @@
+package ir.torravel.prestashop.Classes;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}
