@@ -42,7 +42,7 @@ import javax.net.ssl.HttpsURLConnection;
  * background thread (uploadFiles). Both return a request identifier that comes back in the
  * activity's handleResponse, so callers can match each reply to its request.
  */
-public class ProductListRequest {
+public class WebServiceClient {
 
     /**
      * Runs off the main thread, so every result is posted through the handler. Any exception,
