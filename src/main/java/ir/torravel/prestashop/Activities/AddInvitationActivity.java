@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jamedad.R;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.Classes.ViewStyler;
@@ -60,7 +60,7 @@ public class AddInvitationActivity extends BaseActivity {
 		button.setText(referralData.translate("Send invitation"));
 		button.setOnClickListener(this::onSendClick);
 		
-		ViewStyler.applyButtonStyle(button, true);
+		ViewStyler.styleButton(button, true);
 	}
 
 	private void onSendClick(View v) {

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import com.jamedad.R;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 import ir.torravel.prestashop.Classes.SimpleRatingBar;
 import ir.torravel.prestashop.Classes.ThemedActivity;
@@ -83,7 +83,7 @@ public class AddProductCommentActivity extends BaseActivity {
 		rewardContainer = (CardView) findViewById(R.id.productCommentsRewardContainer);
 		rewardMessageLabel = (TextView) findViewById(R.id.productCommentsLabelRewardMessage);
 		rewardSymbolLabel = (TextView) findViewById(R.id.productCommentsLabelRewardSymbol);
-		ViewStyler.applyCardStyle(rewardContainer);
+		ViewStyler.styleCard(rewardContainer);
 		titleLabel = (TextView) findViewById(R.id.addProductCommentLabelTitle);
 		contentLabel = (TextView) findViewById(R.id.addProductCommentLabelContent);
 		customerNameLabel = (TextView) findViewById(R.id.addProductCommentLabelCustomerName);
@@ -93,7 +93,7 @@ public class AddProductCommentActivity extends BaseActivity {
 
 		Button button = (Button) findViewById(R.id.addProductCommentButtonAdvance);
 		button.setText(productData.translate("Post comment"));
-		ViewStyler.applyButtonStyle(button, true);
+		ViewStyler.styleButton(button, true);
 		button.setOnClickListener(this::onSubmitClick);
 	}
 

@@ -17,7 +17,7 @@ import app.ui.BaseActivity;
 import app.ui.HomeLayoutBuilder;
 import app.ui.WebServiceClient;
 
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.Classes.ViewStyler;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
@@ -446,7 +446,7 @@ public class AddressEditActivity extends BaseActivity {
         String title = editedAddress == null ? Tr.trans("Add a new address") : editedAddress.alias;
         if (G.isCustomApp()) {
             setContentView(R.layout.activity_address_edit_custom);
-            applyPageHeader(PageHeader.PageType.Other, title);
+            applyPageHeader(ThemedActivity.PageType.Other, title);
         } else {
             setContentView(R.layout.activity_address_edit);
             HomeLayoutBuilder.setupToolbar(this, title);

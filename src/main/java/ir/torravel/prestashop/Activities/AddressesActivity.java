@@ -19,7 +19,7 @@ import app.ui.WebServiceClient;
 import com.jamedad.R;
 
 import ir.torravel.prestashop.Classes.CustomButton;
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
@@ -114,17 +114,17 @@ public class AddressesActivity extends BaseActivity {
         final AddressesActivity self = this;
 
         CustomButton btn = (CustomButton) findViewById(R.id.toolbarButton1);
-        btn.setTextAndIcon(null, "\ue800");
+        btn.setLabel(null, "\ue800");
         btn.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         btn.setOnClickListener(v -> self.onAddClicked(v));
         btn.setVisibility(View.VISIBLE);
 
         if (G.isCustomApp())
-            btn.setTextAndIcon(Tr.trans("Add address"), "\ue831");
+            btn.setLabel(Tr.trans("Add address"), "\ue831");
         HomeLayoutBuilder.setTextWithDefaultColor((TextView) findViewById(R.id.emptyViewLabel), addressesResponse.data.empty_message);
         CustomButton btnEmptyList = (CustomButton) findViewById(R.id.emptyViewButton);
-        btnEmptyList.setTextAndIcon(Tr.trans("Add first address"), "\ue800");
-        HomeLayoutBuilder.defaultButtonBackground(btnEmptyList, true);
+        btnEmptyList.setLabel(Tr.trans("Add first address"), "\ue800");
+        HomeLayoutBuilder.styleCustomButton(btnEmptyList, true);
         btnEmptyList.setOnClickListener(v -> self.onEmptyAddClicked(v));
     }
 
@@ -234,7 +234,7 @@ public class AddressesActivity extends BaseActivity {
         HomeLayoutBuilder.applyRtlLocale(this);
         if (G.isCustomApp()) {
             setContentView(R.layout.common_recycler_view_custom);
-            applyPageHeader(PageHeader.PageType.List, title);
+            applyPageHeader(ThemedActivity.PageType.List, title);
             setBreadcrumbForAction("addresses");
         } else {
             setContentView(R.layout.common_recycler_view);

@@ -13,8 +13,8 @@ import com.jamedad.R;
 
 import adapters.WishProductAdapter;
 import app.ui.CartActivity;
-import ui.ProductListRequest;
-import ui.UiHelper;
+import app.ui.WebServiceClient;
+import app.ui.UiHelper;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
@@ -90,7 +90,7 @@ public class AlertsActivity extends CartActivity
         params.put("id_product", String.valueOf(productId));
         params.put("id_product_attribute", String.valueOf(attributeId));
 
-        currentRequest = ProductListRequest.requestWithProgress(this, "remove_alert", params);
+        currentRequest = WebServiceClient.requestWithProgress(this, "remove_alert", params);
     }
 
     private void initViews()

@@ -9,8 +9,8 @@ import androidx.cardview.widget.CardView;
 
 import com.jamedad.R;
 
-import ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.BaseActivity;
+import app.ui.UiHelper;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
@@ -59,7 +59,7 @@ public class AttachmentsActivity extends BaseActivity
 
             // The size is appended only when its text is non-empty, e.g. "Download (2 MB)";
             // otherwise the label is plain "Download".
-            buttonDownload.setTextWithIcon(ToolsCore.isNullOrEmpty(att.file_size_display) ? Tr.trans("Download") :
+            buttonDownload.setLabel(ToolsCore.isNullOrEmpty(att.file_size_display) ? Tr.trans("Download") :
                     String.format("%s (%s)", Tr.trans("Download"), att.file_size_display), "\ue805");
             UiHelper.styleCustomButton(buttonDownload, true);
             buttonDownload.setOnClickListener(v -> onAttachmentClick(att, v));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.jamedad.R;
 
 import app.ui.ProductListActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;

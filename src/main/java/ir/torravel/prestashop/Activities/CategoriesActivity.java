@@ -14,10 +14,10 @@ import com.jamedad.R;
 import adapters.CategoryAdapter;
 import adapters.CategoryLevel1Adapter;
 import adapters.CategorySliderAdapter;
-import ui.BaseActivity;
-import ui.ProductListRequest;
+import app.ui.BaseActivity;
+import app.ui.WebServiceClient;
 import app.ui.SpacingItemDecoration;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
@@ -161,14 +161,14 @@ public class CategoriesActivity extends BaseActivity
     private void requestCategories()
     {
         // When offline, no request is sent; the retry view shows instead.
-        if (ProductListRequest.isOffline(this))
+        if (WebServiceClient.isOffline(this))
         {
             showEmptyWithRetry(Tr.trans("Please check your internet connection."));
             return;
         }
         hideEmptyContainer();
         showProgressBar();
-        currentRequest = ProductListRequest.requestSilently(this, "get_categories", null);
+        currentRequest = WebServiceClient.requestSilently(this, "get_categories", null);
     }
 
     @Override

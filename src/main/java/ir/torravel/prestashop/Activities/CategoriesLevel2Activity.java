@@ -9,9 +9,9 @@ import com.jamedad.R;
 
 import adapters.CategoryAdapter;
 import adapters.CategoryLevel2Adapter;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.SpacingItemDecoration;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.CategoryCore;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jamedad.R;
 
 import ir.torravel.prestashop.Classes.CustomButton;
-import ir.torravel.prestashop.Classes.CustomPages;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
@@ -339,7 +339,7 @@ public class CategoryActivity extends ProductListActivity {
 
         if (G.isCustomApp()) {
             setContentView(R.layout.common_product_list_custom);
-            setPage(CustomPages.PageType.ProductList);
+            setPage(ThemedActivity.PageType.ProductList);
             super.initAlternateLayout();
         } else {
             if (G.getConfiguration().drawer_menu_in_product_list == 1) {
@@ -370,7 +370,7 @@ public class CategoryActivity extends ProductListActivity {
         return extraParams;
     }
 
-    @Override protected void setPage(CustomPages.PageType pageType) {
+    @Override protected void setPage(ThemedActivity.PageType pageType) {
         super.applyPageHeader(pageType, categoryName);
 
         int foregroundColor1 = ToolsCore.fromHtml(G.getConfiguration().custom_colors.product_list_fg);

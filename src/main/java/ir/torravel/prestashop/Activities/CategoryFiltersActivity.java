@@ -371,7 +371,7 @@ public class CategoryFiltersActivity extends BaseActivity {
         applyButton.setOnClickListener((v) -> onApplyClicked(v));
         applyButton.setVisibility(View.VISIBLE);
         CustomButton resetButton = (CustomButton) findViewById(R.id.toolbarButton2);
-        resetButton.setIcon(null, "\uf12d");
+        resetButton.setLabel(null, "\uf12d");
         resetButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         resetButton.setVisibility(View.VISIBLE);
         resetButton.setOnClickListener((v) -> onResetClicked(v));

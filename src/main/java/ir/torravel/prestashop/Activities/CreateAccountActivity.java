@@ -22,7 +22,7 @@ import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.Classes.ViewStyler;
 import ir.torravel.prestashop.PrestaShopClasses.AddressCore;
 import ir.torravel.prestashop.PrestaShopClasses.CustomerCore;
@@ -64,7 +64,7 @@ public class CreateAccountActivity extends BaseActivity {
 
         if (G.isCustomApp()) {
             setContentView(R.layout.activity_create_account_custom);
-            applyPageHeader(PageHeader.PageType.Other, Tr.trans("Register"));
+            applyPageHeader(ThemedActivity.PageType.Other, Tr.trans("Register"));
         } else {
             setContentView(R.layout.activity_create_account);
         }

@@ -15,7 +15,7 @@ import app.ui.WebServiceClient;
 
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.PrestaShopClasses.CartRuleCore;
 import ir.torravel.prestashop.PrestaShopClasses.OrderCore;
 
@@ -36,7 +36,7 @@ public class DiscountsActivity extends CartActivity {
 
 		if (G.isCustomApp()) {
 			setContentView(R.layout.common_recycler_view_custom);
-			applyPageHeader(PageHeader.PageType.List, title);
+			applyPageHeader(ThemedActivity.PageType.List, title);
 			setBreadcrumbForAction("discount");
 
 		} else {

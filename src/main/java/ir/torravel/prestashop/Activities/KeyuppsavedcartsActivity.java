@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import adapters.SavedCartsAdapter;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.HomeLayoutBuilder;
 import app.ui.WebServiceClient;
 

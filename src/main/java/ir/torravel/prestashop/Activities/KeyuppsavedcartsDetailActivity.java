@@ -85,9 +85,9 @@ public class KeyuppsavedcartsDetailActivity extends CartActivity {
         HomeLayoutBuilder.setTextWithDefaultColor(totalValue, pendingResponse.data.cart.total_display);
         HomeLayoutBuilder.setTextWithDefaultColor(dateLabel, pendingResponse.data.translate("Date"));
         HomeLayoutBuilder.setTextWithDefaultColor(dateValue, pendingResponse.data.cart.date_add_display);
-        loadButton.setTextWithIcon(pendingResponse.data.translate("Load"), "\ue802");
-        downloadButton.setTextWithIcon(pendingResponse.data.translate("Download"), "\ue805");
-        deleteButton.setTextWithIcon(pendingResponse.data.translate("Delete"), "\ue807");
+        loadButton.setLabel(pendingResponse.data.translate("Load"), "\ue802");
+        downloadButton.setLabel(pendingResponse.data.translate("Download"), "\ue805");
+        deleteButton.setLabel(pendingResponse.data.translate("Delete"), "\ue807");
         HomeLayoutBuilder.styleCustomButton(loadButton, true);
         HomeLayoutBuilder.styleCustomButton(downloadButton, true);
         HomeLayoutBuilder.styleCustomButton(deleteButton, true);

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Records microphone audio as raw 16-bit mono PCM at 44100 Hz into recording.pcm in the external

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jamedad.R;
 
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ConfigurationCore;
 import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.CoreClasses.LoginCore;
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
         final RegisterFragment registerFragment = new RegisterFragment();
         final LoginFragment loginFragment = new LoginFragment();
         final ArrayList<Fragment> fragments = new ArrayList<>();
-        if (G.getLanguage().is_rtl == 1) {
+        if (G.getLocalization().is_rtl == 1) {
             fragments.add(registerFragment);
             fragments.add(loginFragment);
         } else {
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
         final ArrayList<String> titles = new ArrayList<>();
         int loginTab = 0;
         int registerTab = 1;
-        if (G.getLanguage().is_rtl == 1) {
+        if (G.getLocalization().is_rtl == 1) {
             titles.add(Tr.trans("Register"));
             titles.add(Tr.trans("Login"));
             loginTab = 1;
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity {
         HomeLayoutBuilder.applyRtlLocale(this);
         if (G.isCustomApp()) {
             setContentView(R.layout.activity_login_custom);
-            applyPageHeader(PageHeader.PageType.Other, Tr.trans("Login and register"));
+            applyPageHeader(ThemedActivity.PageType.Other, Tr.trans("Login and register"));
         } else {
             setContentView(R.layout.activity_login);
             HomeLayoutBuilder.setupToolbar(this, Tr.trans("Login and register"));

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jamedad.R;
 
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Modules.LoyaltyCore;
@@ -44,7 +44,7 @@ public class LoyaltyActivity extends BaseActivity {
         vouchersFragment = new FriendsFragment();
         vouchersFragment.setResponse(loyaltyResponse);
         final ArrayList<Fragment> fragments = new ArrayList<>();
-        if (G.getLanguage().is_rtl == 1) {
+        if (G.getLocalization().is_rtl == 1) {
             fragments.add(vouchersFragment);
             fragments.add(pointsFragment);
             fragments.add(infoFragment);
@@ -58,7 +58,7 @@ public class LoyaltyActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
 
         final ArrayList<String> titles = new ArrayList<>();
-        if (G.getLanguage().is_rtl == 1) {
+        if (G.getLocalization().is_rtl == 1) {
             titles.add(loyaltyResponse.data.translate("Vouchers"));
             titles.add(loyaltyResponse.data.translate("Points"));
             titles.add(loyaltyResponse.data.translate("Information"));
@@ -128,7 +128,7 @@ public class LoyaltyActivity extends BaseActivity {
         HomeLayoutBuilder.applyRtlLocale(this);
         if (G.isCustomApp()) {
             setContentView(R.layout.activity_loyalty_custom);
-            applyPageHeader(PageHeader.PageType.Other, pageTitle);
+            applyPageHeader(ThemedActivity.PageType.Other, pageTitle);
             setBreadcrumbForAction("module-loyalty");
         } else {
             setContentView(R.layout.activity_loyalty);

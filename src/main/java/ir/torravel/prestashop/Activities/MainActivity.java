@@ -26,7 +26,7 @@ import app.ui.HomeLayoutBuilder;
 import app.ui.NavigationHelper;
 import app.ui.WebServiceClient;
 import ir.torravel.prestashop.Classes.CustomButton;
-import ir.torravel.prestashop.Classes.CustomLayout.PageType;
+import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
 import ir.torravel.prestashop.CoreClasses.BottomRibbonCore;
 import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.CoreClasses.ImageCore;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.jamedad.R;
 
 import ir.torravel.prestashop.Classes.CustomButton;
-import ir.torravel.prestashop.Classes.CustomLayout.PageType;
+import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.jamedad.R;
 
-import ir.torravel.prestashop.Classes.CustomLayout.PageType;
+import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
 

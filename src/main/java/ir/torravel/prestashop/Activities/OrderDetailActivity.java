@@ -25,9 +25,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jamedad.R;
 
 import app.ui.BaseActivity;
-import ui.ImageLoader;
-import ui.ProductListRequest;
-import ui.UiHelper;
+import app.ui.CartImageLoader;
+import app.ui.WebServiceClient;
+import app.ui.UiHelper;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ThemedActivity;
@@ -150,7 +150,7 @@ public class OrderDetailActivity extends BaseActivity {
         // The invoice button needs both has_invoice == 1 and a non-empty URL. Otherwise it is
         // hidden.
         if (orderDetailResponse.data.has_invoice == 1 && !ToolsCore.isNullOrEmpty(orderDetailResponse.data.invoice_url)) {
-            invoiceButton.setTextWithIcon(Tr.trans("Invoice"), "\uf0f6");
+            invoiceButton.setLabel(Tr.trans("Invoice"), "\uf0f6");
             UiHelper.styleCustomButton(invoiceButton, true);
             invoiceButton.setOnClickListener((this::onInvoiceClick));
         } else {
@@ -202,7 +202,7 @@ public class OrderDetailActivity extends BaseActivity {
             reorderButton.setVisibility(View.GONE);
         } else {
             // The icon glyph depends on whether the language is right-to-left.
-            reorderButton.setTextWithIcon(Tr.trans("Reorder"), (G.getLanguage().is_rtl == 1 ? "\ue817" : "\ue819"));
+            reorderButton.setLabel(Tr.trans("Reorder"), (G.getLocalization().is_rtl == 1 ? "\ue817" : "\ue819"));
             UiHelper.styleCustomButton(reorderButton, true);
             reorderButton.setOnClickListener((this::onReorderClick));
         }
@@ -474,18 +474,18 @@ public class OrderDetailActivity extends BaseActivity {
 
             TextView label = paymentCardView.findViewById(R.id.paymentLabelName);
             label.setText(payment.text);
-            label.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.default_text_fg));
+            label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
 
             TextView arrowLabel = paymentCardView.findViewById(R.id.paymentLabelArrow);
             // The arrow glyph depends on whether the language is right-to-left.
-            arrowLabel.setText((G.getLanguage().is_rtl == 1) ? "\ue80e" : "\ue80f");
-            arrowLabel.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.default_text_fg));
+            arrowLabel.setText((G.getLocalization().is_rtl == 1) ? "\ue80e" : "\ue80f");
+            arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
 
             ImageView paymentImageView = paymentCardView.findViewById(R.id.paymentImageView);
             // Without an image URL, the default payment icon is set directly. The same icon is
             // also the placeholder and the fallback while loading.
             if (!ToolsCore.isNullOrEmpty(payment.img))
-                ImageLoader.loadImageResized(this, payment.img, paymentImageView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
+                CartImageLoader.loadImageResized(this, payment.img, paymentImageView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
             else
                 paymentImageView.setImageResource(R.mipmap.default_payment_icon);
 
@@ -522,7 +522,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (ToolsCore.isNullOrEmpty(orderDetailResponse.data.followup_text) || ToolsCore.isNullOrEmpty(orderDetailResponse.data.followup_url)) {
             followupButton.setVisibility(View.GONE);
         } else {
-            followupButton.setTextWithIcon(orderDetailResponse.data.followup_text, "\ue806");
+            followupButton.setLabel(orderDetailResponse.data.followup_text, "\ue806");
             UiHelper.styleCustomButton(followupButton, true);
             followupButton.setOnClickListener(this::onFollowupClick);
         }
@@ -613,7 +613,7 @@ public class OrderDetailActivity extends BaseActivity {
         // URL.
         if (!ToolsCore.isNullOrEmpty(product.download_url)) {
             CustomButton downloadButton = cardView.findViewById(R.id.orderDetailProductButtonDownload);
-            downloadButton.setTextWithIcon(Tr.trans("Download product"), "\ue805");
+            downloadButton.setLabel(Tr.trans("Download product"), "\ue805");
             UiHelper.styleCustomButton(downloadButton, true);
             downloadButton.setOnClickListener((view) -> onDownloadClick(product, view));
             downloadButton.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void bindProductCover(View cardView, final OrderDetailCore.Product product) {
         ImageView imageView = cardView.findViewById(R.id.orderDetailProductCover);
-        String targetKey = G.getSettings().image_types.get("small");
+        String targetKey = G.getConfiguration().image_types.get("small");
         // Covers are keyed by the image type name that settings map to "small". If the key is
         // missing, the image view is hidden. If the key is present but the image is null, the view
         // stays visible without loading anything.
@@ -639,7 +639,7 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             ImageCore.Image image = product.cover.get(targetKey);
             if (image != null)
-                ImageLoader.loadImageWithPlaceholder(this, image.url, imageView, R.drawable.placeholder);
+                CartImageLoader.loadImageWithPlaceholder(this, image.url, imageView, R.drawable.placeholder);
 
             // The cover is clickable only when cover_clickable is 1. Otherwise no listener is
             // attached.
@@ -682,7 +682,7 @@ public class OrderDetailActivity extends BaseActivity {
         for (OrderDetailCore.Customization customization : product.customization) {
             final ConstraintLayout customizationLayout = (ConstraintLayout) inflater.inflate(R.layout.order_detail_customization, customizationContainer, false);
 
-            customizationLayout.setBackground(UiHelper.createDefaultCornerBackground(G.getSettings().colors.cart_customization_bg));
+            customizationLayout.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.cart_customization_bg));
 
             LinearLayout fieldsContainer = customizationLayout.findViewById(R.id.orderDetailCustomizationFieldsContainer);
 
@@ -692,8 +692,8 @@ public class OrderDetailActivity extends BaseActivity {
                     ImageView imageView = new ImageView(this);
                     // The image size comes from settings in dp and is converted to pixels for the
                     // layout params.
-                    imageView.setLayoutParams(new LinearLayout.LayoutParams(ToolsCore.dpToPx(G.getSettings().cart_customization_image_width), ToolsCore.dpToPx(G.getSettings().cart_customization_image_height)));
-                    ImageLoader.loadImage(this, customizationField.url, imageView);
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(ToolsCore.dpToPx(G.getConfiguration().cart_customization_image_width), ToolsCore.dpToPx(G.getConfiguration().cart_customization_image_height)));
+                    CartImageLoader.loadImage(this, customizationField.url, imageView);
                     fieldsContainer.addView(imageView);
                 }
             }
@@ -767,7 +767,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (productId > 0)
             params.put("id_product", String.valueOf(productId));
         // The result arrives in handleResponse under the action "add_message_to_order".
-        currentRequest = ProductListRequest.requestWithProgress(this, "add_message_to_order", params);
+        currentRequest = WebServiceClient.requestWithProgress(this, "add_message_to_order", params);
     }
 
     private void requestReorder() {
@@ -775,7 +775,7 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("id_order", String.valueOf(orderDetailResponse.data.id_order));
         // The result arrives in handleResponse under the action "reorder" and is decoded as a cart
         // response.
-        currentRequest = ProductListRequest.requestWithProgress(this, "reorder", params);
+        currentRequest = WebServiceClient.requestWithProgress(this, "reorder", params);
     }
 
     @Override

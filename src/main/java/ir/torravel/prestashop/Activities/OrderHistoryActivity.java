@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jamedad.R;
 
-import ir.torravel.prestashop.Classes.CustomLayout.PageType;
+import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;

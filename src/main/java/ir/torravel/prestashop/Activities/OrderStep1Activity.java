@@ -167,7 +167,7 @@ public class OrderStep1Activity extends SavedCartsActivity
 
         HomeLayoutBuilder.styleCustomButton(addDiscountButton, true);
         advanceButton.setOnClickListener(this::onAdvanceClick);
-        ViewStyler.setButtonEnabled(advanceButton, true);
+        ViewStyler.styleButton(advanceButton, true);
 
         totalProductsLabel = findViewById(R.id.cartSummaryLabelTotalProductsLabel);
         totalProductsDisplay = findViewById(R.id.cartSummaryLabelTotalProductsDisplay);
@@ -387,16 +387,16 @@ public class OrderStep1Activity extends SavedCartsActivity
             // Catalog mode or any server warning keeps the advance button visible but disabled.
             if (cartResponse.data.ps_catalog_mode == 1 || cartResponse.data.hasWarning)
             {
-                ViewStyler.setButtonEnabled(advanceButton, false);
+                ViewStyler.styleButton(advanceButton, false);
             }
             else
             {
-                ViewStyler.setButtonEnabled(advanceButton, true);
+                ViewStyler.styleButton(advanceButton, true);
             }
             if (cartResponse.data.empty_cart_allowed == 1)
             {
                 emptyCartButton.setVisibility(View.VISIBLE);
-                emptyCartButton.setTextAndIcon(Tr.trans("Empty cart"), cartResponse.data.empty_cart_icon);
+                emptyCartButton.setLabel(Tr.trans("Empty cart"), cartResponse.data.empty_cart_icon);
             }
             else
             {
@@ -509,7 +509,7 @@ public class OrderStep1Activity extends SavedCartsActivity
             // 0 is a fully transparent color, so only the text and icon show.
             addDiscountButton.setBackgroundColor(0);
             addDiscountButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
-            addDiscountButton.setTextAndIcon(Tr.trans("OK"), "\ue804");
+            addDiscountButton.setLabel(Tr.trans("OK"), "\ue804");
             addDiscountButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             addDiscountButton.setMinimumWidth(0);
 
@@ -704,7 +704,7 @@ public class OrderStep1Activity extends SavedCartsActivity
     private void addCustomHighlightVoucher(OrderCore.CartRule cartRule)
     {
         CustomButton view = (CustomButton) getLayoutInflater().inflate(R.layout.cart_highlight_voucher_custom, offersContainer, false);
-        view.setTextAndIcon(cartRule.name, "\ue814");
+        view.setLabel(cartRule.name, "\ue814");
         view.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
         view.setBackgroundColor(0);
         view.setOnClickListener((v) -> fillCodeFromCustomRule(cartRule, v));

@@ -156,7 +156,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
         updateAdvanceButton();
         showOrderComment(addressesResponse.data.old_message);
 
-        addNewAddressButton.setTextAndIcon(Tr.trans("Add a new address"), "\ue800");
+        addNewAddressButton.setLabel(Tr.trans("Add a new address"), "\ue800");
         addNewAddressButton.setOnClickListener(this::onAddNewAddressClick);
         advanceButton.setText(addressesResponse.data.cart_advance_3);
         processResponseData(addressesResponse.data);
@@ -166,12 +166,12 @@ public class OrderStep3Activity extends SavedCartsActivity {
         if(ToolsCore.isNullOrWhiteSpace(addressesResponse.data.static_top_3))
             staticTopLabel.setVisibility(View.GONE);
         else
-            UiHelper.setHtmlText(this, staticTopLabel, addressesResponse.data.static_top_3);
+            UiHelper.setHtmlContent(this, staticTopLabel, addressesResponse.data.static_top_3);
 
         if(ToolsCore.isNullOrWhiteSpace(addressesResponse.data.static_bottom_3))
             staticBottomLabel.setVisibility(View.GONE);
         else
-            UiHelper.setHtmlText(this, staticBottomLabel, addressesResponse.data.static_bottom_3);
+            UiHelper.setHtmlContent(this, staticBottomLabel, addressesResponse.data.static_bottom_3);
     }
 
     private void updateAdvanceButton() {
@@ -184,7 +184,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
         if (addressesResponse.data.virtual_cart == 0 && !sameAddressCheckBox.isChecked() && addressesResponse.data.remove_invoice_address == 0) {
             validAddress &= invoiceAddressSpinner.getSelectedItemPosition() > -1;
         }
-        ViewStyler.setButtonEnabled(advanceButton, validAddress);
+        ViewStyler.styleButton(advanceButton, validAddress);
     }
 
     private void bindViews() {
@@ -241,7 +241,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
     private void setupDeliverySpinner() {
         AddressCore.GetAddressesData response = addressesResponse.data;
 
-        deliveryEditButton.setTextAndIcon(Tr.trans("Edit"), "\ue808");
+        deliveryEditButton.setLabel(Tr.trans("Edit"), "\ue808");
         deliveryEditButton.setOnClickListener(v -> onDeliveryEditClick(response, v));
 
         if (response.address_titles != null) {
@@ -311,7 +311,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
     private void setupInvoiceSpinner() {
         AddressCore.GetAddressesData response = addressesResponse.data;
 
-        invoiceEditButton.setTextAndIcon(Tr.trans("Edit"), "\ue808");
+        invoiceEditButton.setLabel(Tr.trans("Edit"), "\ue808");
         invoiceEditButton.setOnClickListener(v -> onInvoiceEditClick(response, v));
 
         if (response.address_titles != null) {
@@ -530,7 +530,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
     }
 
     private void showEmptyView() {
-        emptyViewButton.setTextAndIcon(Tr.trans("Add first address"), "\ue800");
+        emptyViewButton.setLabel(Tr.trans("Add first address"), "\ue800");
         UiHelper.styleCustomButton(emptyViewButton, true);
         emptyViewButton.setOnClickListener(this::onAddFirstAddressClick);
         UiHelper.setTextWithDefaultColor(emptyViewLabel, addressesResponse.data.empty_message);

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import com.jamedad.R;
 
-import ir.torravel.prestashop.Classes.PageHeader.PageType;
+import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
 import ir.torravel.prestashop.Classes.ViewStyler;
 import ir.torravel.prestashop.CoreClasses.PaymentCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
@@ -25,12 +25,12 @@ import ir.torravel.prestashop.PrestaShopClasses.OrderCore;
 
 import java.util.HashMap;
 
-import ui.ImageLoader;
+import app.ui.CartImageLoader;
 import app.ui.OrderCartRenderer;
 import app.ui.OrderStep45Renderer;
-import ui.ProductListRequest;
+import app.ui.WebServiceClient;
 import app.ui.SavedCartsActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 
 /**
  * Reached only through the static cartResponse and carrierKey, which the starting screen sets
@@ -113,16 +113,16 @@ public class OrderStep45Activity extends SavedCartsActivity {
         discountsContainer = findViewById(R.id.orderStep45DiscountsContainer);
         // The vouchers card is styled in both layouts, while the summary card below is styled only
         // in the custom one.
-        ViewStyler.applyCardBorderAndBackground(discountsContainer,
-                G.getSettings().custom_colors.cart_vouchers_border,
-                G.getSettings().custom_colors.cart_vouchers_bg
+        ViewStyler.applyCardColors(discountsContainer,
+                G.getConfiguration().custom_colors.cart_vouchers_border,
+                G.getConfiguration().custom_colors.cart_vouchers_bg
         );
         bottomContainer = findViewById(R.id.orderStep45BottomContainer);
         deliveryAddressCard = findViewById(R.id.orderStep45AddressDelivery);
         invoiceAddressCard = findViewById(R.id.orderStep45AddressInvoice);
 
         advanceButton.setOnClickListener(this::onAdvanceClicked);
-        ViewStyler.applyButtonStyle(advanceButton, true);
+        ViewStyler.styleButton(advanceButton, true);
 
         totalProductsLabel = findViewById(R.id.cartSummaryLabelTotalProductsLabel);
         totalProductsDisplay = findViewById(R.id.cartSummaryLabelTotalProductsDisplay);
@@ -143,9 +143,9 @@ public class OrderStep45Activity extends SavedCartsActivity {
 
         if (G.isCustomApp()) {
             CardView card = findViewById(R.id.cartSummary);
-            ViewStyler.applyCardBorderAndBackground(card,
-                    G.getSettings().custom_colors.cart_summary_border,
-                    G.getSettings().custom_colors.cart_summary_bg
+            ViewStyler.applyCardColors(card,
+                    G.getConfiguration().custom_colors.cart_summary_border,
+                    G.getConfiguration().custom_colors.cart_summary_bg
             );
         }
     }
@@ -156,10 +156,10 @@ public class OrderStep45Activity extends SavedCartsActivity {
      */
     private void setSummaryText(TextView label, String text) {
         if (G.isCustomApp()) {
-            label.setTextColor(ToolsCore.fromHtml(G.getSettings().custom_colors.cart_summary_fg));
+            label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_summary_fg));
             label.setText(text);
         } else {
-            UiHelper.setPlainText(label, text);
+            UiHelper.setTextWithDefaultColor(label, text);
         }
     }
 
@@ -206,12 +206,12 @@ public class OrderStep45Activity extends SavedCartsActivity {
         if (ToolsCore.isNullOrWhiteSpace(cartResponse.data.static_top_45)) {
             staticTopLabel.setVisibility(View.GONE);
         } else {
-            UiHelper.setStaticHtml(this, staticTopLabel, cartResponse.data.static_top_45);
+            UiHelper.setHtmlContent(this, staticTopLabel, cartResponse.data.static_top_45);
         }
         if (ToolsCore.isNullOrWhiteSpace(cartResponse.data.static_bottom_45)) {
             staticBottomLabel.setVisibility(View.GONE);
         } else {
-            UiHelper.setStaticHtml(this, staticBottomLabel, cartResponse.data.static_bottom_45);
+            UiHelper.setHtmlContent(this, staticBottomLabel, cartResponse.data.static_bottom_45);
         }
     }
 
@@ -223,8 +223,8 @@ public class OrderStep45Activity extends SavedCartsActivity {
             for (String s : cartResponse.data.warnings) {
                 TextView t = new TextView(this);
                 t.setText(s);
-                t.setBackgroundColor(ToolsCore.fromHtml(G.getSettings().colors.warning_text_bg));
-                t.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.warning_text_fg));
+                t.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.warning_text_bg));
+                t.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.warning_text_fg));
                 t.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 // typeface is set in onCreate before populate() runs; with null the rows keep the
                 // default font.
@@ -247,11 +247,11 @@ public class OrderStep45Activity extends SavedCartsActivity {
         }
         TextView loyaltyText = (TextView) findViewById(R.id.loyaltyText);
         loyaltyText.setText(cartResponse.data.loyalty);
-        loyaltyText.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.cart_loyalty_text_fg));
+        loyaltyText.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.cart_loyalty_text_fg));
         TextView loyaltySymbol = (TextView) findViewById(R.id.loyaltySymbol);
-        loyaltySymbol.setTextColor(ToolsCore.fromHtml(G.getSettings().colors.cart_loyalty_symbol_fg));
+        loyaltySymbol.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.cart_loyalty_symbol_fg));
         loyaltyCardView.setVisibility(View.VISIBLE);
-        ViewStyler.applyCardStyle(loyaltyCardView);
+        ViewStyler.styleCard(loyaltyCardView);
     }
 
     private void bindDeliveryTime() {
@@ -259,10 +259,10 @@ public class OrderStep45Activity extends SavedCartsActivity {
             // An empty value leaves the container at whatever visibility the layout gives it.
             return;
         }
-        int textColor = ToolsCore.fromHtml(G.getSettings().colors.default_text_fg);
+        int textColor = ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg);
         CardView deliveryTimeContainer = findViewById(R.id.orderStep45DeliveryTimeContainer);
         if (G.isCustomApp()) {
-            ViewStyler.applyCardStyle(deliveryTimeContainer);
+            ViewStyler.styleCard(deliveryTimeContainer);
         }
         TextView icon = deliveryTimeContainer.findViewById(R.id.orderStep45DeliveryTimeIcon);
         icon.setTextColor(textColor);
@@ -279,26 +279,26 @@ public class OrderStep45Activity extends SavedCartsActivity {
             carrierOptionContainer.setVisibility(View.GONE);
             return;
         }
-        ViewStyler.applyCardStyle(carrierOptionContainer);
+        ViewStyler.styleCard(carrierOptionContainer);
         if (G.isCustomApp()) {
-            ViewStyler.applySeparatorStyle(carrierOptionContainer.findViewById(R.id.carrierReadOnlySeparator));
+            ViewStyler.styleSeparator(carrierOptionContainer.findViewById(R.id.carrierReadOnlySeparator));
         }
         CarrierCore.Carrier c = cartResponse.data.carrier;
         TextView labelTitle = carrierOptionContainer.findViewById(R.id.carrierReadOnlyLabelTitle);
         TextView info = carrierOptionContainer.findViewById(R.id.carrierReadOnlyInfo);
         TextView price = carrierOptionContainer.findViewById(R.id.carrierReadOnlyPrice);
-        UiHelper.setHeading(labelTitle, Tr.trans("Shipping method"));
+        UiHelper.setHeadingText(labelTitle, Tr.trans("Shipping method"));
         // Name and details are shown on two lines, joined by "\r\n".
-        UiHelper.setPlainText(info, c.name + "\r\n" + c.details);
+        UiHelper.setTextWithDefaultColor(info, c.name + "\r\n" + c.details);
         // The carrier's own shipping_display wins; total_shipping_display is the fallback when it
         // is null or empty.
         price.setText(!ToolsCore.isNullOrEmpty(c.shipping_display) ? c.shipping_display : c.total_shipping_display);
-        UiHelper.applyDefaultColor(price);
+        UiHelper.applyDefaultTextColor(price);
         // Without an image URL the ImageView keeps its layout image; with one, the default icon is
         // used while loading and on failure.
         if (!ToolsCore.isNullOrEmpty(c.img)) {
             ImageView img = carrierOptionContainer.findViewById(R.id.carrierReadOnlyImageView);
-            ImageLoader.loadImageResized(this, c.img, img, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
+            CartImageLoader.loadImageResized(this, c.img, img, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
         }
     }
 
@@ -311,18 +311,18 @@ public class OrderStep45Activity extends SavedCartsActivity {
         TextView labelTitle = (TextView) addressContainer.findViewById(R.id.addressReadOnlyLabelTitle);
         TextView labelDisplay = (TextView) addressContainer.findViewById(R.id.addressReadOnlyLabelDisplay);
         View sep = addressContainer.findViewById(R.id.addressReadOnlySeparator);
-        ViewStyler.applyCardStyle(addressContainer);
+        ViewStyler.styleCard(addressContainer);
         if (G.isCustomApp()) {
-            ViewStyler.applySeparatorStyle(sep);
+            ViewStyler.styleSeparator(sep);
         }
-        UiHelper.setPlainText(labelDisplay, addressLabelText);
+        UiHelper.setTextWithDefaultColor(labelDisplay, addressLabelText);
         // Without a caption the title and its separator are both hidden, leaving only the address
         // text.
         if (ToolsCore.isNullOrEmpty(addressLabelCaption)) {
             labelTitle.setVisibility(View.GONE);
             sep.setVisibility(View.GONE);
         } else {
-            UiHelper.setHeading(labelTitle, addressLabelCaption);
+            UiHelper.setHeadingText(labelTitle, addressLabelCaption);
         }
     }
 
@@ -350,7 +350,7 @@ public class OrderStep45Activity extends SavedCartsActivity {
         // Catalog mode or a cart warning switches the button to the false style variant; the click
         // listener stays attached.
         if (cartResponse.data.ps_catalog_mode == 1 || cartResponse.data.hasWarning) {
-            ViewStyler.applyButtonStyle(advanceButton, false);
+            ViewStyler.styleButton(advanceButton, false);
         }
         bindWarnings();
         bindStaticLabels();
@@ -389,7 +389,7 @@ public class OrderStep45Activity extends SavedCartsActivity {
         args.put("back_to_app_action", G.appId);
         // The request code must equal the one checked in handleResponse, or the reply is never
         // routed to handlePaymentMethodsResponse.
-        currentRequest = ProductListRequest.requestWithProgress(this, "get_payment_methods", args);
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_payment_methods", args);
     }
 
     private void handlePaymentMethodsResponse(String responseText) {
@@ -430,7 +430,7 @@ public class OrderStep45Activity extends SavedCartsActivity {
         } else {
             setContentView(R.layout.activity_order_step_45);
         }
-        typeface = UiHelper.getAppTypeface(this);
+        typeface = UiHelper.getIranSansFont(this);
         // Bundle values are used only where the static is null; a static that survived, for
         // example across a rotation, is kept over the saved copy.
         if (savedInstanceState != null) {

@@ -42,8 +42,8 @@ import ir.torravel.prestashop.PrestaShopClasses.AddressCore;
 import ir.torravel.prestashop.PrestaShopClasses.CarrierCore;
 import ir.torravel.prestashop.PrestaShopClasses.OrderCore;
 
-import app.ui.ImageLoader;
-import app.ui.ProductListRequest;
+import app.ui.CartImageLoader;
+import app.ui.WebServiceClient;
 import app.ui.SavedCartsActivity;
 import app.ui.UiHelper;
 
@@ -231,7 +231,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
 
         // The next call recomputes the real enabled state from the cart type and the chosen
         // carrier.
-        ViewStyler.setButtonEnabled(advanceButton, true);
+        ViewStyler.styleButton(advanceButton, true);
         updateAdvanceButton();
 
         showAddButton(addressResponse.data);
@@ -350,7 +350,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
         t.put("lat", String.valueOf(lat));
         t.put("lng", String.valueOf(lng));
 
-        currentRequest = ProductListRequest.requestWithProgress(this, "set_location", t);
+        currentRequest = WebServiceClient.requestWithProgress(this, "set_location", t);
 
     }
 
@@ -365,7 +365,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
         // time is not needed here; submitCartSummary checks for it.
         boolean advanceButtonEnabled = (!(addressResponse.data.virtual_cart == 0)) || selectedCarrier != null;
 
-        ViewStyler.setButtonEnabled(advanceButton, advanceButtonEnabled);
+        ViewStyler.styleButton(advanceButton, advanceButtonEnabled);
     }
 
     private void buildCarrierList() {
@@ -384,7 +384,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
 
         for (CarrierCore.Carrier carrier : addressResponse.data.carriers) {
             CardView carrierLayout = (CardView) this.getLayoutInflater().inflate(R.layout.carrier, carriersContainer, false);
-            ViewStyler.applyCardStyle(carrierLayout);
+            ViewStyler.styleCard(carrierLayout);
             ViewStyler.styleSeparator(carrierLayout.findViewById(R.id.carrierSeparator));
 
             TextView carrierName = carrierLayout.findViewById(R.id.carrierLabelName);
@@ -414,7 +414,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
 
             ImageView carrierImageView = carrierLayout.findViewById(R.id.carrierImageView);
             if (!ToolsCore.isNullOrEmpty(carrier.img)) {
-                ImageLoader.loadImageResized(this, carrier.img, carrierImageView, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
+                CartImageLoader.loadImageResized(this, carrier.img, carrierImageView, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
             } else {
                 carrierImageView.setImageResource(R.mipmap.default_carrier_icon);
             }
@@ -663,12 +663,12 @@ public class OrderStep4Activity extends SavedCartsActivity {
         if (ToolsCore.isNullOrWhiteSpace(addressResponse.data.static_top_4))
             staticTopLabel.setVisibility(View.GONE);
         else
-            UiHelper.setStaticText(this, staticTopLabel, addressResponse.data.static_top_4);
+            UiHelper.setHtmlContent(this, staticTopLabel, addressResponse.data.static_top_4);
 
         if (ToolsCore.isNullOrWhiteSpace(addressResponse.data.static_bottom_4))
             staticBottomLabel.setVisibility(View.GONE);
         else
-            UiHelper.setStaticText(this, staticBottomLabel, addressResponse.data.static_bottom_4);
+            UiHelper.setHtmlContent(this, staticBottomLabel, addressResponse.data.static_bottom_4);
     }
 
     /**
@@ -760,7 +760,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
         }
 
 
-        currentRequest = ProductListRequest.requestWithProgress(this, "get_cart_summary", loginData);
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_cart_summary", loginData);
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import app.ui.BaseActivity;
 import app.ui.CartImageLoader;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 
 public class OrderStep5Activity extends BaseActivity {
@@ -48,11 +48,11 @@ public class OrderStep5Activity extends BaseActivity {
     private void bindStaticLabels() {
         if (ToolsCore.isNullOrWhiteSpace(paymentMethods.data.static_top_5))
             staticTop5Label.setVisibility(View.GONE);
-        else UiHelper.setRichText(this, staticTop5Label, paymentMethods.data.static_top_5);
+        else UiHelper.setHtmlContent(this, staticTop5Label, paymentMethods.data.static_top_5);
 
         if (ToolsCore.isNullOrWhiteSpace(paymentMethods.data.static_bottom_5))
             staticBottom5Label.setVisibility(View.GONE);
-        else UiHelper.setRichText(this, staticBottom5Label, paymentMethods.data.static_bottom_5);
+        else UiHelper.setHtmlContent(this, staticBottom5Label, paymentMethods.data.static_bottom_5);
     }
 
     private String getPaymentTitle() {

@@ -20,7 +20,7 @@ import ir.torravel.prestashop.G;
 import java.util.HashMap;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 
 public class PasswordActivity extends BaseActivity

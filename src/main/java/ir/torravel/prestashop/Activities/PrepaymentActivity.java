@@ -21,7 +21,7 @@ import java.util.HashMap;
 import adapters.PrepaymentActivityAdapter;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 
 public class PrepaymentActivity extends BaseActivity {

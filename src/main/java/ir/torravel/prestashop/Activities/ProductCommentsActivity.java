@@ -18,7 +18,7 @@ import com.jamedad.R;
 import adapters.CommentListAdapter;
 
 import app.ui.BaseActivity;
-import app.ui.ProductListRequest;
+import app.ui.WebServiceClient;
 import app.ui.UiHelper;
 
 import ir.torravel.prestashop.Classes.CustomButton;
@@ -72,7 +72,7 @@ public class ProductCommentsActivity extends BaseActivity {
     private void loadComments() {
         // When offline, no request is sent and the retry empty state is shown instead.
         // onToolbarClick then calls this method again from that button.
-        if (ProductListRequest.isOffline(this)) {
+        if (WebServiceClient.isOffline(this)) {
             showEmptyWithRetry(Tr.trans("Please check your internet connection."));
             return;
         }
@@ -85,7 +85,7 @@ public class ProductCommentsActivity extends BaseActivity {
         params.put("id_product", String.valueOf(productId));
 
         // The result arrives through handleResponse under the action "get_product_comments".
-        currentRequest = ProductListRequest.requestSilently(this, "get_product_comments", params);
+        currentRequest = WebServiceClient.requestSilently(this, "get_product_comments", params);
     }
 
     private void bindViews() {
@@ -190,7 +190,7 @@ public class ProductCommentsActivity extends BaseActivity {
             CustomButton button = findViewById(R.id.toolbarButton1);
             // Only the custom app gets a text caption. Otherwise the caption passed is null.
             String caption = G.isCustomApp() ? commentsResponse.data.translate("Write a review") : null;
-            button.setCaptionAndIcon(caption, "\ue800");
+            button.setLabel(caption, "\ue800");
             button.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
             button.setOnClickListener(this::onToolbarWriteClick);
             button.setVisibility(View.VISIBLE);
@@ -388,14 +388,14 @@ public class ProductCommentsActivity extends BaseActivity {
     private void reportComment(int commentId, DialogInterface dialog, int which) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id_product_comment", String.valueOf(commentId));
-        currentRequest = ProductListRequest.requestWithProgress(this, "report_product_comments", params);
+        currentRequest = WebServiceClient.requestWithProgress(this, "report_product_comments", params);
     }
 
     public void voteComment(int commentId, boolean isUp) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id_product_comment", String.valueOf(commentId));
         params.put("value", isUp ? "1" : "0");
-        currentRequest = ProductListRequest.requestWithProgress(this, "vote_product_comments", params);
+        currentRequest = WebServiceClient.requestWithProgress(this, "vote_product_comments", params);
     }
 
     @Override

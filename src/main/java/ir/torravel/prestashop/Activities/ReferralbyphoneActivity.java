@@ -15,7 +15,7 @@ import app.screens.ReferralInvitationsFragment;
 
 import app.ui.BaseActivity;
 import app.ui.FragmentTabAdapter;
-import app.ui.ProductListRequest;
+import app.ui.WebServiceClient;
 import app.ui.UiHelper;
 
 import ir.torravel.prestashop.Classes.ThemedActivity;
@@ -147,7 +147,7 @@ public class ReferralbyphoneActivity extends BaseActivity {
     public void resendInvitation(int id) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id_referralbyphone", String.valueOf(id));
-        currentRequest = ProductListRequest.requestWithProgress(this, "resend_referralbyphone", params);
+        currentRequest = WebServiceClient.requestWithProgress(this, "resend_referralbyphone", params);
     }
 
     @Override

@@ -18,7 +18,7 @@ import ir.torravel.prestashop.Modules.Productcomments;
 import java.util.HashMap;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 
 /**
@@ -58,7 +58,7 @@ public class ReplyProductCommentActivity extends BaseActivity {
         textBoxCustomerName = (EditText) findViewById(R.id.replyProductCommentTextBoxCustomerName);
         Button buttonSendReply = (Button) findViewById(R.id.replyProductCommentButtonAdvance);
         buttonSendReply.setText(comment.translate("Send reply"));
-        ViewStyler.applyButtonStyle(buttonSendReply, true);
+        ViewStyler.styleButton(buttonSendReply, true);
         buttonSendReply.setOnClickListener(this::onSendClicked);
     }
 

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import adapters.InstantSearchAdapter;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 
 /**
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
 
         // Apply style on linear layout...
         ViewGroup linearLayout = (ViewGroup) findViewById(R.id.activitySearchTopContainer);
-        Drawable drawable = DrawableFactory.addShadow(DrawableFactory.createRoundedRect(Color.WHITE, 0),
+        Drawable drawable = DrawableFactory.createShadowDrawable(DrawableFactory.createRoundedRect(Color.WHITE, 0),
                 0x88000000, 8, 0, 1, 2, 0, 2, true);
         linearLayout.setBackground(drawable);
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import adapters.RecentSearchAdapter;
 
 import app.ui.BaseActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 
 /**
  * Search page for custom apps. It lists up to five of the most often used past queries, stored as
@@ -110,7 +110,7 @@ public class SearchActivityCustom extends BaseActivity {
         historyRecyclerView.setAdapter(historyAdapter);
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         GradientDrawable drawable = DrawableFactory.createRoundedRect(Color.WHITE, cornerRadiusPx);
-        historyRecyclerView.setBackground(DrawableFactory.addShadow(drawable, 0x66000000, 6, cornerRadiusPx,
+        historyRecyclerView.setBackground(DrawableFactory.createShadowDrawable(drawable, 0x66000000, 6, cornerRadiusPx,
                 1,
                 2,
                 4,
@@ -125,7 +125,7 @@ public class SearchActivityCustom extends BaseActivity {
         queryEditText.setHint(G.getConfiguration().h_search_in_header_text);
         queryEditText.setHintTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.h_search_in_header_fg));
         GradientDrawable drawable = DrawableFactory.createRoundedRect(Color.WHITE, cornerRadiusPx);
-        queryEditText.setBackground(DrawableFactory.addShadow(drawable, 0x66000000, 6, cornerRadiusPx,
+        queryEditText.setBackground(DrawableFactory.createShadowDrawable(drawable, 0x66000000, 6, cornerRadiusPx,
                 1,
                 2,
                 4,

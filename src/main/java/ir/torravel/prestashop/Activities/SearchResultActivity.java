@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import app.ui.ProductListActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 
 /**
  * Web service search result page.

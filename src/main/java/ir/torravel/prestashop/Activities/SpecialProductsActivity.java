@@ -9,7 +9,7 @@ import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
 
 import app.ui.ProductListActivity;
-import ui.UiHelper;
+import app.ui.UiHelper;
 
 /**
  * Special products (Price drop) list.

@@ -58,7 +58,7 @@ public class UpdateActivity extends StarterActivity {
             updateSecondaryTitle.setOnClickListener(this::onChangeLogClick);
         }
         CustomButton updateButtonAccept = findViewById(R.id.updateButtonAccept);
-        updateButtonAccept.setTextWithIcon(shopInfo.data.version_info.accept_text, "\ue804");
+        updateButtonAccept.setLabel(shopInfo.data.version_info.accept_text, "\ue804");
         updateButtonAccept.setBackground(UiHelper.createDefaultCornerBackground(shopInfo.data.version_info.accept_bg));
         updateButtonAccept.setTextColor(ToolsCore.fromHtml(shopInfo.data.version_info.accept_fg));
         updateButtonAccept.setOnClickListener(this::onAcceptClick);

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.jamedad.R;
 
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseActivity {
             readIntentExtras();
             if (G.isCustomApp()) {
                 setContentView(R.layout.activity_webview_custom);
-                setPage(PageHeader.PageType.Other);
+                setPage(ThemedActivity.PageType.Other);
             } else {
                 setContentView(R.layout.activity_webview);
                 UiHelper.setupToolbar(this, title);
@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void setPage(PageHeader.PageType pageType) {
+    protected void setPage(ThemedActivity.PageType pageType) {
         super.applyPageHeader(pageType,title);
         setupWebView();
     }

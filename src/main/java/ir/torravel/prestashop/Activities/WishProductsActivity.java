@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jamedad.R;
 
 import ir.torravel.prestashop.Classes.CustomButton;
-import ir.torravel.prestashop.Classes.PageHeader;
+import ir.torravel.prestashop.Classes.ThemedActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
@@ -115,7 +115,7 @@ public class WishProductsActivity extends CartActivity {
         UiHelper.applyRtlLocale(this);
         if (G.isCustomApp()) {
             setContentView(R.layout.common_recycler_view_custom);
-            applyPageHeader(PageHeader.PageType.List, title);
+            applyPageHeader(ThemedActivity.PageType.List, title);
             setBreadcrumbForAction("wishlist");
         } else {
             setContentView(R.layout.common_recycler_view);
