@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.util.Log;
 
-import androidx.core.app.i_2;
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -82,25 +82,25 @@ public class FBMessagingService extends FirebaseMessagingService {
             title = fBNotification.getTitle();
             disableSound = fBNotification.getSound() == null || !fBNotification.getSound().equals("enabled");
         }
-        i_2.e_2 notificationBuilder =
-                new i_2.e_2(G.getContext(), "channel_id")
-                        .v(R.drawable.ic_notification)
-                        .l(title)
-                        .k((text == null ? "" : text))
-                        .f(true)
-                        .g("msg");
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(G.getContext(), "channel_id")
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(title)
+                        .setContentText((text == null ? "" : text))
+                        .setAutoCancel(true)
+                        .setCategory("msg");
         if (disableSound) {
-            notificationBuilder.w(null);
+            notificationBuilder.setSound(null);
         } else {
             try {
                 // If the default ringtone lookup fails, the notification is still posted.
-                notificationBuilder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             } catch (Exception ignored) {
             }
         }
         if (imageUrl != null && !imageUrl.equals("")) {
             Bitmap image = downloadBitmap(imageUrl);
-            if (image != null) notificationBuilder.p(image);
+            if (image != null) notificationBuilder.setLargeIcon(image);
         }
         Intent intent = new Intent(G.getContext(), InternalLauncherActivity.class);
         if (data != null) {
@@ -114,8 +114,8 @@ public class FBMessagingService extends FirebaseMessagingService {
         // PendingIntent. FLAG_UPDATE_CURRENT makes the newest message's extras apply to older ones
         // still showing.
         PendingIntent pendingIntent = PendingIntent.getActivity(G.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.j(pendingIntent);
-        l_2.a(this).c(currentTimeId(), notificationBuilder.b());
+        notificationBuilder.setContentIntent(pendingIntent);
+        NotificationManagerCompat.from(this).notify(currentTimeId(), notificationBuilder.build());
     }
 
     @Override

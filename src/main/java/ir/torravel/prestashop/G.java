@@ -15,14 +15,15 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import java.util.HashMap;
 import java.util.Map;
 
-import r0.a_2;
-import r0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+import androidx.preference.PreferenceManager;
 
 /**
  * Process-wide state. Identifiers are read from shared preferences, and configuration, cookie and
  * localization are decoded from them and cached in static fields.
  */
-public class G extends b_2 {
+public class G extends MultiDexApplication {
     public static boolean isInitialized = false;
 
     public static boolean debugMode;
@@ -61,7 +62,7 @@ public class G extends b_2 {
      */
     public static ConfigurationCore.Configuration getConfiguration() {
         if (configuration == null) {
-            String configurationString = s0.b_2.a(appContext).getString("configuration", null);
+            String configurationString = PreferenceManager.getDefaultSharedPreferences(appContext).getString("configuration", null);
             configuration = ToolsCore.jsonDecode(configurationString, ConfigurationCore.Configuration.class);
             if (configuration == null)
                 configuration = new ConfigurationCore().new Configuration();
@@ -85,7 +86,7 @@ public class G extends b_2 {
 
     public static CookieCore.Cookie getCookie() {
         if (cookie == null) {
-            String cookieString = s0.b_2.a(appContext).getString("cookie", null);
+            String cookieString = PreferenceManager.getDefaultSharedPreferences(appContext).getString("cookie", null);
             cookie = ToolsCore.jsonDecode(cookieString, CookieCore.Cookie.class);
 
             if (cookie == null)
@@ -97,7 +98,7 @@ public class G extends b_2 {
 
     public static LocalizationCore.Localization getLocalization() {
         if (localization == null) {
-            String localizationString = s0.b_2.a(appContext).getString("localization", null);
+            String localizationString = PreferenceManager.getDefaultSharedPreferences(appContext).getString("localization", null);
             localization = ToolsCore.jsonDecode(localizationString, LocalizationCore.Localization.class);
             if (localization == null)
                 localization = new LocalizationCore().new Localization();
@@ -127,14 +128,14 @@ public class G extends b_2 {
     }
 
     public static void loadPreferences() {
-        SharedPreferences preferences = s0.b_2.a(appContext);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         appId = preferences.getString("app_id", null);
         wsUrl = preferences.getString("ws_url", null);
         wsKey = preferences.getString("ws_key", null);
     }
 
     public static String getFirebaseId() {
-        SharedPreferences preferences = s0.b_2.a(appContext);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         return preferences.getString("firebase_id", null);
     }
 
@@ -187,7 +188,7 @@ public class G extends b_2 {
      */
     public static void savePreferences(HashMap<String, String> preferencesMap) {
         try {
-            SharedPreferences.Editor editor = s0.b_2.a(appContext).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
             for (Map.Entry<String, String> entry : preferencesMap.entrySet()) {
                 editor.putString(entry.getKey(), entry.getValue());
             }
@@ -199,7 +200,7 @@ public class G extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override

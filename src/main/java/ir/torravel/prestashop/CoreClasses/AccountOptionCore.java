@@ -27,7 +27,7 @@ public class AccountOptionCore {
                 NotificationTopicCore.askUserTopics(activity, false);
                 break;
             case AccountActions.LOGOUT:
-                activity.onRetryClicked();
+                activity.confirmLogout();
                 break;
             case AccountActions.MODULE_KEYUPPSAVEDCARTS:
                 activity.onOrdersLoaded(token);

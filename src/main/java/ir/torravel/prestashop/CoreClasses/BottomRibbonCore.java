@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import app.ui.BaseActivity;
 
-import preferences.PreferencesStore;
+import androidx.preference.PreferenceManager;
 
 public class BottomRibbonCore {
 
@@ -47,8 +47,8 @@ public class BottomRibbonCore {
      */
     private static BottomRibbonSettings getSettings() {
         if (settings == null)
-            settings = ToolsCore.jsonDecode(PreferencesStore
-                            .getPreferences(G.getContext())
+            settings = ToolsCore.jsonDecode(PreferenceManager
+                            .getDefaultSharedPreferences(G.getContext())
                             .getString("ribbon", null),
                     BottomRibbonSettings.class);
         return settings;
@@ -121,7 +121,7 @@ public class BottomRibbonCore {
                 btn.setVisibility(View.GONE);
             } else {
                 final BottomRibbonOption option = settings.options.get(i);
-                btn.setTextAndIcon(option.text, option.icon);
+                btn.setLabel(option.text, option.icon);
                 btn.setBackgroundColor(ToolsCore.fromHtml(option.color_bg));
                 btn.setTextColor(ToolsCore.fromHtml(option.color_fg));
                 btn.setVisibility(View.VISIBLE);
@@ -139,10 +139,10 @@ public class BottomRibbonCore {
                             gotoSearch(baseActivity);
                             break;
                         case BottomRibbonActions.PROFILE:
-                            baseActivity.showProfile();
+                            baseActivity.openAccount();
                             break;
                         case BottomRibbonActions.CART:
-                            baseActivity.showCart();
+                            baseActivity.openCart();
                             break;
                     }
                 });
@@ -159,13 +159,13 @@ public class BottomRibbonCore {
                     carrIconNo.setTextColor(ToolsCore.fromHtml(option.color_bg));
                     carrIconNo.setBackground(bg);
                     final ConstraintSet constraintSet = new ConstraintSet();
-                    constraintSet.f(bottomRibbon);
+                    constraintSet.clone(bottomRibbon);
                     // Pins the badge's top and end to the cart button's top and end.
                     constraintSet.connect(carrIconNo.getId(), ConstraintSet.TOP,
                             btn.getId(), ConstraintSet.TOP);
                     constraintSet.connect(carrIconNo.getId(), ConstraintSet.END,
                             btn.getId(), ConstraintSet.END);
-                    constraintSet.c(bottomRibbon);
+                    constraintSet.applyTo(bottomRibbon);
                 }
             }
         }

@@ -378,7 +378,7 @@ public class ToolsCore {
         if (flagList != null)
             for (int index = 0; index < flagList.size(); index++)
                 intent.addFlags(flagList.get(index));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
