@@ -73,7 +73,7 @@ public class AccountOptionAdapter extends RecyclerView.Adapter<AccountOptionAdap
         // The icon is loaded only when the image has a non-blank url; otherwise resource 0 clears
         // the icon, so a recycled row never keeps the previous option's icon.
         if (option.image != null && !ToolsCore.isNullOrWhiteSpace(option.image.url))
-            CartImageLoader.loadCustomIcon(context, option.image.url, holder.iconView, G.getConfiguration().custom_colors.account_cf);
+            CartImageLoader.loadImageWithTint(context, option.image.url, holder.iconView, G.getConfiguration().custom_colors.account_cf);
         else
             holder.iconView.setImageResource(0);
 

@@ -11,16 +11,15 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.e_2;
-
 import com.jamedad.R;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Transformation;
 
 import app.ui.CartImageLoader;
 import app.ui.OptionItem;
 import ir.torravel.prestashop.Activities.ProductPageActivity;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
-import z1.b_2;
 
 import java.util.ArrayList;
 
@@ -78,12 +77,12 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
             } else {
                 // Built from the same unselected color, stroke width and corner radius as the
                 // plain swatch.
-                e_2 imageOptions = (new b_2())
-                        .f(unselectedColor)
-                        .g(strokeWidth)
-                        .j(cornerRadius)
-                        .k(true)
-                        .h();
+                Transformation imageOptions = (new RoundedTransformationBuilder())
+                        .borderColor(unselectedColor)
+                        .borderWidth(strokeWidth)
+                        .cornerRadiusDp(cornerRadius)
+                        .oval(true)
+                        .build();
                 CartImageLoader.loadImageWithTransformation(activity, item.errorMessage, holder.image, imageOptions);
             }
 

@@ -91,7 +91,7 @@ public class BlogSliderAdapter extends RecyclerView.Adapter<BlogSliderAdapter.Bl
         // Overrides the width from the XML. The params exist because inflate was given the parent.
         view.getLayoutParams().width=itemWidth;
         BlogSliderViewHolder holder=new BlogSliderViewHolder(view);
-        ViewStyler.applyCardStyle(holder.cardView);
+        ViewStyler.styleCard(holder.cardView);
         // A positive name_lines fixes the title height so cards line up. Zero or less keeps the
         // layout's own setting.
         if (layout.name_lines>0)

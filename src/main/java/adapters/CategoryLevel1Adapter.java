@@ -109,8 +109,8 @@ public class CategoryLevel1Adapter extends RecyclerView.Adapter<CategoryLevel1Ad
 
         holder.label.setTextColor(fg);
 
-        GradientDrawable gradientDrawable = DrawableFactory.createRoundedDrawable(bg, cornerRadius);
-        holder.background.setBackground(DrawableFactory.applyStyle(gradientDrawable, sh, 8,
+        GradientDrawable gradientDrawable = DrawableFactory.createRoundedRect(bg, cornerRadius);
+        holder.background.setBackground(DrawableFactory.createShadowDrawable(gradientDrawable, sh, 8,
                 cornerRadius, 1, 2, 0,0,
                 true));
         return holder;

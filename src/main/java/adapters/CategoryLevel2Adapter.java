@@ -1,7 +1,7 @@
 package adapters;
 
-import a0.c_2;
-import a0.d_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.jamedad.R;
 
 import app.ui.CartImageLoader;
 
-import c2.b_2;
+import com.squareup.picasso.Callback;
 
 import ir.torravel.prestashop.Activities.CategoryActivity;
 import ir.torravel.prestashop.Classes.DrawableFactory;
@@ -72,9 +72,9 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         Canvas cropCanvas = new Canvas(croppedCircularBmp);
         cropCanvas.drawBitmap(sourceBmp, cropSrcRect, cropDstRect, null);
 
-        c_2 drawable =  d_2.a(activity.getResources(), croppedCircularBmp);
-        drawable.f(cornerRadius);
-        drawable.e(true);
+        RoundedBitmapDrawable drawable =  RoundedBitmapDrawableFactory.create(activity.getResources(), croppedCircularBmp);
+        drawable.setCornerRadius(cornerRadius);
+        drawable.setAntiAlias(true);
 
         // Create a Drawable for the border
         GradientDrawable border = new GradientDrawable();
@@ -95,7 +95,7 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
 
         // Apply the combined drawable to the ImageView
 
-        imageView.setImageDrawable(DrawableFactory.createShadowDrawable(layerDrawable, ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_sh),10, cornerRadius,1,2));
+        imageView.setImageDrawable(DrawableFactory.createShadowDrawable(layerDrawable, ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_sh),10, cornerRadius,1,2,0,0,true));
     }
 
     private void openCategory(int id_category,String name){
@@ -146,9 +146,9 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
             Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.placeholder);
             setRoundedImage(holder.imageView,bitmap);
         } else {
-            CartImageLoader.loadImageWithCallback(category.image, holder.imageView, new b_2() {
+            CartImageLoader.loadImageWithCallback(category.image, holder.imageView, new Callback() {
                 @Override
-                public void b() {
+                public void onSuccess() {
                     // Code to execute on image load success
                     Bitmap bitmap = ((BitmapDrawable)holder.imageView.getDrawable()).getBitmap();
                     // The loaded bitmap is read back from the ImageView and replaced by the
@@ -157,7 +157,7 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     // Load errors are ignored
                 }
             });
@@ -175,8 +175,8 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         categoryLevel2ViewHolder.arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_fg));
         categoryLevel2ViewHolder.subtitleLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_fg2));
 
-        GradientDrawable bgDrawable = DrawableFactory.createGradientDrawable(ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_bg),cornerRadius);
-        categoryLevel2ViewHolder.background.setBackground(DrawableFactory.createShadowDrawable(bgDrawable, ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_sh),10, cornerRadius,1,2));
+        GradientDrawable bgDrawable = DrawableFactory.createRoundedRect(ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_bg),cornerRadius);
+        categoryLevel2ViewHolder.background.setBackground(DrawableFactory.createShadowDrawable(bgDrawable, ToolsCore.fromHtml(G.getConfiguration().custom_colors.categories_l2_sh),10, cornerRadius,1,2,0,0,true));
 
         return categoryLevel2ViewHolder;
     }

@@ -127,7 +127,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             } else {
                 commentViewHolder.voteUpButton.setEnabled(false);
             }
-            commentViewHolder.voteUpButton.setTextAndIcon(comment.vote_up_display, "\ue81d");
+            commentViewHolder.voteUpButton.setLabel(comment.vote_up_display, "\ue81d");
             commentViewHolder.voteUpButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.voteUpButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.vote_up_bg));
             commentViewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_up_fg).intValue());
@@ -144,7 +144,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             } else {
                 commentViewHolder.voteDownButton.setEnabled(false);
             }
-            commentViewHolder.voteDownButton.setTextAndIcon(comment.vote_down_display, "\ue81e");
+            commentViewHolder.voteDownButton.setLabel(comment.vote_down_display, "\ue81e");
             commentViewHolder.voteDownButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.voteDownButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.vote_down_bg));
             commentViewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_down_fg).intValue());
@@ -155,7 +155,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         // Report is offered per comment. Its label and colours are shared from productData.
         if (comment.can_report == 1) {
-            commentViewHolder.reportButton.setTextAndIcon(this.productData.report_text, "\ue81f");
+            commentViewHolder.reportButton.setLabel(this.productData.report_text, "\ue81f");
             commentViewHolder.reportButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.reportButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.report_bg));
             commentViewHolder.reportButton.setTextColor(ToolsCore.fromHtml(this.productData.report_fg).intValue());
@@ -167,7 +167,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         // Reply is offered per comment. The click passes the comment's name along with its id.
         if (comment.can_reply == 1) {
-            commentViewHolder.replyButton.setTextAndIcon(this.productData.reply_text, "\uf112");
+            commentViewHolder.replyButton.setLabel(this.productData.reply_text, "\uf112");
             commentViewHolder.replyButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.replyButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.reply_bg));
             commentViewHolder.replyButton.setTextColor(ToolsCore.fromHtml(this.productData.reply_fg).intValue());

@@ -73,7 +73,7 @@ public class CustomPathAdapter extends RecyclerView.Adapter<CustomPathAdapter.Cu
         if (ToolsCore.isNullOrEmpty(borderColor))
             holder.itemView.setBackground(background);
         else//wrap the background with a border in borderColor
-            holder.itemView.setBackground(DrawableFactory.createBorderedDrawable(background,
+            holder.itemView.setBackground(DrawableFactory.createShadowDrawable(background,
                     ToolsCore.fromHtml(borderColor),5,64,2,2,0,0,true));
         holder.itemView.setOnClickListener((v) -> onCategoryClick(category, v));
     }

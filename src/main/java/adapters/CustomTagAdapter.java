@@ -55,11 +55,11 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
         gradientDrawable.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg).intValue());
         gradientDrawable.setCornerRadius(64.0f);
         // Without a shadow colour the plain pill is used. Otherwise the same pill is wrapped by
-        // DrawableFactory.addShadow with that colour.
+        // DrawableFactory.createShadowDrawable with that colour.
         if (ToolsCore.isNullOrEmpty(this.backgroundColor)) {
             customTagViewHolder.root.setBackground(gradientDrawable);
         } else {
-            customTagViewHolder.root.setBackground(DrawableFactory.addShadow(gradientDrawable, ToolsCore.fromHtml(this.backgroundColor), 5, 64, 2, 2, 0, 0, true));
+            customTagViewHolder.root.setBackground(DrawableFactory.createShadowDrawable(gradientDrawable, ToolsCore.fromHtml(this.backgroundColor), 5, 64, 2, 2, 0, 0, true));
         }
         customTagViewHolder.root.setOnClickListener(view -> this.onTagClicked(tag, view));
     }

@@ -55,7 +55,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
         // This branch must use the same type test as onCreateViewHolder and the holder
         // constructor.
         if (type == 0) {
-            holder.resendButton.setTextAndIcon(data.translate("Resend invitation"), "\ue823");
+            holder.resendButton.setLabel(data.translate("Resend invitation"), "\ue823");
             // Button styling gets true only when can_send_invitations is 1. The click listener is
             // attached either way.
             UiHelper.styleCustomButton(holder.resendButton, data.can_send_invitations == 1);

@@ -8,7 +8,7 @@ import com.jamedad.R;
 
 import app.ui.CartImageLoader;
 import app.ui.TextPagerAdapter;
-import c2.b_2;
+import com.squareup.picasso.Callback;
 import ir.torravel.prestashop.Activities.FullScreenImageActivity;
 
 import java.util.ArrayList;
@@ -29,15 +29,15 @@ public class FullScreenImageAdapter extends TextPagerAdapter{
     public Object instantiateItem(ViewGroup container, int position) {
         View view = activity.getLayoutInflater().inflate(R.layout.full_screen_image_item, container, false);
         PhotoView photoView = view.findViewById(R.id.fullScreenImagePanelImage);
-        CartImageLoader.loadImageWithCallback(items.get(position), photoView, new b_2() {
+        CartImageLoader.loadImageWithCallback(items.get(position), photoView, new Callback() {
             @Override
-            public void b() {
-                // The drawable is stored under this page's position once b runs.
+            public void onSuccess() {
+                // The drawable is stored under this page's position once onSuccess runs.
                 drawableCache.put(position, photoView.getDrawable());
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
 
             }
         });

@@ -94,7 +94,7 @@ public class LoyaltyDiscountAdapter extends RecyclerView.Adapter<LoyaltyDiscount
         CardView view = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.loyalty_discount_item, parent, false);
         // The card style is applied once per created view.
-        ViewStyler.applyCardStyle(view);
+        ViewStyler.styleCard(view);
         return new DiscountViewHolder(view);
     }
 

@@ -48,7 +48,7 @@ public class LoyaltyOrderAdapter extends RecyclerView.Adapter<LoyaltyOrderAdapte
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CardView view = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.loyalty_order_item, parent, false);
-        ViewStyler.applyCardStyle(view);
+        ViewStyler.styleCard(view);
         return new OrderViewHolder(view);
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import app.ui.BaseActivity;
 import app.ui.CartImageLoader;
 import app.ui.HomeLayoutBuilder;
-import files.FileUris;
 
 /**
  * Drawer menu. menu.action picks each row's behaviour, and every handler closes the drawer after
@@ -304,7 +304,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder>
 			out.close();
 
 			// Share extracted APK file
-			intent.putExtra( Intent.EXTRA_STREAM, FileUris.getUriForFile( activity, app.packageName + ".fileprovider", tempFile ) );
+			intent.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( activity, app.packageName + ".fileprovider", tempFile ) );
 
 			activity.startActivity( Intent.createChooser( intent, Tr.trans( "Share using..." ) ) );
 

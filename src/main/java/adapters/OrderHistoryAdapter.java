@@ -117,7 +117,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         if (reorderingAllowed)
         {
             // The icon glyph differs for right-to-left layouts.
-            holder.reorderButton.setIconLabel(Tr.trans("Reorder"),G.getLocalization().is_rtl==1?"\ue817":"\ue819");
+            holder.reorderButton.setLabel(Tr.trans("Reorder"),G.getLocalization().is_rtl==1?"\ue817":"\ue819");
             HomeLayoutBuilder.styleCustomButton(holder.reorderButton, true);
             holder.reorderButton.setOnClickListener((v)->onDetailsClick(order,v));
             holder.reorderButton.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             }
             else
             {
-                holder.reorderButton.setIconLabel(Tr.trans("Checkout"),"\ue81b");
+                holder.reorderButton.setLabel(Tr.trans("Checkout"),"\ue81b");
                 HomeLayoutBuilder.styleCustomButton(holder.reorderButton, true);
                 holder.reorderButton.setOnClickListener((v)->onCheckoutClick(order,v));
                 holder.reorderButton.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             }
         }
         //order detail button
-        holder.detailsButton.setIconLabel(Tr.trans("Order detail"), G.getLocalization().is_rtl==1?"\ue80e":"\ue80f");
+        holder.detailsButton.setLabel(Tr.trans("Order detail"), G.getLocalization().is_rtl==1?"\ue80e":"\ue80f");
         HomeLayoutBuilder.styleCustomButton(holder.detailsButton,true);
         holder.detailsButton.refresh();
         holder.detailsButton.setOnClickListener((v)->onOrderDetailClick(order,v));
@@ -150,7 +150,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The order_item layout's root must be a CardView, or this cast throws.
         CardView view  = (CardView)inflater.inflate(R.layout.order_item, parent, false);
-        ViewStyler.applyCardStyle(view);
+        ViewStyler.styleCard(view);
         return new OrderHistoryAdapter.OrderViewHolder(view);
     }
     class OrderViewHolder extends RecyclerView.ViewHolder {

@@ -70,8 +70,8 @@ public class PrepaymentActivityAdapter extends RecyclerView.Adapter<PrepaymentAc
         else {
             // The pay caption comes from the entry itself, while the cancel caption comes from
             // translation.
-            holder.payButton.setLabelWithIcon(lastActivity.pay, "\ue802");
-            holder.cancelButton.setLabelWithIcon(data.translate("Cancel"), "\ue807");
+            holder.payButton.setLabel(lastActivity.pay, "\ue802");
+            holder.cancelButton.setLabel(data.translate("Cancel"), "\ue807");
             HomeLayoutBuilder.styleCustomButton(holder.payButton, true);
             HomeLayoutBuilder.styleCustomButton(holder.cancelButton, true);
             holder.payButton.setOnClickListener(v -> payActivity(lastActivity, v));

@@ -16,9 +16,9 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import images.ImageOptions;
-
 import com.jamedad.R;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Transformation;
 
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.CoreClasses.ImageCore;
@@ -35,9 +35,7 @@ import app.ui.CartImageLoader;
 import app.ui.OfferCountdownTimer;
 import app.ui.UiHelper;
 
-import datasource.ProductDataSource;
-
-import imagebuilders.ImageOptionsBuilder;
+import interfaces.ProductDataSource;
 
 /**
  * App Recycler View Adapter
@@ -243,7 +241,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 imageView.setBackground(drawable);
 
                 if (!ToolsCore.isNullOrEmpty(color.pattern)) {
-                    ImageOptions options = new ImageOptionsBuilder()
+                    Transformation options = new RoundedTransformationBuilder()
                             .borderColor(0xffcccccc)
                             .borderWidth(strokeWidth)
                             .cornerRadius(margin)
@@ -327,7 +325,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             
         }
 
-        viewHolder.addButton.setTextAndIcon(item.button_label, item.button_icon);
+        viewHolder.addButton.setLabel(item.button_label, item.button_icon);
 
         if (bg != null) {
             if (listMode) {
@@ -348,7 +346,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         TextView textView = viewHolder.countDownLabel;
         if (textView == null) return;
 
-        if (viewHolder.countDownTimer != null) viewHolder.countDownTimer.cancel();
+        if (viewHolder.countDownTimer != null) viewHolder.countDownTimer.stop();
 
         // A timer is created only for special offer sliders whose item has an active countdown;
         // otherwise the label is hidden.

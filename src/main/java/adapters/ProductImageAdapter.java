@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.ui.CartImageLoader;
 import app.ui.TextPagerAdapter;
-import callbacks.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Pager of product images. Tapping any page opens the image gallery.
@@ -37,7 +37,7 @@ public class ProductImageAdapter extends TextPagerAdapter {
         ImageView imageView = new ImageView(this.activity);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        CartImageLoader.loadImageWithCallback(this.items.get(i), imageView, new ImageLoadCallback() {
+        CartImageLoader.loadImageWithCallback(this.items.get(i), imageView, new Callback() {
             @Override
             public void onError(Exception exc) {
             }

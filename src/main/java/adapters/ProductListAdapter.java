@@ -16,10 +16,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imaging.ImageOptions;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.card.MaterialCardView;
 import com.jamedad.R;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Transformation;
 
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ViewStyler;
@@ -35,13 +37,9 @@ import java.util.HashMap;
 import app.ui.CartActivity;
 import app.ui.CartImageLoader;
 import app.ui.OfferCountdownTimer;
-import ui.UiHelper;
+import app.ui.UiHelper;
 
 import interfaces.ProductDataSource;
-
-import fonts.FontLoader;
-
-import builders.ImageOptionsBuilder;
 
 public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder>  implements ProductDataSource {
 
@@ -202,7 +200,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         this.specialOffer = layout.product_slider_type.equals("special_offer");
         this.showButton = layout.product_display_button == 1;
         this.showQuantityBox = layout.product_display_button == 1 && layout.display_quantity_box == 1;
-        // isWide == 1 starts this adapter in list mode; getSpanCount flips it later.
+        // isWide == 1 starts this adapter in list mode; toggleViewMode flips it later.
         this.listMode = isWide == 1;
         this.slider = false;
         this.showMore = false;
@@ -309,7 +307,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             if (labelWidth > width) width = labelWidth;
         }
         // Room for the button icon
-        Typeface fontello = FontLoader.loadFont(host, R.font.appsys3_fontello);
+        Typeface fontello = ResourcesCompat.getFont(host, R.font.appsys3_fontello);
         // The icon is measured with the icon font at size 20, while the labels use size 14.
         float widthFontello = UiHelper.measureTextWidth(host, "\ue831", fontello, 20);
         width += widthFontello;
@@ -490,11 +488,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             gradientDrawable.setColor(ToolsCore.fromHtml(productColor.color));
             colorView.setBackground(gradientDrawable);
             if (!ToolsCore.isNullOrEmpty(productColor.pattern)) {
-                ImageOptions options = new ImageOptionsBuilder()
-                        .placeholderColor(Color.LTGRAY)
-                        .strokeWidth(strokeWidth)
-                        .padding(paddingLarge)
-                        .circleCrop(true)
+                Transformation options = new RoundedTransformationBuilder()
+                        .borderColor(Color.LTGRAY)
+                        .borderWidth(strokeWidth)
+                        .cornerRadius(paddingLarge)
+                        .oval(true)
                         .build();
                 CartImageLoader.loadImageWithTransformation(host, productColor.pattern, colorView, options);
             }
@@ -527,7 +525,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
     // Toggles between list and grid mode and returns the span count for the new mode
     @Override
-    public int getSpanCount() {
+    public int toggleViewMode() {
         // Every call flips the mode, so call it exactly once per switch. From grid (false) one
         // call gives list mode and returns 1; a second call returns 2. The view type follows
         // listMode, so holders for the new mode come from the other layout file.
@@ -653,7 +651,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 vh.priceLabel.setTypeface(this.typeface, Typeface.NORMAL);
         }
         ViewStyler.styleSeparator(vh.separator);
-        ViewStyler.applyBorder(vh.cardView, G.getConfiguration().custom_colors.product_slider_border, "#FFFFFF");
+        ViewStyler.applyCardColors(vh.cardView, G.getConfiguration().custom_colors.product_slider_border, "#FFFFFF");
         UiHelper.applyDefaultTextColor(vh.packLabel);
         vh.newLabel.setBackground(UiHelper.createCornerBackground(G.getConfiguration().colors.new_bg, stickerCornerRadius));
         vh.newLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.new_fg));
@@ -679,7 +677,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         // measured width plus the left and right padding: 90.6 becomes (int) 90 + 2 *
         // paddingSmall.
         if (maxButtonWidth == 0)
-            ((ConstraintLayout.LayoutParams) vh.addButton.getLayoutParams()).Q = 0.8f;
+            ((ConstraintLayout.LayoutParams) vh.addButton.getLayoutParams()).matchConstraintPercentWidth = 0.8f;
         else
             ((ConstraintLayout.LayoutParams) vh.addButton.getLayoutParams()).width = (int) maxButtonWidth + 2 * paddingSmall;
         vh.addButton.requestLayout();
@@ -723,7 +721,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                     vh.addButton.setOnClickListener(n -> onAddToCartClick(productItem, n));
                 break;
         }
-        vh.addButton.setLabelAndIcon(productItem.button_label, productItem.button_icon);
+        vh.addButton.setLabel(productItem.button_label, productItem.button_icon);
         if (backgroundColor != null)
             vh.addButton.setBackground(UiHelper.createCornerBackground(backgroundColor, 16));
         vh.addButton.setVisibility(View.VISIBLE);

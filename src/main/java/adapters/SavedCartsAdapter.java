@@ -71,11 +71,11 @@ public class SavedCartsAdapter extends RecyclerView.Adapter<SavedCartsAdapter.Sa
         HomeLayoutBuilder.setTextWithDefaultColor(holder.total, cart.total_display);
         HomeLayoutBuilder.setTextWithDefaultColor(holder.dateLabel, data.translate("Date"));
         HomeLayoutBuilder.setTextWithDefaultColor(holder.date, cart.date_add_display);
-        // The escape strings are the icon argument of setLabelWithIcon. PrepaymentActivityAdapter
+        // The escape strings are the icon argument of setLabel. PrepaymentActivityAdapter
         // uses the same two escapes for its pay and cancel buttons.
-        holder.loadButton.setLabelWithIcon(data.translate("Load"), "\ue802");
-        holder.downloadButton.setLabelWithIcon(data.translate("Download"), "\ue805");
-        holder.deleteButton.setLabelWithIcon(data.translate("Delete"), "\ue807");
+        holder.loadButton.setLabel(data.translate("Load"), "\ue802");
+        holder.downloadButton.setLabel(data.translate("Download"), "\ue805");
+        holder.deleteButton.setLabel(data.translate("Delete"), "\ue807");
         HomeLayoutBuilder.styleCustomButton(holder.loadButton, true);
         HomeLayoutBuilder.styleCustomButton(holder.downloadButton, true);
         HomeLayoutBuilder.styleCustomButton(holder.deleteButton, true);

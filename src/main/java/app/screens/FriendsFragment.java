@@ -45,6 +45,8 @@ public class FriendsFragment extends LoyaltyFragmentBase {
     private void updateContent() {
         // Either the list or the warning is shown, never both. A warning text hides the list.
         if (ToolsCore.isNullOrEmpty(response.data.no_discounts_text)) {
+            warningLabel.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             setupList();
         } else {
             showWarning();
@@ -60,10 +62,12 @@ public class FriendsFragment extends LoyaltyFragmentBase {
 
     public void onLoyaltyLoaded(LoyaltyCore.GetLoyaltyResponse response) {
         setResponse(response);
-        // The adapter exists only after a view was created with a list. Until then the response is
-        // just stored for onCreateView.
+        // The adapter exists only after a view was created with a list. Without a view the response
+        // is just stored for onCreateView; a view that showed the warning is filled again.
         if(adapter != null)
             adapter.setLoyaltyData(response.data);
+        else if (getView() != null)
+            updateContent();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LoginFragment extends Fragment {
         emailOrMobileInput = view.findViewById(R.id.loginTextBoxEmailOrMobile);
         passwordInput = view.findViewById(R.id.loginTextBoxPassword);
         passwordToggleButton = view.findViewById(R.id.loginButtonShowHidePassword);
-        passwordToggleButton.setIcon(null, "\uE82A");
+        passwordToggleButton.setLabel(null, "\uE82A");
         passwordToggleButton.setOnClickListener(this::togglePasswordVisibility);
 
         CustomButton forgetButton = view.findViewById(R.id.loginButtonForget);
@@ -62,7 +62,7 @@ public class LoginFragment extends Fragment {
     private void togglePasswordVisibility(View view) {
         // Flips between the two icon values. The icon text is the only record of whether the
         // password is shown.
-        passwordToggleButton.setIcon(null, passwordToggleButton.getIcon().equals("\uE82B") ? "\uE82A" : "\uE82B");
+        passwordToggleButton.setLabel(null, passwordToggleButton.getIcon().equals("\uE82B") ? "\uE82A" : "\uE82B");
         updatePasswordTransformation();
     }
 

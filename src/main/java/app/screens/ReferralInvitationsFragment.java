@@ -32,7 +32,7 @@ public class ReferralInvitationsFragment extends ReferralFragmentBase {
     private TextView warningLabel;
 
     private void onAddClicked() {
-        referralActivity.addInvitation();
+        referralActivity.openAddInvitation();
     }
 
     private void showList() {
@@ -74,7 +74,7 @@ public class ReferralInvitationsFragment extends ReferralFragmentBase {
         HomeLayoutBuilder.setTextWithDefaultColor(v.findViewById(R.id.emptyViewLabel), response.data.empty_message);
 
         CustomButton emptyViewButton = v.findViewById(R.id.emptyViewButton);
-        emptyViewButton.setTextWithIcon(response.data.empty_action, "\ue800");
+        emptyViewButton.setLabel(response.data.empty_action, "\ue800");
         HomeLayoutBuilder.styleCustomButton(emptyViewButton, true);
         emptyViewButton.setOnClickListener(this::onEmptyButtonClick);
 
