@@ -70,7 +70,7 @@ public class AccountOptionsActivity extends BaseActivity {
         if (G.getConfiguration().account_options == null) return;
         if (G.getConfiguration().account_options.size() == 0) return;
         RecyclerView recyclerView = findViewById(R.id.accountOptionsRecyclerView);
-        RecyclerView.h_2 adapter = null;
+        RecyclerView.Adapter adapter = null;
 
         if (G.isCustomApp()) {
             adapter = new AccountOptionAdapter(this, G.getConfiguration().account_options);

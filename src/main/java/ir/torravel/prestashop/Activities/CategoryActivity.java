@@ -378,7 +378,10 @@ public class CategoryActivity extends ProductListActivity {
         int separatorColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.product_list_separator);
         String imageName = G.getConfiguration().custom_colors.product_list_cf;
 
-        // On the custom layout the filter container and label are bound here, not in bindViews.
+        // On the custom layout the filter container, label and top layer are bound here, not in
+        // bindViews.
+        topLayer = findViewById(R.id.commonProductListTopLayer);
+        topLayer.removeAllViews();
         filterContainer = findViewById(R.id.commonProductListActionsFilterButton);
         filterContainer.setOnClickListener(this::onFilterContainerClick);
         ImageView imageView = filterContainer.findViewById(R.id.commonProductListActionsFilterImageView);

@@ -160,8 +160,8 @@ public class ContactActivity extends BaseActivity {
             return;
         }
 
-        // Product positions start at 1
-        int index = 1;
+        // Product ids are keyed by spinner position, which starts at 0
+        int index = 0;
         for (ContactCore.Option option : options) {
             productsAdapter.add(option.label);
             productIds.put(index, option.value);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.ui.BaseActivity;
 import app.ui.UiHelper;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Shows the groups held in the static featureGroups, which the caller fills before starting this
@@ -64,7 +64,7 @@ public class FeaturesActivity extends BaseActivity {
             UiHelper.setupToolbar(this, title);
         }
 
-        iconTypeface = FontLoader.getFont(this, R.font.appsys3_fontello);
+        iconTypeface = ResourcesCompat.getFont(this, R.font.appsys3_fontello);
         textTypeface = UiHelper.getIranSansFont(this);
         setupFeaturesContainer();
     }

@@ -50,7 +50,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements Galler
 
     private void initViews() {
         viewPager = findViewById(R.id.activityFullScreenImageViewPager);
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // thumbnailList is assigned just below. That happens before setupAdapters calls
             // setCurrentItem, so it is already set whenever this listener runs.
             @Override
@@ -151,13 +151,13 @@ public class FullScreenImageActivity extends AppCompatActivity implements Galler
     }
 
     @Override
-    public void selectImage(int position) {
+    public void onImageSelected(int position) {
         if (viewPager.getCurrentItem() != position)
             viewPager.setCurrentItem(position);
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getHostContext() {
         return this;
     }
 

@@ -159,7 +159,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
         addNewAddressButton.setLabel(Tr.trans("Add a new address"), "\ue800");
         addNewAddressButton.setOnClickListener(this::onAddNewAddressClick);
         advanceButton.setText(addressesResponse.data.cart_advance_3);
-        processResponseData(addressesResponse.data);
+        showAddButton(addressesResponse.data);
     }
 
     private void setupStaticTexts() {

@@ -142,7 +142,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
                         // be set before startActivity.
                         OrderStep45Activity.cartResponse = cartResponse;
                         // A null key here means no carrier was chosen, as with a virtual cart.
-                        OrderStep45Activity.deliveryOptionKey = selectedCarrier == null ? null : selectedCarrier.key;
+                        OrderStep45Activity.carrierKey = selectedCarrier == null ? null : selectedCarrier.key;
                         startActivity(new Intent(this, OrderStep45Activity.class));
                     } else {
                         ToolsCore.displayErrors(this, cartResponse.data.errors);
@@ -163,7 +163,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
             } else {
                 if (paymentResponse.data != null) {
                     if (!paymentResponse.data.hasError) {
-                        OrderStep5Activity.paymentMethodsResponse = paymentResponse;
+                        OrderStep5Activity.paymentMethods = paymentResponse;
                         startActivity(new Intent(this, OrderStep5Activity.class));
                     } else {
                         ToolsCore.displayErrors(this, paymentResponse.data.errors);
@@ -176,7 +176,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
     }
 
     private void populatePage() {
-        setPageTitle(getPageTitle());
+        showTitle(getPageTitle());
 
         // Without the address response, no field of this page can be filled, so the screen closes.
         if (addressResponse == null) {

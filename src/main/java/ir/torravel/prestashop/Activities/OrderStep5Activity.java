@@ -99,7 +99,7 @@ public class OrderStep5Activity extends BaseActivity {
 
 
     private void populatePayments() {
-        setPageHeader(getPaymentTitle());
+        showTitle(getPaymentTitle());
 
         if (paymentMethods == null) {
             ToolsCore.operationFailed();

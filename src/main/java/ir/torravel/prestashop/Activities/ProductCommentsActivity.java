@@ -375,7 +375,7 @@ public class ProductCommentsActivity extends BaseActivity {
         // it. Request code 2 marks a reply.
         commentsResponse.data.id_product_comment = id_product_comment;
         commentsResponse.data.reply_to = reply_to;
-        ReplyProductCommentActivity.productComment = commentsResponse.data;
+        ReplyProductCommentActivity.comment = commentsResponse.data;
         startActivityForResult(new Intent(this, ReplyProductCommentActivity.class), 2);
     }
 

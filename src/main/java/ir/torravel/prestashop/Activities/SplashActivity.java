@@ -90,7 +90,7 @@ public class SplashActivity extends StarterActivity {
     }
 
     private void openLocaleChooser() {
-        ChooseLocaleActivity.localeSettings = shopInfo.data.choose_locale;
+        ChooseLocaleActivity.chooseLocale = shopInfo.data.choose_locale;
         Intent intent = new Intent(this, ChooseLocaleActivity.class);
         startActivity(intent);
     }
