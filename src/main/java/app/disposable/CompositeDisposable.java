@@ -1,14 +1,14 @@
 package app.disposable;
 
-import internal.ExceptionUtils;
+import io.reactivex.internal.util.ExceptionHelper;
 import internal.ObjectList;
 
-import exceptions.CompositeException;
-import exceptions.ExceptionHelper;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
 
 import disposables.Cancellable;
 
-import functions.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public final class CompositeDisposable implements Disposable, Cancellable {
               try {
                 o.dispose();
               } catch (Throwable ex) {
-                ExceptionHelper.report(ex);
+                Exceptions.throwIfFatal(ex);
                 if (errors == null) {
                   errors = new ArrayList<>();
                 }
@@ -160,7 +160,7 @@ public final class CompositeDisposable implements Disposable, Cancellable {
 
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionUtils.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
 
             throw new CompositeException(errors);

@@ -2,8 +2,8 @@ package app.disposable;
 
 import disposables.EmptyDisposable;
 
-import functions.Functions;
-import functions.ObjectHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Utility methods to create {@link Disposable}.

@@ -2,11 +2,11 @@ package app.transcode;
 
 import android.graphics.Bitmap;
 
-import engine.DataFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
-import load.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import java.io.ByteArrayOutputStream;
 
@@ -30,7 +30,7 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
 
   /**
    * Constructor for BitmapBytesTranscoder that accepts a {@link android.graphics.Bitmap.CompressFormat} and
-   * quality passed to {@link #transcode(DataFetcher, LoadOptions)}.
+   * quality passed to {@link #transcode(Resource, Options)}.
    *
    * @param compressFormat The format to use: {@link android.graphics.Bitmap.CompressFormat#JPEG}, {@link
    *                       android.graphics.Bitmap.CompressFormat#PNG}, or {@link android.graphics.Bitmap.CompressFormat#WEBP}.
@@ -43,8 +43,8 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
   }
 
   @Override
-  public DataFetcher<byte[]> transcode(
-      DataFetcher<Bitmap> bitmap, LoadOptions options) {
+  public Resource<byte[]> transcode(
+      Resource<Bitmap> bitmap, Options options) {
     // The stream grows as compress writes, and toByteArray copies out only the bytes written.
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     bitmap.get().compress(compressFormat, quality, os);

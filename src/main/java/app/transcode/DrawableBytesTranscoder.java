@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import engine.DataFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import bitmap.BitmapResources;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import load.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 /**
  * An {@link ResourceTranscoder} that converts arbitrary {@link Drawable}s into byte arrays.
@@ -37,8 +37,8 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
   }
 
   @Override
-  public DataFetcher<byte[]> transcode(
-      DataFetcher<Drawable> toTranscode, LoadOptions options) {
+  public Resource<byte[]> transcode(
+      Resource<Drawable> toTranscode, Options options) {
     Drawable toConvert = toTranscode.get();
 
     // BitmapDrawable is tested first, then GifDrawable. Any other type yields null, so callers
@@ -48,7 +48,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
       // A new fetcher is built around the drawable's Bitmap and the pool. The outer drawable
       // fetcher is not passed on.
       return bitmapTranscoder.transcode(
-          BitmapResources.obtain(bitmapDrawable.getBitmap(), bitmapPool), options);
+          BitmapResource.obtain(bitmapDrawable.getBitmap(), bitmapPool), options);
     } else if (toConvert instanceof GifDrawable) {
       return gifTranscoder.transcode(castToGifResource(toTranscode), options);
     } else {
@@ -62,9 +62,9 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
    * nothing is copied.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  private static DataFetcher<GifDrawable> castToGifResource(
-      DataFetcher<Drawable> resource) {
+  private static Resource<GifDrawable> castToGifResource(
+      Resource<Drawable> resource) {
     // Only called once the drawable is known to be a GifDrawable.
-    return (DataFetcher<GifDrawable>) (DataFetcher) resource;
+    return (Resource<GifDrawable>) (Resource) resource;
   }
 }

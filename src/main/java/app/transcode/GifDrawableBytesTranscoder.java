@@ -1,14 +1,14 @@
 package app.transcode;
 
-import engine.DataFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import load.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import java.nio.ByteBuffer;
 
@@ -18,8 +18,8 @@ import java.nio.ByteBuffer;
  */
 public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
   @Override
-  public DataFetcher<byte[]> transcode(
-      DataFetcher<GifDrawable> toTranscode, LoadOptions options) {
+  public Resource<byte[]> transcode(
+      Resource<GifDrawable> toTranscode, Options options) {
     GifDrawable gifData = toTranscode.get();
     // The bytes come from the drawable's existing buffer, not from re-encoding frames. The input
     // fetcher is not recycled here.

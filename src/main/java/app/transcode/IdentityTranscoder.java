@@ -1,11 +1,11 @@
 package app.transcode;
 
-import engine.DataFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
-import load.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 /**
- * An {@link ResourceTranscoder} that does not transform the given {@link DataFetcher}.
+ * An {@link ResourceTranscoder} that does not transform the given {@link Resource}.
  *
  * @param <Z> The type of the resource.
  */
@@ -22,7 +22,7 @@ public class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
   }
 
   @Override
-  public DataFetcher<Z> transcode(DataFetcher<Z> toTranscode, LoadOptions options) {
+  public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
     return toTranscode;
   }
 }

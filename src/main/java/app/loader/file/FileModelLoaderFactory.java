@@ -3,6 +3,7 @@ package app.loader.file;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -12,7 +13,7 @@ import java.io.File;
 public class FileModelLoaderFactory implements ResourceDecoder<File, File> {
     @Override
     public Resource<File> decode(File model, int width, int height, Options options) {
-        return new FileDataFetcher(model);
+        return new FileResource(model);
     }
 
     /**

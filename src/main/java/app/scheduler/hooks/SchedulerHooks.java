@@ -3,31 +3,31 @@ package app.scheduler.hooks;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import core.Scheduler;
+import io.reactivex.Scheduler;
 
-import exceptions.ExceptionHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import functions.ThrowingFunction;
+import io.reactivex.functions.Function;
 
 public final class SchedulerHooks {
 
-    private volatile static ThrowingFunction<Callable<Scheduler>, Scheduler> onInitHandler;
+    private volatile static Function<Callable<Scheduler>, Scheduler> onInitHandler;
 
-    private volatile static ThrowingFunction<Scheduler, Scheduler> onSchedulerHandler;
+    private volatile static Function<Scheduler, Scheduler> onSchedulerHandler;
 
     /**
-     * Any Throwable from the handler, checked or not, leaves through ExceptionHelper.wrap, so
+     * Any Throwable from the handler, checked or not, leaves through ExceptionHelper.wrapOrThrow, so
      * callers need no throws clause.
      */
-    static <T, R> R applyHandler(ThrowingFunction<T, R> f, T param) {
+    static <T, R> R applyHandler(Function<T, R> f, T param) {
         try {
             return f.apply(param);
         } catch(Throwable e) {
-            throw ExceptionHelper.wrap(e);
+            throw ExceptionHelper.wrapOrThrow(e);
         }
     }
 
-    static Scheduler applyInitHandler(ThrowingFunction<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> callable) {
+    static Scheduler applyInitHandler(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> callable) {
         Scheduler scheduler = applyHandler(f, callable);
         // A handler result is held to the same non-null rule as the direct Callable path.
         Objects.requireNonNull(scheduler, "Scheduler Callable returned null");
@@ -39,12 +39,12 @@ public final class SchedulerHooks {
             Scheduler scheduler = initScheduler.call();
             if (scheduler == null) {
                 // Thrown inside the try, so this NullPointerException also goes through
-                // ExceptionHelper.wrap.
+                // ExceptionHelper.wrapOrThrow.
                 throw new NullPointerException("Scheduler Callable returned null");
             }
             return scheduler;
         } catch(Throwable e) {
-            throw ExceptionHelper.wrap(e);
+            throw ExceptionHelper.wrapOrThrow(e);
         }
     }
 
@@ -52,7 +52,7 @@ public final class SchedulerHooks {
         Objects.requireNonNull(initScheduler, "scheduler == null");
         // Read the volatile handler once, so a handler reset between the null check and the call
         // cannot cause a null call.
-        ThrowingFunction<Callable<Scheduler>, Scheduler> f = onInitHandler;
+        Function<Callable<Scheduler>, Scheduler> f = onInitHandler;
         if (f == null) {
             return callInitScheduler(initScheduler);
         }
@@ -62,7 +62,7 @@ public final class SchedulerHooks {
     public static Scheduler decorateScheduler(Scheduler scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
         // With no handler installed, the scheduler passed in is returned unchanged.
-        ThrowingFunction<Scheduler, Scheduler> f = onSchedulerHandler;
+        Function<Scheduler, Scheduler> f = onSchedulerHandler;
         if (f == null) {
             return scheduler;
         }

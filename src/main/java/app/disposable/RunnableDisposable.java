@@ -1,0 +1,16 @@
+package app.disposable;
+
+/**
+ * Runs its action once, on the first dispose.
+ */
+final class RunnableDisposable extends ReferenceDisposable<Runnable> {
+
+    RunnableDisposable(Runnable value) {
+        super(value);
+    }
+
+    @Override
+    protected void onDisposed(Runnable value) {
+        value.run();
+    }
+}
