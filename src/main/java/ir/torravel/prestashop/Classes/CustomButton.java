@@ -26,8 +26,6 @@ import java.util.ArrayList;
 
 import app.ui.CartImageLoader;
 
-import attrs.Styleable;
-
 public class CustomButton extends LinearLayout implements View.OnClickListener {
     private static final int padding=ToolsCore.dpToPx(2);
     private TextView textView;
@@ -93,7 +91,7 @@ public class CustomButton extends LinearLayout implements View.OnClickListener {
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs == null) return;
         // Indices refer to positions within the button's styleable attribute array
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CustomButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
         String iconText = a.getString(5);
         String text = a.getString(4);
         imageButton=a.getBoolean(7,false);
@@ -153,7 +151,7 @@ public class CustomButton extends LinearLayout implements View.OnClickListener {
             int positionX = highRipple ? 2 : 1;
             int positionY = highRipple ? 4 : 1;
             int depth = highRipple ? 4 : 2;
-            setBackground(DrawableFactory.createBackground(gradientDrawable, rippleColorC, height, cornerRadius, width, positionX, positionY, depth, true));
+            setBackground(DrawableFactory.createShadowDrawable(gradientDrawable, rippleColorC, height, cornerRadius, width, positionX, positionY, depth, true));
         }
     }
 
@@ -269,5 +267,25 @@ public class CustomButton extends LinearLayout implements View.OnClickListener {
 
     public void setTypeface(Typeface appFont) {
         textView.setTypeface(appFont);
+    }
+
+    /**
+     * Re-lays out the button after its label or colours changed while it was shown.
+     */
+    public void refresh() {
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Fonts and sizes of a list's add button: label 14sp in the app font and icon 20sp, the sizes
+     * the list measures its button width with.
+     */
+    public void applyStyle() {
+        if (!initialized)
+            createViews();
+        textView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.iran_sans));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        iconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
     }
 }

@@ -343,7 +343,7 @@ public class ThemedActivity extends AppCompatActivity {
         ((GradientDrawable) gd.mutate()).setCornerRadii(new float[]{0, 0, 0, 0, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
         gd.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
         gd.setDither(true);
-        mainHeader.setBackground(DrawableFactory.createHeaderShadowDrawable(gd, 0x88000000, 10, cornerRadius, 2, 2, 0, 0, true));
+        mainHeader.setBackground(DrawableFactory.createShadowDrawable(gd, 0x88000000, 10, cornerRadius, 2, 2, 0, 0, true));
     }
 
     private void applyAccountHeader() {
@@ -384,7 +384,7 @@ public class ThemedActivity extends AppCompatActivity {
         gd.setDither(true);
         Drawable drawable = gd;
         if (drawShadow) {
-            drawable = DrawableFactory.createHeaderShadowDrawable(drawable, 0x88000000, 10, cornerRadius, 2, 2, 0, 0, true);
+            drawable = DrawableFactory.createShadowDrawable(drawable, 0x88000000, 10, cornerRadius, 2, 2, 0, 0, true);
         }
         this.getCustomHeader().setBackground(drawable);
     }
@@ -526,7 +526,7 @@ public class ThemedActivity extends AppCompatActivity {
         LayerDrawable ld = new LayerDrawable(list);
         ld.setLayerInset(1, 0, 0, 0, HomeLayoutBuilder.getActionBarHeight());
         container.setBackground(ld);
-        container.setBackground(DrawableFactory.createHeaderShadowDrawable(ld, 0x88000000, 10, cornerRadius, 2, 2, 0, 0, true));
+        container.setBackground(DrawableFactory.createShadowDrawable(ld, 0x88000000, 10, cornerRadius, 2, 2, 0, 0, true));
     }
     private void applyBreadcrumbBar(String title) {
         // The status bar takes bg1, the colour at the top of the header gradient.
@@ -644,7 +644,7 @@ public class ThemedActivity extends AppCompatActivity {
         );
         ((GradientDrawable) gd.mutate()).setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
         Drawable drawable = gd;
-        drawable = DrawableFactory.createShadowDrawable(drawable, 0x88000000, 5, radius, 2, 2, 0, 3);
+        drawable = DrawableFactory.createShadowDrawable(drawable, 0x88000000, 5, radius, 2, 2, 0, 3, true);
         button.setBackground(drawable);
     }
 
