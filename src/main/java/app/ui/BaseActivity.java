@@ -116,8 +116,8 @@ public class BaseActivity extends ThemedActivity {
         emptyLabel = (TextView) findViewById(R.id.emptyViewLabel);
         emptyButton = (CustomButton) findViewById(R.id.emptyViewButton);
         progressBar = findViewById(R.id.commonProgressBar);
-        UiHelper.applyLabelStyle(emptyLabel);
-        UiHelper.applyButtonStyle(emptyButton, true);
+        UiHelper.applyDefaultTextColor(emptyLabel);
+        UiHelper.styleCustomButton(emptyButton, true);
     }
 
     /**
@@ -156,7 +156,7 @@ public class BaseActivity extends ThemedActivity {
             containerDrawable.setCornerRadius(ToolsCore.dpToPx(16));
 
             container.setBackground(
-                    DrawableFactory.buildBackground(
+                    DrawableFactory.createShadowDrawable(
                             containerDrawable,
                             0,
                             8,
@@ -249,7 +249,7 @@ public class BaseActivity extends ThemedActivity {
         }
         CustomButton button = emptyButton;
         if (button != null) {
-            button.setTextAndIcon(buttonText, buttonIcon);
+            button.setLabel(buttonText, buttonIcon);
         }
         showEmptyContainer();
     }
@@ -285,6 +285,14 @@ public class BaseActivity extends ThemedActivity {
      * Empty hook for subclasses to override.
      */
     public void onRetryClicked() {
+    }
+
+    /**
+     * The logout shortcut of the account options. Screens that implement logout as their retry
+     * action get it through onRetryClicked; MainActivity overrides this with its own confirmation.
+     */
+    public void confirmLogout() {
+        onRetryClicked();
     }
 
     /**
@@ -498,7 +506,7 @@ public class BaseActivity extends ThemedActivity {
                         return;
                     } else {
                         WishProductsActivity.title = pendingRequests.get(type);
-                        WishProductsActivity.productsResponse = productsResponse;
+                        WishProductsActivity.response = productsResponse;
                         startActivity(new Intent(this, WishProductsActivity.class));
                         return;
                     }

@@ -86,7 +86,7 @@ public class CartActivity extends BaseActivity {
             String key = G.getConfiguration().image_types.get("home");
             ImageCore.Image imageDrawable = response.data.cover.get(key);
             if(imageDrawable!=null)
-                ImageLoader.loadImageWithPlaceholder(this,imageDrawable.url,cover,R.drawable.placeholder);
+                CartImageLoader.loadImageWithPlaceholder(this,imageDrawable.url,cover,R.drawable.placeholder);
         }
 
         dialog.show();
@@ -201,6 +201,14 @@ public class CartActivity extends BaseActivity {
 
     public void refreshCart() {
         updateBadges();
+    }
+
+    /**
+     * Opens the cart: the get_cart reply is handled by handleGetCart, which opens the first order
+     * step.
+     */
+    public void goBack() {
+        this.currentRequest = WebServiceClient.requestWithProgress(this, "get_cart", null);
     }
 
     protected void setupCartButton2() {

@@ -3,8 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.widget.ImageView;
 
-import imageloading.ImageLoadCallback;
-import imageloading.ImageOptions;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Transformation;
 
 import com.jamedad.R;
 import com.squareup.picasso.Picasso;
@@ -12,7 +13,6 @@ import com.squareup.picasso.Picasso;
 import ir.torravel.prestashop.CoreClasses.ImageCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
-import imagetransform.ImageOptionsBuilder;
 
 /**
  * Static Picasso helpers for cart images. Exceptions thrown while starting a load are caught and
@@ -46,7 +46,7 @@ public class CartImageLoader {
     public static void preloadImage(String imageUrl) {
         if (ToolsCore.isNullOrEmpty(imageUrl))
             return;
-        Picasso.get().load(adjustImageUrl(imageUrl)).d();
+        Picasso.get().load(adjustImageUrl(imageUrl)).fetch();
     }
 
     /**
@@ -66,7 +66,7 @@ public class CartImageLoader {
             CartImageLoader.loadImage(null, image.url, imgImage);
         } else {
             // The tint is applied only after a successful load, so a failed load shows no tint.
-            CartImageLoader.loadImageWithCallback(image.url, imgImage, new ImageLoadCallback() {
+            CartImageLoader.loadImageWithCallback(image.url, imgImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     imgImage.setColorFilter(ToolsCore.fromHtml(colorHex));
@@ -83,11 +83,11 @@ public class CartImageLoader {
     public static void loadImageWithErrorResource(String imageUrl,
                                                   final ImageView imgImage, int errorResource) {
         if (ToolsCore.isNullOrEmpty(imageUrl)) {
-            Picasso.get().load(R.drawable.placeholder).f().into(imgImage);
+            Picasso.get().load(R.drawable.placeholder).fit().into(imgImage);
         }
         try {
             Picasso.get().load(imageUrl)
-                    .j(errorResource)
+                    .placeholder(errorResource)
                     .into(imgImage);
         } catch (Exception ex) {
         }
@@ -110,11 +110,11 @@ public class CartImageLoader {
     public static void loadImageWithPlaceholder(Context context,
                                                 String imageUrl, final ImageView imgImage, int placeholderResource) {
         if (ToolsCore.isNullOrEmpty(imageUrl)) {
-            Picasso.get().load(R.drawable.placeholder).f().into(imgImage);
+            Picasso.get().load(R.drawable.placeholder).fit().into(imgImage);
         }
         try {
             Picasso.get().load(adjustImageUrl(imageUrl))
-                    .j(placeholderResource)
+                    .placeholder(placeholderResource)
                     .into(imgImage);
         } catch (Exception ex) {
         }
@@ -125,16 +125,16 @@ public class CartImageLoader {
         if (ToolsCore.isNullOrEmpty(imageUrl))
             return;
         try {
-            Picasso.get().load(adjustImageUrl(imageUrl)).j(height).c(width).into(imgImage);
+            Picasso.get().load(adjustImageUrl(imageUrl)).placeholder(height).error(width).into(imgImage);
         } catch (Exception ex) {
         }
     }
 
     public static void loadImageWithTransformation(Context context,
-            String imageUrl, final ImageView imgImage, ImageOptions options) {
+            String imageUrl, final ImageView imgImage, Transformation options) {
         // This helper does not check the url for null or empty.
         try {
-            Picasso.get().load(adjustImageUrl(imageUrl)).l(options).into(imgImage);
+            Picasso.get().load(adjustImageUrl(imageUrl)).transform(options).into(imgImage);
         } catch (Exception ex) {
         }
     }
@@ -147,7 +147,7 @@ public class CartImageLoader {
             loadImage(context, imageUrl, imgImage);
             return;
         }
-        final ImageLoadCallback callback = new ImageLoadCallback() {
+        final Callback callback = new Callback() {
             @Override
             public void onSuccess() {
                 imgImage.setColorFilter(color);
@@ -159,7 +159,8 @@ public class CartImageLoader {
         };
         if (ToolsCore.isNullOrEmpty(imageUrl)) {
             Picasso.get().load(R.drawable.placeholder)
-                    .f().into(imgImage, callback);
+                    .fit().into(imgImage, callback);
+            return;
         }
         try {
             Picasso.get().load(adjustImageUrl(imageUrl)).into(imgImage, callback);
@@ -170,7 +171,7 @@ public class CartImageLoader {
     public static void loadImageWithBorder(
             String imageUrl, final ImageView imgImage,
             float borderWidthPx, String colorHex, int cornerRadius) {
-        ImageOptions options = new ImageOptionsBuilder()
+        Transformation options = new RoundedTransformationBuilder()
                 .borderColor(ToolsCore.fromHtml(colorHex))
                 .borderWidth(borderWidthPx)
                 .cornerRadius(cornerRadius)
@@ -181,13 +182,13 @@ public class CartImageLoader {
             // placeholder.
             if (ToolsCore.isNullOrEmpty(imageUrl)) {
                 Picasso.get().load(R.drawable.placeholder)
-                        .l(options)
-                        .f().into(imgImage);
+                        .transform(options)
+                        .fit().into(imgImage);
             } else {
                 Picasso.get().load(adjustImageUrl(imageUrl))
-                        .j(R.drawable.placeholder)
-                        .c(R.drawable.placeholder)
-                        .l(options)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .transform(options)
                         .into(imgImage);
             }
         } catch (Exception ex) {
@@ -198,7 +199,7 @@ public class CartImageLoader {
             String imageUrl, final ImageView imgImage,
             int borderWidth, String colorHex, int cornerRadius,
             ImageView.ScaleType scaleType) {
-        ImageOptions options = new ImageOptionsBuilder()
+        Transformation options = new RoundedTransformationBuilder()
                 .borderColor(ToolsCore.fromHtml(colorHex))
                 .borderWidth(borderWidth)
                 .cornerRadius(cornerRadius)
@@ -206,8 +207,8 @@ public class CartImageLoader {
                 .build();
         try {
             Picasso.get().load(adjustImageUrl(imageUrl))
-                    .j(R.drawable.placeholder)
-                    .l(options)
+                    .placeholder(R.drawable.placeholder)
+                    .transform(options)
                     .into(imgImage);
         } catch (Exception ex) {
         }
@@ -217,7 +218,7 @@ public class CartImageLoader {
      * Unlike the other helpers, this call has no try/catch, so an exception thrown while starting
      * the load reaches the caller.
      */
-    public static void loadImageWithCallback(String imageUrl, ImageView into, ImageLoadCallback callback) {
+    public static void loadImageWithCallback(String imageUrl, ImageView into, Callback callback) {
         Picasso.get().load(adjustImageUrl(imageUrl))
                 .into(into, callback);
     }

@@ -48,7 +48,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
     private View buildQuantityView(LinearLayout parent, ProductCore.CartProduct cp, boolean isParent){
         // Returns null when quantities are hidden, so every caller must check for null before
         // adding the row.
-        if(cartResponse.data.hide_qty==1)
+        if(cart.data.hide_qty==1)
             return null;
 
         View v = activity2.getLayoutInflater().inflate(R.layout.cart_product_quantity_custom,parent,false);
@@ -59,11 +59,11 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
         CustomButton plus = v.findViewById(R.id.cartProductQuantityCustomPlus);
         CustomButton delete = v.findViewById(R.id.cartProductQuantityCustomDelete);
 
-        UiHelper.setText(qtyTitle, Tr.trans("Quantity"));
+        UiHelper.setTextWithDefaultColor(qtyTitle, Tr.trans("Quantity"));
         plus.setTextColor(incColor);
         plus.setOnClickListener(b -> onIncrease(cp,b));
 
-        UiHelper.setText(qtyDisplay, ToolsCore.displayDigits(String.valueOf(cp.quantity)));
+        UiHelper.setTextWithDefaultColor(qtyDisplay, ToolsCore.displayDigits(String.valueOf(cp.quantity)));
         qtyDisplay.setOnClickListener(t-> onQuantityClick(cp,t));
 
         // A non-reducible line keeps the minus button disabled, with its default colour and no
@@ -84,8 +84,8 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
             delete.setVisibility(View.GONE);
 
         // Text mode swaps the icon for a translated label and widens the button to fit it.
-        if(cartResponse.data.use_delete_text==1) {
-            delete.setTextAndIcon(Tr.trans("Delete"),null);
+        if(cart.data.use_delete_text==1) {
+            delete.setLabel(Tr.trans("Delete"),null);
             delete.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             delete.setPadding(ToolsCore.dpToPx(4),0,ToolsCore.dpToPx(4),0);
         }
@@ -141,11 +141,11 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
         // no discounts remain.
         parent.removeAllViews();
 
-        if(!cartResponse.data.hasDiscount())
+        if(!cart.data.hasDiscount())
             { container.setVisibility(View.GONE); return; }
 
         int color = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg);
-        for(OrderCore.CartRule discount : cartResponse.data.discounts) {
+        for(OrderCore.CartRule discount : cart.data.discounts) {
             View v = activity2.getLayoutInflater().inflate(R.layout.cart_discount_custom,parent,false);
             TextView symbol = v.findViewById(R.id.cartDiscountCustomSymbol);
             symbol.setTextColor(color);
@@ -185,16 +185,16 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
         int border = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cards_border);
 
         // An empty product list gives last = -1, and then the loop does not run.
-        int last = cartResponse.data.products.size() - 1;
-        ArrayList<ProductCore.CartProduct> gifts = cartResponse.data.gifts;
+        int last = cart.data.products.size() - 1;
+        ArrayList<ProductCore.CartProduct> gifts = cart.data.gifts;
         boolean giftsRegistered = (gifts!=null&&gifts.size()>0);
         LinearLayout container = null;
         MaterialCardView card = null;
-        for (int i = 0; i < cartResponse.data.products.size(); i++) {
-            ProductCore.CartProduct cp = cartResponse.data.products.get(i);
+        for (int i = 0; i < cart.data.products.size(); i++) {
+            ProductCore.CartProduct cp = cart.data.products.get(i);
             // The current card closes when the next row is a product, or on the last row when gift
             // cards follow. For example, with [P, C, C, P], i=0 gives false and i=2 gives true.
-            boolean isBottomProduct = (i<last && cartResponse.data.products.get(i+1).isProduct()) ||
+            boolean isBottomProduct = (i<last && cart.data.products.get(i+1).isProduct()) ||
                 (i==last && giftsRegistered);
             boolean isProduct;
 
@@ -233,7 +233,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
                 // The card-level delete button appears only when the row that closes the card is
                 // the product itself, which means a product without customizations.
                 if (isProduct && cp.deletable != 0) {
-                    delete.setTextAndIcon(Tr.trans("Delete"), "\ue807");
+                    delete.setLabel(Tr.trans("Delete"), "\ue807");
                     delete.setTextColor(deleteColor);
                     delete.setOnClickListener(b -> onDeleteClick(cp, b));
                     delete.refresh();
@@ -260,8 +260,8 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
         // Gifts come after all products, use the plain layout and get no quantity or delete
         // controls.
         if(giftsRegistered){
-            for(ProductCore.CartProduct cp : cartResponse.data.gifts) {
-                MaterialCardView v = (MaterialCardView) activity2.getLayoutInflater().inflate(R.layout.cart_product_main,mainContainer,false);
+            for(ProductCore.CartProduct cp : cart.data.gifts) {
+                MaterialCardView v = (MaterialCardView) activity2.getLayoutInflater().inflate(R.layout.cart_product_main_custom,mainContainer,false);
                 bindCustomizedProduct(cp,v);
                 mainContainer.addView(v);
             }

@@ -155,7 +155,7 @@ public class DeepLinkHandler {
      */
     public void gotoOrderHistory(){
         if(activity instanceof MainActivity){
-            ((MainActivity) activity).openPage(Tr.trans("Order history"));
+            ((MainActivity) activity).requestCustomerOrders(Tr.trans("Order history"));
         } else {
             ToolsCore.afterPayment(activity);
         }

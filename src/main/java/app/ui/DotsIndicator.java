@@ -17,8 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jamedad.R;
 
-import indicator.IndicatorStyleable;
-
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 
@@ -222,7 +220,7 @@ public class DotsIndicator extends LinearLayout {
             return;
         }
 
-        int currentItem = pager.getCurrentItem();
+        int currentItem = pager == null ? 0 : pager.getCurrentItem();
 
         if (G.isRtl()) {
             // Mirrors the index for right-to-left layouts: with 5 pages, item 1 becomes dot 3.
@@ -259,8 +257,8 @@ public class DotsIndicator extends LinearLayout {
         if (attrs == null) {
             return;
         }
-        // The numeric arguments below are index positions into IndicatorStyleable.attrs.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, IndicatorStyleable.attrs);
+        // The numeric arguments below are index positions into R.styleable.BaseCircleIndicator.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseCircleIndicator);
         dotWidth = typedArray.getDimensionPixelSize(8, -1);
         dotHeight = typedArray.getDimensionPixelSize(5, -1);
         dotSpacing = typedArray.getDimensionPixelSize(6, -1);
@@ -313,20 +311,23 @@ public class DotsIndicator extends LinearLayout {
     }
 
     /**
-     * Existing dots are not rebuilt; the count is used from the next rebuild or setPosition
-     * onward.
+     * For an indicator without a pager: the dots are rebuilt for the new count with the first
+     * page selected, and the owner moves the selection with setPosition.
      */
     public void setCount(int count) {
         this.count = count;
         hasCount = true;
+        currentPosition = -1;
+        rebuildDots();
+        setPosition(0);
     }
 
     @Deprecated
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         // Throws if setViewPager has not supplied a pager yet.
         Objects.requireNonNull(pager, "can not find Viewpager , setViewPager first");
-        pager.J(onPageChangeListener);
-        pager.c(onPageChangeListener);
+        pager.removeOnPageChangeListener(onPageChangeListener);
+        pager.addOnPageChangeListener(onPageChangeListener);
     }
 
     /**
@@ -392,8 +393,8 @@ public class DotsIndicator extends LinearLayout {
         currentPosition = -1;
         rebuildDots();
 
-        pager.J(pageChangeListener);
-        pager.c(pageChangeListener);
+        pager.removeOnPageChangeListener(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // Selects the dot for the pager's current page right away instead of waiting for the first
         // page change.
         pageChangeListener.onPageSelected(pager.getCurrentItem());

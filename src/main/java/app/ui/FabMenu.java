@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.gson.reflect.TypeToken;
 import com.jamedad.R;
@@ -26,7 +26,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import preferences.PreferencesStore;
+import androidx.preference.PreferenceManager;
 
 /**
  * Builds floating action buttons from the list stored under "fabs". A single fab runs its own
@@ -62,7 +62,7 @@ public class FabMenu {
 			CartImageLoader.loadImage(activity, fab.image.url, image);
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		} else {
-			f_2 fab_view = (f_2) activity.getLayoutInflater().inflate(R.layout.no_foreground_button, parent, false);
+			AppCompatButton fab_view = (AppCompatButton) activity.getLayoutInflater().inflate(R.layout.no_foreground_button, parent, false);
 			ret = fab_view;
 			fab_view.setText(fab.icon);
 			fab_view.setTextColor(ToolsCore.fromHtml(fab.color_fg));
@@ -90,7 +90,7 @@ public class FabMenu {
 	private static ArrayList<LayoutCore.Fab> loadFabs() {
 		// read once from the stored preferences, then served from the cache
 		if (fabCache == null) {
-			SharedPreferences prefs = PreferencesStore.getPreferences(G.getContext());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(G.getContext());
 			String json = prefs.getString("fabs", null);
 			Type type = new TypeToken<ArrayList<LayoutCore.Fab>>() {
 			}.getType();

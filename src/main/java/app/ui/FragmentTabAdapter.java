@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * <p>
  * Each tab is backed by one {@link Fragment} of the list passed to the constructor.
  */
-public class FragmentTabAdapter extends v_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
 
     /**
@@ -27,13 +27,13 @@ public class FragmentTabAdapter extends v_2 {
 
     // Number of tabs.
     @Override
-    public int f() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Fragment shown at the given tab position.
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // position must be between 0 and size - 1; otherwise get throws IndexOutOfBoundsException.
         return fragments.get(position);
     }

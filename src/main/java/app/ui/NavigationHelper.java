@@ -58,15 +58,15 @@ public class NavigationHelper {
             if(needsTogglers){
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                drawer.a(toggle);
-                drawer.a(new ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close));
+                drawer.addDrawerListener(toggle);
+                drawer.addDrawerListener(new ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close));
                 // Syncs after attaching so the toggle icon matches the drawer's current state.
                 toggle.syncState();
             }
 
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
 
@@ -82,11 +82,11 @@ public class NavigationHelper {
     }
 
     private static void openDrawer(DrawerLayout drawer, View v) {
-        drawer.K(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START);
     }
 
     private static void openUserMenu(BaseActivity activity, DrawerLayout drawer, View v) {
-        activity.openUserAccount();
-        drawer.h();
+        activity.openAccount();
+        drawer.closeDrawers();
     }
 }

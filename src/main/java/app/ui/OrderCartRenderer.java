@@ -27,7 +27,7 @@ public class OrderCartRenderer extends StandardCartProductRow {
 
     private View createQuantityView(LinearLayout innerContainer, ProductCore.CartProduct product) {
         // A null return tells the caller to add no quantity view.
-        if (response.data.hide_qty == 1)
+        if (cart.data.hide_qty == 1)
             return null;
 
         ViewGroup quantityLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(R.layout.cart_product_quantity_read_only, innerContainer, false);
@@ -46,7 +46,7 @@ public class OrderCartRenderer extends StandardCartProductRow {
     public void renderDiscounts(ViewGroup container) {
         // Rows are appended without clearing innerContainer, so this method is meant to run once
         // per container.
-        if (!response.data.hasDiscount()) {
+        if (!cart.data.hasDiscount()) {
             container.setVisibility(View.GONE);
             return;
         }
@@ -54,7 +54,7 @@ public class OrderCartRenderer extends StandardCartProductRow {
         HomeLayoutBuilder.setTextWithDefaultColor(container.findViewById(R.id.orderStep45LabelVouchers), Tr.trans("Your vouchers:"));
         ViewGroup innerContainer = container.findViewById(R.id.orderStep45DiscountsInnerContainer);
 
-        for (OrderCore.CartRule discount : response.data.discounts) {
+        for (OrderCore.CartRule discount : cart.data.discounts) {
             ViewGroup discountLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(R.layout.cart_discount_readonly, innerContainer, false);
 
             TextView discountName = discountLayout.findViewById(R.id.cartDiscountLabelName);
@@ -68,19 +68,19 @@ public class OrderCartRenderer extends StandardCartProductRow {
 
     public void renderProducts(ViewGroup container) {
         // This is the last index, not the size of the list.
-        int products_count = response.data.products.size() - 1;
-        boolean hasGifts = response.data.gifts != null && response.data.gifts.size() > 0;
+        int products_count = cart.data.products.size() - 1;
+        boolean hasGifts = cart.data.gifts != null && cart.data.gifts.size() > 0;
 
         LinearLayout innerContainer = null;
         View mainProductView = null;
         String mainProductTotalDisplay = null;
         int mainProductQuantity = 0;
 
-        for (int i = 0; i < response.data.products.size(); i++) {
-            ProductCore.CartProduct product = response.data.products.get(i);
+        for (int i = 0; i < cart.data.products.size(); i++) {
+            ProductCore.CartProduct product = cart.data.products.get(i);
             // A group ends either where the next entry is a product or at the final entry; that is
             // when the row is bound and added.
-            boolean drawQuantityAndPrice = (i < products_count && response.data.products.get(i + 1).isProduct()) || (i == products_count && hasGifts);
+            boolean drawQuantityAndPrice = (i < products_count && cart.data.products.get(i + 1).isProduct()) || (i == products_count && hasGifts);
             drawQuantityAndPrice = drawQuantityAndPrice || i == products_count;
 
             // Both branches below bind the stored main product's quantity, and the total comes
@@ -116,10 +116,10 @@ public class OrderCartRenderer extends StandardCartProductRow {
         // Gifts are grouped the same way, but customization entries are not rendered and the
         // quantity is always bound as 0.
         if (hasGifts) {
-            int giftsCount = response.data.gifts.size() - 1;
-            for (int i = 0; i < response.data.gifts.size(); i++) {
-                ProductCore.CartProduct gift = response.data.gifts.get(i);
-                boolean drawQuantityAndPrice = (i < giftsCount && response.data.gifts.get(i + 1).isProduct());
+            int giftsCount = cart.data.gifts.size() - 1;
+            for (int i = 0; i < cart.data.gifts.size(); i++) {
+                ProductCore.CartProduct gift = cart.data.gifts.get(i);
+                boolean drawQuantityAndPrice = (i < giftsCount && cart.data.gifts.get(i + 1).isProduct());
                 drawQuantityAndPrice = drawQuantityAndPrice || i == giftsCount;
 
                 if (gift.isProduct()) {

@@ -63,7 +63,7 @@ public class OrderStep1Renderer extends StandardCartProductRow {
         // above, the product in this branch is always deletable.
         if (cart.data.hide_qty == 1) {
             btnProductDelete = new CustomButton(this.orderActivity);
-            btnProductDelete.setTextAndIcon(null, "\ue807");
+            btnProductDelete.setLabel((String) null, "\ue807");
             btnProductDelete.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             customized_product = btnProductDelete;
         } else {
@@ -75,10 +75,10 @@ public class OrderStep1Renderer extends StandardCartProductRow {
             CustomButton btnProductMinus = (CustomButton) customized_product.findViewById(R.id.cartProductButtonMinus);
             CustomButton btnProductPlus = (CustomButton) customized_product.findViewById(R.id.cartProductButtonPlus);
             btnProductDelete = (CustomButton) customized_product.findViewById(R.id.cartProductButtonDelete);
-            UiHelper.setText(lbl_sub_quantity, Tr.trans("Quantity"));
+            UiHelper.setTextWithDefaultColor(lbl_sub_quantity, Tr.trans("Quantity"));
             UiHelper.styleButton(btnProductPlus, true);
             btnProductPlus.setOnClickListener(v -> OrderStep1Renderer.this.onIncreaseClicked(product, v));
-            UiHelper.setText(lbl_sub_q, ToolsCore.displayDigits(String.valueOf(product.quantity)));
+            UiHelper.setTextWithDefaultColor(lbl_sub_q, ToolsCore.displayDigits(String.valueOf(product.quantity)));
             lbl_sub_q.setOnClickListener(v -> OrderStep1Renderer.this.onQuantityClicked(product, v));
             // No listener is attached when the quantity cannot be reduced, so the disabled minus
             // never calls addToCart.
@@ -101,7 +101,7 @@ public class OrderStep1Renderer extends StandardCartProductRow {
         // generated from containerLayout by inflate. Text replaces the icon, so the width shrinks
         // to WRAP_CONTENT with 4dp of side padding.
         if (cart.data.use_delete_text == 1) {
-            btnProductDelete.setTextAndIcon(Tr.trans("Delete"), null);
+            btnProductDelete.setLabel(Tr.trans("Delete"), null);
             btnProductDelete.getLayoutParams().width = -2;
             btnProductDelete.setPadding(ToolsCore.dpToPx(4), 0, ToolsCore.dpToPx(4), 0);
         }
@@ -157,16 +157,16 @@ public class OrderStep1Renderer extends StandardCartProductRow {
         for (OrderCore.CartRule cart_discount : this.cart.data.discounts) {
             ViewGroup dataCartDiscount = (ConstraintLayout) this.orderActivity.getLayoutInflater().inflate(R.layout.cart_discount, cart_discounts_inner_container, false);
             TextView lbl_name = (TextView) dataCartDiscount.findViewById(R.id.cartDiscountLabelName);
-            UiHelper.setText(lbl_name, cart_discount.name);
+            UiHelper.setTextWithDefaultColor(lbl_name, cart_discount.name);
             // 4 and 3 are View.TEXT_DIRECTION_RTL and View.TEXT_DIRECTION_LTR, chosen by the
             // current language.
-            lbl_name.setTextDirection(G.getLanguage().is_rtl == 1 ? 4 : 3);
+            lbl_name.setTextDirection(G.getLocalization().is_rtl == 1 ? 4 : 3);
             TextView lbl_price = (TextView) dataCartDiscount.findViewById(R.id.cartDiscountLabelPrice);
-            UiHelper.setText(lbl_price, cart_discount.price_display);
+            UiHelper.setTextWithDefaultColor(lbl_price, cart_discount.price_display);
             CustomButton btn_delete = (CustomButton) dataCartDiscount.findViewById(R.id.cartDiscountButtonDelete);
             if (cart_discount.deletable == 1) {
                 btn_delete.setText(Tr.trans("Delete voucher"));
-                UiHelper.styleTextButton(btn_delete, true);
+                UiHelper.styleButton(btn_delete, true);
                 OrderStep1Renderer renderer = this;
                 btn_delete.setOnClickListener(v -> renderer.onDeleteDiscountClicked(cart_discount, v));
             } else {

@@ -52,28 +52,28 @@ public class OrderStep45Renderer extends CustomizedCartProductRow {
         }
         TextView lbl_your_vouchers = cartDiscounts.findViewById(R.id.orderStep45LabelVouchers);
         // With custom colors the text is set directly and tinted with cart_vouchers_fg. Otherwise
-        // UiHelper.setText is used and no color is set.
-        if(G.hasCustomColors()){
+        // UiHelper.setTextWithDefaultColor gives it the default text colour.
+        if(G.isCustomApp()){
             lbl_your_vouchers.setText(Tr.trans("Your vouchers:"));
-            lbl_your_vouchers.setTextColor(ToolsCore.fromHtml(G.getSettings().custom_colors.cart_vouchers_fg).intValue());
+            lbl_your_vouchers.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg).intValue());
         } else {
-            UiHelper.setText(lbl_your_vouchers, Tr.trans("Your vouchers:"));
+            UiHelper.setTextWithDefaultColor(lbl_your_vouchers, Tr.trans("Your vouchers:"));
         }
         ViewGroup cart_discounts_inner_container = cartDiscounts.findViewById(R.id.orderStep45DiscountsInnerContainer);
         for (OrderCore.CartRule cart_discount : this.cart.data.discounts) {
             ViewGroup dataCartDiscount = (ConstraintLayout)
                     activity.getLayoutInflater().inflate(R.layout.cart_discount_readonly, cart_discounts_inner_container, false);
             TextView lbl_name = dataCartDiscount.findViewById(R.id.cartDiscountLabelName);
-            lbl_name.setTextDirection(G.getLanguage().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
+            lbl_name.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
             TextView lbl_price = dataCartDiscount.findViewById(R.id.cartDiscountLabelPrice);
-            if(G.hasCustomColors()){
-                lbl_name.setTextColor(ToolsCore.fromHtml(G.getSettings().custom_colors.cart_vouchers_fg).intValue());
-                lbl_price.setTextColor(ToolsCore.fromHtml(G.getSettings().custom_colors.cart_vouchers_fg).intValue());
+            if(G.isCustomApp()){
+                lbl_name.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg).intValue());
+                lbl_price.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg).intValue());
                 lbl_name.setText(cart_discount.name);
                 lbl_price.setText(cart_discount.price_display);
             } else {
-                UiHelper.setText(lbl_name, cart_discount.name);
-                UiHelper.setText(lbl_price, cart_discount.price_display);
+                UiHelper.setTextWithDefaultColor(lbl_name, cart_discount.name);
+                UiHelper.setTextWithDefaultColor(lbl_price, cart_discount.price_display);
             }
             cart_discounts_inner_container.addView(dataCartDiscount);
         }
@@ -98,7 +98,7 @@ public class OrderStep45Renderer extends CustomizedCartProductRow {
         LinearLayout layoutOfMergedCustomizedProduct = null;
         // The border color is read once per render and applied to the price separator of every
         // card.
-        int cards_border = ToolsCore.fromHtml(G.getSettings().custom_colors.cards_border);
+        int cards_border = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cards_border);
         int i_last_position = this.cart.data.products.size() - 1;
         boolean is_gift = this.cart.data.gifts != null && this.cart.data.gifts.size() > 0;
         for (int i = 0; i < this.cart.data.products.size() ; i++) {
@@ -124,7 +124,7 @@ public class OrderStep45Renderer extends CustomizedCartProductRow {
             // is read-only.
             if(is_end_of_row){
                 customized_product.findViewById(R.id.cartProductCustomSeparatorBeforePrice).setBackgroundColor(cards_border);
-                ViewStyler.applyCardStyle(customized_product);
+                ViewStyler.styleCard(customized_product);
                 orderStep45Products.addView(customized_product);
                 customized_product.findViewById(R.id.cartProductCustomSeparatorBeforeDelete).setVisibility(View.GONE);
                 customized_product.findViewById(R.id.cartProductCustomDelete).setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class OrderStep45Renderer extends CustomizedCartProductRow {
         if(is_gift){
             for (ProductCore.CartProduct gift_data : this.cart.data.gifts) {
                 // Each gift entry becomes its own card, with no grouping and no card styling. The
-                // root of cart_product_main must be a MaterialCardView for this cast.
-                MaterialCardView gift_product = (MaterialCardView) activity.getLayoutInflater().inflate(R.layout.cart_product_main, orderStep45Products, false);
+                // root of cart_product_main_custom must be a MaterialCardView for this cast.
+                MaterialCardView gift_product = (MaterialCardView) activity.getLayoutInflater().inflate(R.layout.cart_product_main_custom, orderStep45Products, false);
                 bindCustomizedProduct(gift_data, gift_product);
                 orderStep45Products.addView(gift_product);
             }

@@ -172,7 +172,7 @@ public class ProductListActivity
                 super.onScrolled(recyclerView, dx, dy);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager == null) return;
-                int lastVisibleItem = ((GridLayoutManager)layoutManager).a2();
+                int lastVisibleItem = ((GridLayoutManager)layoutManager).findLastVisibleItemPosition();
                 // Loading more needs the last adapter item to be visible, no request in flight, a
                 // page already received, and fewer items than the server total.
                 if (lastVisibleItem == ProductListActivity.this.productAdapter.getItemCount()-1)
@@ -226,7 +226,7 @@ public class ProductListActivity
         // Subclass parameters are added last, so a key such as "p" or "order" overrides the value
         // set above.
         if (extraParams != null && extraParams.size() > 0) for (Map.Entry<String, String> e: extraParams.entrySet()) extras.put(e.getKey(), e.getValue());
-        String id = WebServiceClient.requestSilently(this, getRequestAction(), extras);
+        String id = currentRequest = WebServiceClient.requestSilently(this, getRequestAction(), extras);
         if (id == null)
         {
             // A null id means the request never started. On the first page there is nothing to
@@ -288,7 +288,7 @@ public class ProductListActivity
         if (switchViewButton instanceof CustomButton) {
             // This must use the same view-type-to-icon mapping as init and initAlternateLayout.
             String icon = viewType == 1 ? "\ue810" : "\ue811";
-            ((CustomButton) switchViewButton).setIcon(null, icon);
+            ((CustomButton) switchViewButton).setLabel((String) null, icon);
         }
         else {
             CartImageLoader.loadCustomIcon(viewType == 1 ? "product_list_grid" : "product_list_list", ((ImageView)this.switchViewButton), G.getConfiguration().custom_colors.product_list_cf);
@@ -480,12 +480,12 @@ public class ProductListActivity
         {
             if (layoutManager != null)
             {
-                this.listScrollPosition = ((GridLayoutManager)layoutManager).U1();
+                this.listScrollPosition = ((GridLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
                 // On -1, falls back to the next position from the second call, capped at the last
                 // item. For example, with 20 items, 19 stays 19.
                 if (this.listScrollPosition == -1)
                 {
-                    int pos = ((GridLayoutManager)layoutManager).Y1();
+                    int pos = ((GridLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     this.listScrollPosition = pos < count - 1 ? pos + 1 : pos;
                 }
             }
@@ -504,10 +504,10 @@ public class ProductListActivity
         {
             if (layoutManager != null)
             {
-                this.gridScrollPosition = ((GridLayoutManager)layoutManager).U1();
+                this.gridScrollPosition = ((GridLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
                 if (this.gridScrollPosition == -1)
                 {
-                    int pos = ((GridLayoutManager)layoutManager).Y1();
+                    int pos = ((GridLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     this.gridScrollPosition = pos < count - 1 ? pos + 1 : pos;
                 }
             }
@@ -518,7 +518,7 @@ public class ProductListActivity
         this.productRecyclerView.setLayoutManager(newLayoutManager);
         // Items rebind so the adapter's new mode takes effect under the new layout manager.
         this.productAdapter.notifyDataSetChanged();
-        newLayoutManager.w1(anchorPosition);
+        newLayoutManager.scrollToPosition(anchorPosition);
     }
 
     /**
@@ -535,13 +535,13 @@ public class ProductListActivity
         this.sortButton = findViewById(R.id.commonProductListActionsButtonSort);
         this.sortButton.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
         ((CustomButton)this.sortButton).setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-        ((CustomButton)this.sortButton).setIcon(null, "\uf15d");
+        ((CustomButton)this.sortButton).setLabel((String) null, "\uf15d");
         this.switchViewButton = findViewById(R.id.commonProductListActionsButtonSwitchView);
         if (this.switchViewButton != null)
         {
             this.switchViewButton.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
             ((CustomButton)this.switchViewButton).setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-            ((CustomButton)this.switchViewButton).setIcon(null, this.getViewType() == 2 ? "\ue811" : "\ue810");
+            ((CustomButton)this.switchViewButton).setLabel((String) null, this.getViewType() == 2 ? "\ue811" : "\ue810");
             this.bindSwitchClick();
         }
         setupCartButton2();

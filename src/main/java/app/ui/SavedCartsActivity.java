@@ -106,7 +106,7 @@ public class SavedCartsActivity extends BaseActivity {
 		String text = data.keyuppsavedcarts_add_text;
 		String prompt = data.keyuppsavedcarts_add_prompt;
 		CustomButton btn = findViewById(R.id.toolbarButton1);
-		btn.setTextAndIcon(text, "\uF0F6");
+		btn.setLabel(text, "\uF0F6");
 		btn.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
 		btn.setVisibility(View.VISIBLE);
 

@@ -30,7 +30,7 @@ public class SlideGroupAdapter extends PagerAdapter implements SlideController
     private CartActivity context;
     private int pageHeight;
     private ArrayList<LayoutCore.ImageBase> slides = new ArrayList<>();
-    private SlidePager pager = null;
+    private ScrollerViewPager pager = null;
     private boolean fullWidth;
 
     SlideGroupAdapter(CartActivity context, LayoutCore.SlideGroup slideGroup, int pageWidth)
@@ -103,7 +103,7 @@ public class SlideGroupAdapter extends PagerAdapter implements SlideController
     }
 
     @Override
-    public int getPageHeight()
+    public int getItemHeight()
     {
         return this.pageHeight;
     }
@@ -127,7 +127,7 @@ public class SlideGroupAdapter extends PagerAdapter implements SlideController
         // Created once and reused, since createIndicator also calls getView.
         if (this.pager == null)
         {
-            this.pager = new SlidePager(this.context);
+            this.pager = new ScrollerViewPager(this.context);
             this.pager.setScrollDurationFactor(this.slideGroup.animation_time);
             this.pager.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -72,7 +72,7 @@ public class StandardCartProductRow extends ProductRowBinder {
     void bindQuantityAndTotal(View container, int quantity, String total) {
         TextView quantityLabel = container.findViewById(R.id.cartProductLabelQuantityLabel);
         TextView lblQuantity = container.findViewById(R.id.cartProductLabelQuantity);
-        if (quantity > 0 && cartResponse.data.hide_qty == 0) {
+        if (quantity > 0 && cart.data.hide_qty == 0) {
             HomeLayoutBuilder.setTextWithDefaultColor(quantityLabel, Tr.trans("Quantity"));
             HomeLayoutBuilder.setTextWithDefaultColor(lblQuantity,
                     ToolsCore.displayDigits(String.valueOf(quantity)));

@@ -149,11 +149,11 @@ public class WebServiceClient {
                     }
 
                     fileInputStream.close();
-
-                    // write after attachment bytes
-                    request.write(lastAttachAfterBytes, 0, lastAttachAfterBytes.length);
                 }
             }
+
+            // The closing delimiter ends the body once, after the last part.
+            request.write(lastAttachAfterBytes, 0, lastAttachAfterBytes.length);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
