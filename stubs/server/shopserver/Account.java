@@ -216,7 +216,7 @@ class Account {
     }
 
     JsonObject updatePassword(Shop.Ctx c) {
-        Shop.Customer cu = customers(c);
+        Shop.Customer cu = me(c);
         if (!cu.passwd.equals(c.f.get("passwd"))) {
             throw fail(s.tr(c, "Your current password is not correct."));
         }
@@ -225,18 +225,8 @@ class Account {
             throw fail(s.tr(c, "The password must be at least 5 characters long."));
         }
         cu.passwd = next;
-        c.customer = cu;
         return o("hasError", false, "errors", new JsonArray(),
                 "message", s.tr(c, "Your password has been successfully updated."));
-    }
-
-    /** update_password overrides passwd with the current one, so the cookie check is redone by id. */
-    private Shop.Customer customers(Shop.Ctx c) {
-        Shop.Customer cu = s.customers.get(num(c.f, "id_customer"));
-        if (cu == null || c.f.get("email") == null || s.customerByIdentity(c.f.get("email")) != cu) {
-            throw fail(s.tr(c, "You must be logged in to continue."));
-        }
-        return cu;
     }
 
     // ------------------------------------------------------------------ addresses

@@ -393,10 +393,18 @@ public class Shop {
         Ctx c = new Ctx();
         c.f = f;
         c.lang = byId(data.getAsJsonArray("languages"), "id_lang", num(f, "id_lang"));
+        // Before any language is chosen the device language picks one, if the shop has it.
+        for (JsonElement e : data.getAsJsonArray("languages")) {
+            if (num(f, "id_lang") == 0 && str(e.getAsJsonObject(), "iso_code").equals(f.get("device_language"))) {
+                c.lang = e.getAsJsonObject();
+            }
+        }
         c.currency = byId(data.getAsJsonArray("currencies"), "id_currency", num(f, "id_currency"));
         Customer cu = customers.get(num(f, "id_customer"));
         String email = f.get("email");
-        if (cu != null && cu.passwd.equals(f.get("passwd")) && email != null
+        // update_password sends the current password in passwd; its handler checks it.
+        boolean passwordOk = cu != null && (cu.passwd.equals(f.get("passwd")) || "update_password".equals(f.get("action")));
+        if (passwordOk && email != null
                 && (email.equalsIgnoreCase(cu.email) || email.equals(cu.mobile))) {
             c.customer = cu;
         }
