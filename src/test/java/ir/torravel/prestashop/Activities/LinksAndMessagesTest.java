@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -84,7 +85,7 @@ public class LinksAndMessagesTest {
     }
 
     @Test
-    public void browserLinkOpensTheCategoryThroughTheHomeScreen() {
+    public void browserLinkOpensTheCategoryThroughTheHomeScreen() throws Exception {
         MainActivity main = home();
         Intent link = new Intent("com.jamedad.launchfrombrowser").putExtra("id_category", "3");
         LauncherActivity launcher = TestShop.open(LauncherActivity.class, link);
@@ -92,6 +93,9 @@ public class LinksAndMessagesTest {
         Intent toMain = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // The host hands the intent to the running home screen, as it is single-top.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.getPackageManager()
+                .getActivityInfo(toMain.getComponent(), 0).launchMode);
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, toMain));
         Intent category = shadowOf(main).getNextStartedActivity();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
@@ -127,12 +129,16 @@ public class StartRoutesTest {
     }
 
     @Test
-    public void welcomeAcceptOpensTheHomeScreen() {
+    public void welcomeAcceptOpensTheHomeScreen() throws Exception {
         shop.showWelcome = true;
         WelcomeActivity welcome = TestShop.follow(launch(), WelcomeActivity.class);
         String texts = TestShop.texts(welcome.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Welcome to our shop.") && texts.contains("Start shopping"));
         click(welcome, R.id.welcomeButtonAccept);
+        // Back from the home screen must not return to the splash or the welcome screen.
+        for (Class<?> passed : new Class<?>[]{SplashActivity.class, WelcomeActivity.class})
+            assertTrue((welcome.getPackageManager().getActivityInfo(new ComponentName(welcome, passed), 0).flags
+                    & ActivityInfo.FLAG_NO_HISTORY) != 0);
         MainActivity main = TestShop.follow(welcome, MainActivity.class);
         assertTrue(TestShop.texts(main.getWindow().getDecorView()).contains("New products"));
     }
@@ -157,7 +163,11 @@ public class StartRoutesTest {
                 .getLaunchIntentForPackage("com.jamedad");
         SplashActivity splash = TestShop.open(SplashActivity.class, launch);
         View retry = splash.findViewById(R.id.splashButtonRetry);
-        TestShop.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        // The "www." variants ask the name resolver first, which may be slow on some machines.
+        for (long end = System.currentTimeMillis() + 40000; retry.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; Thread.sleep(20))
+            TestShop.waitFor(() -> true);
+        assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splashButtonClose).getVisibility());
         assertEquals(0, G.buildFlavor);
 
