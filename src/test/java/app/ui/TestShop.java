@@ -43,6 +43,10 @@ public final class TestShop {
         server = ShopServer.start(ShopServer.DEFAULT_PORT);
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Android always has a default handler for uncaught exceptions; the crash reporter chains
+        // to it, and ends the process itself when there is none.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setProjectId("shop").setApiKey("key").build());
