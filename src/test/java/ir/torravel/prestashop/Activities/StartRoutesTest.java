@@ -51,10 +51,6 @@ public class StartRoutesTest {
     /** A fresh stand-in, and the app's statics as a first start leaves them. */
     static Shop fresh() {
         Shop shop = TestShop.start();
-        // Firebase Sessions binds its service, which Robolectric answers with no binder; the
-        // NullPointerException that follows on a Firebase thread would reach Crashlytics' handler,
-        // which ends the whole test JVM.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         MainActivity.isActivityVisible = false;
         MainActivity.shopInfo = null;
         ChooseLocaleActivity.localeChanged = false;
