@@ -35,6 +35,7 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.CoreClasses.WebServiceCore;
 import ir.torravel.prestashop.G;
+import ir.torravel.prestashop.PrestaShopClasses.AddressCore;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -318,6 +319,48 @@ public class MainActivity extends CartActivity
         ToolsCore.displayInfo(Tr.trans("You have been logged out."));
     }
 
+    /**
+     * The drawer's user shortcuts reach these hooks through AccountOptionCore, as the account
+     * screen's options do: password, identity and addresses open the same screens from here.
+     */
+    @Override
+    public void onCartLoaded(String title)
+    {
+        PasswordActivity.pageName = title;
+        startActivity(new Intent(this, PasswordActivity.class));
+    }
+
+    @Override
+    public void onAlertsLoaded(String title)
+    {
+        IdentityActivity.pageTitle = title;
+        startActivity(new Intent(this, IdentityActivity.class));
+    }
+
+    @Override
+    public void onVersionInfoLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_addresses", null);
+        pendingRequests.put("get_customer_addresses", title);
+    }
+
+    private void onAddressesLoaded(String response)
+    {
+        AddressCore.GetAddressesResponse result = ToolsCore.jsonDecode(response, AddressCore.GetAddressesResponse.class);
+        if (result != null && result.hasError)
+            ToolsCore.displayErrors(this, result.errors);
+        else if (result == null || result.data == null)
+            ToolsCore.operationFailed();
+        else if (result.data.hasError)
+            ToolsCore.displayErrors(this, result.data.errors);
+        else
+        {
+            AddressesActivity.title = pendingRequests.get("get_customer_addresses");
+            AddressesActivity.addressesResponse = result;
+            startActivity(new Intent(this, AddressesActivity.class));
+        }
+    }
+
     private void onHeaderClick(View view)
     {
         toggleShortcutsOrDrawer();
@@ -355,6 +398,10 @@ public class MainActivity extends CartActivity
         if ("get_home_page".equals(action))
         {
             onHomePageLoaded(response);
+        }
+        else if ("get_customer_addresses".equals(action))
+        {
+            onAddressesLoaded(response);
         }
         return true;
     }
