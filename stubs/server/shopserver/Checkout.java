@@ -111,7 +111,7 @@ class Checkout {
                 "static_top_1", "", "static_bottom_1", "", "ps_catalog_mode", 0, "empty_cart_allowed", 1,
                 "empty_cart_icon", "\ue80e", "voucher_allowed", 1, "voucher_position", 1,
                 "show_option_allow_separate_package", 0, "allow_separated_package", 0,
-                "allow_separated_package_label", "", "restriction", null, "totals_single_row", 0, "totals_position", 0,
+                "allow_separated_package_label", "", "restriction", s.restriction, "totals_single_row", 0, "totals_position", 0,
                 "hide_qty", 0, "use_delete_text", 0, "cover_clickable", 1, "colored_reference", 0,
                 "colored_isbn", 0, "colored_ean13", 0, "colored_upc", 0, "gifts", new JsonArray(),
                 "title_45", s.tr(c, "Order summary"), "cart_advance_45", s.tr(c, "Choose payment"),

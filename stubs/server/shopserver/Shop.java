@@ -69,6 +69,8 @@ public class Shop {
     public boolean chooseLocaleOnFirstUse;
     public boolean forceLogin;
     public boolean showWelcome;
+    /** Tests may set the restriction link the cart shows ({action, url, text, customer_centric}). */
+    public JsonObject restriction;
 
     /** Loads shop.json from the system property shopserver.data, else beside this source file. */
     Shop(String base) {

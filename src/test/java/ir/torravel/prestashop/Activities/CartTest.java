@@ -112,6 +112,23 @@ public class CartTest {
         assertTrue(held.rules.isEmpty());
     }
 
+    /** The link carries the customer's id; the cart reloads when the user comes back. */
+    @Test
+    public void restrictionLinkOpensAndTheCartReloadsOnReturn() {
+        shop.restriction = new com.google.gson.JsonObject();
+        shop.restriction.addProperty("action", "url_browser");
+        shop.restriction.addProperty("url", "http://127.0.0.1:18765/rules?from=cart");
+        shop.restriction.addProperty("text", "Read the delivery rules");
+        shop.restriction.addProperty("customer_centric", 1);
+        OrderStep1Activity cart = cart(null, 6);
+        PurchaseTest.clickText(cart, "Read the delivery rules");
+        android.content.Intent link = org.robolectric.Shadows.shadowOf(cart).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:18765/rules?from=cart&id=1", link.getDataString());
+        held.lines.get(0).qty = 3;
+        cart.onResume();
+        TestShop.waitFor(() -> screen(cart).contains("$35.70"));
+    }
+
     @Test
     public void unknownVoucherShowsTheStandInsError() {
         OrderStep1Activity cart = cart(null, 6);
