@@ -1,0 +1,111 @@
+package ir.torravel.prestashop.Activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jamedad.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ui.TestShop;
+import ir.torravel.prestashop.CoreClasses.CookieCore;
+import ir.torravel.prestashop.G;
+import shopserver.Shop;
+
+/**
+ * The steps the group E job tests share: the user starts the app, logs in as the seed customer,
+ * opens the account menu and taps one of its options, as in job B5.
+ */
+final class ModuleJobs {
+    private ModuleJobs() {
+    }
+
+    /**
+     * A fresh stand-in. A library thread that fails under this host (Firebase sessions finds no
+     * service to bind) is reported here; without a default handler Crashlytics ends the JVM.
+     */
+    static Shop start() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        return TestShop.start();
+    }
+
+    /** The account menu of the logged-in seed customer, reached from the launcher. */
+    static AccountOptionsActivity accountMenu() {
+        // No screen of an earlier test is alive in this one.
+        MainActivity.isActivityVisible = false;
+        CookieCore.logout();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jamedad");
+        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
+        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = TestShop.follow(splash, MainActivity.class);
+        main.openAccount();
+        LoginActivity login = TestShop.follow(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.loginTextBoxEmailOrMobile)).setText("pub@example.com");
+        ((EditText) login.findViewById(R.id.loginTextBoxPassword)).setText("123456789");
+        login.findViewById(R.id.loginButtonAdvance).performClick();
+        TestShop.waitFor(login::isFinishing);
+        main.openAccount();
+        return TestShop.follow(main, AccountOptionsActivity.class);
+    }
+
+    /** Taps the account option with this action and waits for the reply. */
+    static void tapOption(AccountOptionsActivity menu, String action) {
+        int index = 0;
+        while (!G.getConfiguration().account_options.get(index).action.equals(action))
+            index++;
+        replyTo(row(menu.findViewById(R.id.accountOptionsRecyclerView), index)::performClick);
+    }
+
+    /** Does what sends a request, then waits until its reply has closed the wait dialog. */
+    static void replyTo(Runnable click) {
+        click.run();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestShop.waitFor(() -> !wait.isShowing());
+    }
+
+    /** The screen the option with this action opens. */
+    static <T extends Activity> T open(String action, Class<T> type) {
+        AccountOptionsActivity menu = accountMenu();
+        tapOption(menu, action);
+        return TestShop.follow(menu, type);
+    }
+
+    /** The item view at this position of a list, laid out as the screen shows it. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Answers the latest dialog with its positive button ("Yes", "OK"). */
+    static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The text view under root that shows exactly this text, or null. */
+    static TextView byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = byText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
