@@ -31,16 +31,19 @@ import shopserver.ShopServer;
  * the main looper until the stand-in's reply has been handled.
  */
 public final class TestShop {
-    private static ShopServer server;
+    /** Where the running stand-in is kept: each Robolectric sandbox loads this class anew. */
+    private static final String RUNNING = "shopserver.running";
 
     private TestShop() {
     }
 
     /** Starts a stand-in with its seed data, so each test begins from the same shop. */
     public static Shop start() {
-        if (server != null)
-            server.stop();
-        server = ShopServer.start(ShopServer.DEFAULT_PORT);
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof Runnable)
+            ((Runnable) running).run();
+        ShopServer server = ShopServer.start(ShopServer.DEFAULT_PORT);
+        System.getProperties().put(RUNNING, (Runnable) server::stop);
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Android always has a default handler for uncaught exceptions; the crash reporter chains
