@@ -33,7 +33,7 @@ public class ProductCommentsTest {
 
     @Before
     public void setUp() {
-        shop = ProductPageTest.start();
+        shop = TestShop.start();
         ProductPageActivity page = ProductPageTest.open(ProductPageTest.home(), 1);
         page.findViewById(R.id.productPageComments).performClick();
         comments = TestShop.follow(page, ProductCommentsActivity.class);

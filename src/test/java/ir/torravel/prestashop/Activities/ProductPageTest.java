@@ -48,18 +48,8 @@ public class ProductPageTest {
 
     @Before
     public void setUp() {
-        shop = start();
+        shop = TestShop.start();
         main = home();
-    }
-
-    /**
-     * A fresh stand-in. Crashlytics, which TestShop starts, ends the JVM on an uncaught exception
-     * of Firebase's own background work when no default handler is set before it; one is set.
-     */
-    static Shop start() {
-        if (Thread.getDefaultUncaughtExceptionHandler() == null)
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        return TestShop.start();
     }
 
     /** A guest on the home page, as the launcher leaves the app. */

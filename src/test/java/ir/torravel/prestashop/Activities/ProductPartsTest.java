@@ -38,7 +38,7 @@ public class ProductPartsTest {
 
     @Before
     public void setUp() {
-        shop = ProductPageTest.start();
+        shop = TestShop.start();
         main = ProductPageTest.home();
     }
 

@@ -31,7 +31,7 @@ public class WishAlertListsTest {
 
     @Before
     public void setUp() {
-        Shop shop = ProductPageTest.start();
+        Shop shop = TestShop.start();
         main = ProductPageTest.home();
         ProductPageTest.login(main);
         customer = shop.customerByIdentity("pub@example.com");
