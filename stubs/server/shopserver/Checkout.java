@@ -748,7 +748,8 @@ class Checkout {
                     "free", 0, "is_internal", 0, "module", o.module, "description", "", "button", ""));
         }
         return o("hasError", false, "errors", new JsonArray(), "message", "", "id_order", o.id,
-                "reference", o.reference, "date_add_display", Shop.date(o.date), "has_invoice", 0, "invoice_url", "",
+                "reference", o.reference, "date_add_display", Shop.date(o.date), "has_invoice", unpaid ? 0 : 1,
+                "invoice_url", unpaid ? "" : s.base + "/invoice/" + o.reference,
                 "carrier", o.carrier, "delivery_time", o.deliveryTime, "payment", o.payment, "recyclable", "",
                 "gift_display", o.wrapping > 0 ? s.tr(c, "Gift wrapping") : "", "followup_text", "", "followup_url", "",
                 "history_title", s.tr(c, "Follow your order's status step-by-step"), "history", history,

@@ -102,6 +102,17 @@ public class OrdersTest {
         assertTrue(text, text.contains("16 Main street") && text.contains("Standard post") && text.contains("$28.80"));
     }
 
+    /** A paid order's invoice opens in the browser; an unpaid one has none. */
+    @Test
+    public void invoiceOfAPaidOrderOpensInTheBrowser() {
+        order("payment_accepted");
+        OrderDetailActivity detail = detail();
+        detail.findViewById(R.id.orderDetailButtonInvoice).performClick();
+        android.content.Intent link = shadowOf(detail).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://127.0.0.1:18765/invoice/KQWERTYUI", link.getDataString());
+    }
+
     @Test
     public void reorderFillsANewCart() {
         order("processing");
@@ -120,6 +131,7 @@ public class OrdersTest {
         android.view.ViewGroup payments = detail.findViewById(R.id.orderDetailPaymentsContainer);
         assertTrue(TestShop.texts(payments).contains("Bank card"));
         payments.getChildAt(0).performClick();
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.orderDetailButtonInvoice).getVisibility());
         WebViewActivity page = next(detail, WebViewActivity.class);
         assertTrue(page.getIntent().getStringExtra("url").endsWith("/pay/KQWERTYUI"));
     }
