@@ -134,9 +134,8 @@ public class CartTest {
         OrderStep1Activity cart = cart(null, 6);
         ((EditText) cart.findViewById(R.id.orderStep1TextBoxDiscountName)).setText("NOSUCH");
         tap(cart, R.id.orderStep1ButtonSubmitAddDiscount);
-        TestShop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(ShadowAlertDialog.getShownDialogs().toString(),
-                PurchaseTest.dialogText().contains("This voucher does not exist."));
+        TestShop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && PurchaseTest.dialogText().contains("This voucher does not exist."));
         assertTrue(held.rules.isEmpty());
     }
 }
