@@ -1,0 +1,252 @@
+package ir.torravel.prestashop.Activities;
+
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.click;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.home;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.open;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.products;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.rows;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.screen;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.texts;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jamedad.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ui.SlideGroupAdapter;
+import app.ui.TestShop;
+import ir.torravel.prestashop.CoreClasses.ToolsCore;
+import ir.torravel.prestashop.G;
+import shopserver.Shop;
+
+/**
+ * Jobs C4, C5 and C9-C14: the product lists as the main screen opens them, their sort, view
+ * switch, paging, subcategories, description and layered filters, and adding to the cart from a
+ * list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ProductListJobsTest {
+
+    /** C4: a category's products, sorted by price and switched to the list view; both are kept. */
+    @Test
+    public void categoryProductList() {
+        CategoryActivity list = accessories();
+        assertEquals("Accessories", list.getSupportActionBar().getTitle());
+        Spinner sort = list.findViewById(R.id.commonProductListSpinnerSort);
+        sort.setSelection(1);
+        TestShop.waitFor(() -> {
+            String t = rows(list);
+            return t.contains("Graphic design e-book")
+                    && t.indexOf("Graphic design e-book") < t.indexOf("Mug the best is yet to come");
+        });
+        assertEquals("price:asc", G.getCookie().user_preferences.sort_option);
+        list.findViewById(R.id.commonProductListActionsButtonSwitchView).performClick();
+        assertEquals(1, G.getCookie().user_preferences.product_list_view_type);
+        assertEquals(2, ((GridLayoutManager) products(list).getLayoutManager()).getSpanCount());
+    }
+
+    /** C4: subcategory chips open their own list; the info button shows the description. */
+    @Test
+    public void subcategoriesAndDescription() {
+        CategoryActivity list = accessories();
+        list.findViewById(R.id.commonProductListActionsButtonInfo).performClick();
+        Intent info = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("<p>Accessories.</p>", info.getStringExtra("html"));
+        click(list, "Stationery");
+        CategoryActivity sub = open(list, CategoryActivity.class);
+        TestShop.waitFor(() -> rows(sub).contains("Brown bear notebook"));
+        assertEquals("Stationery", sub.getSupportActionBar().getTitle());
+    }
+
+    /** Paging: reaching the end of the list loads the next page, and stops once all are shown. */
+    @Test
+    public void pagingStopsAtTheTotal() {
+        CategoryActivity list = accessories();
+        RecyclerView rv = products(list);
+        assertEquals(8, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, 100000);
+        assertEquals(View.GONE, list.findViewById(R.id.commonProgressBar).getVisibility());
+        TestShop.waitFor(() -> true);
+        assertEquals(8, rv.getAdapter().getItemCount());
+    }
+
+    /** C5: a manufacturer chosen in the filters is sent as selected_filters; the list narrows. */
+    @Test
+    public void layeredFilters() {
+        CategoryActivity list = accessories();
+        CategoryFiltersActivity filters = openFilters(list);
+        click(filters, "Manufacturer");
+        click(filters, "Graphic Corner");
+        filters.findViewById(R.id.toolbarButton1).performClick();
+        applyResult(list, filters);
+        TestShop.waitFor(() -> !rows(list).contains("Mug the best is yet to come"));
+        assertEquals(4, products(list).getAdapter().getItemCount());
+        assertEquals("\ue804", ((TextView) list.findViewById(R.id.commonProductListLabelFilter)).getText());
+
+        filters = openFilters(list);
+        filters.findViewById(R.id.toolbarButton2).performClick();
+        applyResult(list, filters);
+        TestShop.waitFor(() -> rows(list).contains("Mug the best is yet to come"));
+        assertEquals(View.GONE, list.findViewById(R.id.commonProductListLabelFilter).getVisibility());
+    }
+
+    /** C9: drawer "New products" → newest first. */
+    @Test
+    public void newProducts() {
+        NewProductsActivity list = fromDrawer("New products", NewProductsActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Graphic design e-book"));
+        assertEquals("New products", list.getSupportActionBar().getTitle());
+        assertFalse(rows(list).contains("Wallet top-up 20"));
+    }
+
+    /** C10: drawer "Top sellers" → most sold first. */
+    @Test
+    public void bestSellers() {
+        BestSalesProductsActivity list = fromDrawer("Top sellers", BestSalesProductsActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Mug the best is yet to come"));
+        String t = rows(list);
+        assertTrue(t, t.contains("Hummingbird cushion") && !t.contains("Brown bear notebook"));
+        assertEquals(6, products(list).getAdapter().getItemCount());
+    }
+
+    /** C11: drawer "Specials" → the products on sale. */
+    @Test
+    public void priceDrop() {
+        SpecialProductsActivity list = fromDrawer("Specials", SpecialProductsActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("The best is yet to come framed poster"));
+        assertEquals(2, products(list).getAdapter().getItemCount());
+        assertEquals("Price drop", list.getSupportActionBar().getTitle());
+    }
+
+    /** C12: the home slide for a tag → the products with that tag, titled with it. */
+    @Test
+    public void productsByTag() {
+        MainActivity main = home();
+        ViewPager slides = slides(screen(main));
+        slides.setCurrentItem(3, false);
+        screen(main);
+        Intent next = null; // a tap on the slide in view: the one whose action opens a tag
+        for (int i = 0; i < slides.getChildCount() && !ProductsByTagActivity.class.getName().equals(
+                next == null ? null : next.getComponent().getClassName()); i++) {
+            slides.getChildAt(i).performClick();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        ProductsByTagActivity list = TestShop.open(ProductsByTagActivity.class, next);
+        TestShop.waitFor(() -> rows(list).contains("Today is a good day framed poster"));
+        assertEquals("poster", list.getSupportActionBar().getTitle());
+        assertEquals(3, products(list).getAdapter().getItemCount());
+    }
+
+    /** C13: the home manufacturer slider → that maker's products, titled and described. */
+    @Test
+    public void manufacturerProducts() {
+        MainActivity main = home();
+        click(main, "Studio Design");
+        ManufacturerActivity list = open(main, ManufacturerActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Hummingbird cushion"));
+        assertEquals("Studio Design", list.getSupportActionBar().getTitle());
+        assertFalse(rows(list).contains("Brown bear notebook"));
+        list.findViewById(R.id.commonProductListActionsButtonInfo).performClick();
+        assertEquals("<p>Design studio.</p>", shadowOf(list).getNextStartedActivity().getStringExtra("html"));
+    }
+
+    /** C14: "Add to cart" on a list row puts it in the cart and shows the layer; a card opens it. */
+    @Test
+    public void addToCartOrOpenFromAList() {
+        NewProductsActivity list = fromDrawer("New products", NewProductsActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Graphic design e-book"));
+        click(row(list, "Graphic design e-book"), "Add to cart");
+        TestShop.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layerCartButtonReturn) != null);
+        Dialog layer = ShadowDialog.getLatestDialog();
+        String t = TestShop.texts(layer.getWindow().getDecorView());
+        assertTrue(t, t.contains("Return") && t.contains("Checkout"));
+        boolean inCart = false;
+        for (Shop.Cart cart : CategoriesJobsTest.shop.carts.values())
+            for (Shop.Line line : cart.lines)
+                inCart |= line.id_product == 13 && line.qty == 1;
+        assertTrue(inCart);
+        click(layer.getWindow().getDecorView(), "Return");
+        assertFalse(layer.isShowing());
+
+        click(row(list, "Graphic design e-book"), "Graphic design e-book");
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(ProductPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(13, page.getIntExtra("id_product", 0));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static CategoryActivity accessories() {
+        MainActivity main = home();
+        ToolsCore.gotoCategoryPage(main, 6, "Accessories");
+        CategoryActivity list = open(main, CategoryActivity.class);
+        // Page 1 ends in view, so page 2 follows; all 8 are shown and no request is left.
+        TestShop.waitFor(() -> rows(list).contains("Graphic design e-book") && rows(list).contains("Mug the best"));
+        return list;
+    }
+
+    private static <T extends Activity> T fromDrawer(String item, Class<T> type) {
+        MainActivity main = home();
+        click(screen(main).findViewById(R.id.mainMenu), item);
+        return open(main, type);
+    }
+
+    private static CategoryFiltersActivity openFilters(CategoryActivity list) {
+        list.findViewById(R.id.commonProductListActionsButtonFilter).performClick();
+        return open(list, CategoryFiltersActivity.class);
+    }
+
+    /** Hands the filters screen's result back to the list, as the host does when it finishes. */
+    private static void applyResult(CategoryActivity list, CategoryFiltersActivity filters) {
+        assertTrue(filters.isFinishing());
+        shadowOf(list).receiveResult(filters.getIntent(), shadowOf(filters).getResultCode(),
+                shadowOf(filters).getResultIntent());
+    }
+
+    private static ViewPager slides(View v) {
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() instanceof SlideGroupAdapter)
+            return (ViewPager) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ViewPager found = slides(((ViewGroup) v).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The row of the product list that shows the product, laid out as on a tall screen. */
+    private static View row(Activity list, String name) {
+        RecyclerView rv = products(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100000);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (TestShop.texts(rv.getChildAt(i)).contains(name + "\n"))
+                return rv.getChildAt(i);
+        throw new AssertionError("no row " + name);
+    }
+}
