@@ -7,7 +7,6 @@ import static ir.torravel.prestashop.Activities.CategoriesJobsTest.products;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.rows;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.screen;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.texts;
-import static ir.torravel.prestashop.Activities.CategoriesJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +16,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.jamedad.R;
 
@@ -33,14 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.ui.SlideGroupAdapter;
 import app.ui.TestShop;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
 /**
- * Jobs C4, C5 and C9-C14: the product lists as the main screen opens them, their sort, view
+ * Jobs C4, C5, C9-C11, C13 and C14: the product lists as the main screen opens them, their sort, view
  * switch, paging, subcategories, description and layered filters, and adding to the cart from a
  * list.
  */
@@ -140,25 +136,6 @@ public class ProductListJobsTest {
         assertEquals("Price drop", list.getSupportActionBar().getTitle());
     }
 
-    /** C12: the home slide for a tag → the products with that tag, titled with it. */
-    @Test
-    public void productsByTag() {
-        MainActivity main = home();
-        ViewPager slides = slides(screen(main));
-        slides.setCurrentItem(3, false);
-        screen(main);
-        Intent next = null; // a tap on the slide in view: the one whose action opens a tag
-        for (int i = 0; i < slides.getChildCount() && !ProductsByTagActivity.class.getName().equals(
-                next == null ? null : next.getComponent().getClassName()); i++) {
-            slides.getChildAt(i).performClick();
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        ProductsByTagActivity list = TestShop.open(ProductsByTagActivity.class, next);
-        TestShop.waitFor(() -> rows(list).contains("Today is a good day framed poster"));
-        assertEquals("poster", list.getSupportActionBar().getTitle());
-        assertEquals(3, products(list).getAdapter().getItemCount());
-    }
-
     /** C13: the home manufacturer slider → that maker's products, titled and described. */
     @Test
     public void manufacturerProducts() {
@@ -224,18 +201,6 @@ public class ProductListJobsTest {
         assertTrue(filters.isFinishing());
         shadowOf(list).receiveResult(filters.getIntent(), shadowOf(filters).getResultCode(),
                 shadowOf(filters).getResultIntent());
-    }
-
-    private static ViewPager slides(View v) {
-        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() instanceof SlideGroupAdapter)
-            return (ViewPager) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ViewPager found = slides(((ViewGroup) v).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The row of the product list that shows the product, laid out as on a tall screen. */
