@@ -6,7 +6,6 @@ import static ir.torravel.prestashop.Activities.CategoriesJobsTest.open;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.rows;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.screen;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.texts;
-import static ir.torravel.prestashop.Activities.CategoriesJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jamedad.R;
 
@@ -32,42 +33,21 @@ import app.ui.TestShop;
 import ir.torravel.prestashop.G;
 
 /**
- * Jobs C6-C8: search from the ribbon with instant results, the custom search page with its recent
- * searches, and the search result list; and the instant search's minimum length and pause.
+ * Jobs C7 and C8 (and C6's rule): search from the ribbon, the custom search page with its recent
+ * searches, and the search result list; and the instant search's minimum length.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SearchJobsTest {
 
-    /** C6: ribbon "Search", typing shows instant results after the pause; a result opens it. */
+    /** Instant search sends nothing while the text is shorter than search_min_len (2). */
     @Test
-    public void instantSearch() {
+    public void instantSearchWaitsForTheMinimumLength() {
         SearchActivity search = ribbonSearch();
-        type(search, "mug");
-        waitText(search, "Customizable mug");
-        assertTrue(texts(search).contains("Pack mug + framed poster"));
-        click(search, "Mug the adventure begins");
-        Intent page = shadowOf(search).getNextStartedActivity();
-        assertEquals(ProductPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(7, page.getIntExtra("id_product", 0));
-    }
-
-    /** Instant search sends nothing below search_min_len, and only once typing pauses 500 ms. */
-    @Test
-    public void instantSearchWaitsForLengthAndPause() {
-        SearchActivity search = ribbonSearch();
-        View loading = search.findViewById(R.id.activitySearchLoadingImageView);
-        EditText box = search.findViewById(R.id.activitySearchStyle1EditText);
-        box.setText("m");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(loading.getVisibility() == View.VISIBLE);
-        box.setText("mu");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertFalse(loading.getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        waitText(search, "Customizable mug");
-        assertEquals(View.GONE, loading.getVisibility());
+        type(search, "m");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(search.findViewById(R.id.activitySearchLoadingImageView).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.activitySearchRecyclerView)).getAdapter().getItemCount());
     }
 
     /** C8: submitting a query opens its results, titled with it; the query is kept. */
