@@ -42,6 +42,7 @@ public final class TestShop {
         Object running = System.getProperties().get(RUNNING);
         if (running instanceof Runnable)
             ((Runnable) running).run();
+        freshProcess();
         ShopServer server = ShopServer.start(ShopServer.DEFAULT_PORT);
         System.getProperties().put(RUNNING, (Runnable) server::stop);
         Context context = RuntimeEnvironment.getApplication();
@@ -54,6 +55,26 @@ public final class TestShop {
         FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setProjectId("shop").setApiKey("key").build());
         return server.shop();
+    }
+
+    /**
+     * Each test starts the app as a new process would: the state the app keeps in statics (cached
+     * configuration, cookie and localization, start-up flags) does not outlive the previous test.
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[]{"configuration", "cookie", "localization"}) {
+                java.lang.reflect.Field field = ir.torravel.prestashop.G.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ir.torravel.prestashop.G.isInitialized = false;
+        ir.torravel.prestashop.G.debugMode = false;
+        ir.torravel.prestashop.G.buildFlavor = 0;
+        ir.torravel.prestashop.Activities.MainActivity.isActivityVisible = false;
     }
 
     /** Idles the main looper until the condition holds; fails after 10 seconds. */
