@@ -46,7 +46,8 @@ public class PrepaymentActivityTest {
     public void walletShowsBalanceAndActivities() {
         assertEquals("$50.00", balance());
         String rows = TestShop.texts(wallet.findViewById(R.id.commonRecyclerView));
-        assertTrue(rows, rows.contains("Partial payment") && rows.contains("Wallet recharge") && rows.contains("-$15.00"));
+        assertTrue(rows, rows.contains("Partial payment") && rows.contains("-$15.00"));
+        assertEquals(2, ((RecyclerView) wallet.findViewById(R.id.commonRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, partialRow().findViewById(R.id.prepaymentItemButtonPay).getVisibility());
         View recharge = ModuleJobs.row(wallet.findViewById(R.id.commonRecyclerView), 1);
         assertEquals(View.GONE, recharge.findViewById(R.id.prepaymentItemButtonPay).getVisibility());

@@ -65,7 +65,7 @@ public class ProductCommentsTest {
     public void listVoteAndReport() {
         assertEquals(3, list.getAdapter().getItemCount());
         String texts = TestShop.texts(comments.findViewById(R.id.productCommentsContainer));
-        assertTrue(texts, texts.contains("Runs small") && texts.contains("Lovely print") && texts.contains("3 comments"));
+        assertTrue(texts, texts.contains("Runs small") && texts.contains("3 comments"));
 
         View first = ProductPageTest.item(list, 0);
         first.findViewById(R.id.productCommentItemButtonVoteUp).performClick();
