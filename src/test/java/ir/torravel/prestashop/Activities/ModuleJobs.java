@@ -69,9 +69,13 @@ final class ModuleJobs {
         replyTo(row(menu.findViewById(R.id.accountOptionsRecyclerView), index)::performClick);
     }
 
-    /** Does what sends a request, then waits until its reply has closed the wait dialog. */
+    /**
+     * Does what sends a request, then waits until its reply has closed the wait dialog. A dialog's
+     * button hands its click on through the main looper, so that runs first.
+     */
     static void replyTo(Runnable click) {
         click.run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog wait = ShadowDialog.getLatestDialog();
         TestShop.waitFor(() -> !wait.isShowing());
     }

@@ -159,7 +159,8 @@ public class PurchaseTest {
     public void freePurchaseFromListToOrderDetail() {
         MainActivity main = home();
         clickInRow(main, "Mug the best is yet to come", R.id.productItemButton);
-        TestShop.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestShop.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layerCartButtonCheckout) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.layerCartButtonCheckout).performClick();
         OrderStep1Activity cart = next(main, OrderStep1Activity.class);
         assertTrue(screen(cart), screen(cart).contains("Mug the best is yet to come"));
