@@ -36,7 +36,7 @@ import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
 /**
- * Jobs C4, C5, C9-C11, C13 and C14: the product lists as the main screen opens them, their sort, view
+ * Jobs C4, C5 and C9-C14: the product lists as the main screen opens them, their sort, view
  * switch, paging, subcategories, description and layered filters, and adding to the cart from a
  * list.
  */
@@ -147,6 +147,18 @@ public class ProductListJobsTest {
         assertFalse(rows(list).contains("Brown bear notebook"));
         list.findViewById(R.id.commonProductListActionsButtonInfo).performClick();
         assertEquals("<p>Design studio.</p>", shadowOf(list).getNextStartedActivity().getStringExtra("html"));
+    }
+
+    /** C12: a tag on the product page → the products with that tag, titled with it. */
+    @Test
+    public void productsByTag() {
+        MainActivity main = home();
+        ProductPageActivity page = ProductPageTest.open(main, 7);
+        click(ProductPageTest.item(page.findViewById(R.id.productPageTags), 0), "mug");
+        ProductsByTagActivity list = open(page, ProductsByTagActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Customizable mug"));
+        assertEquals("mug", list.getSupportActionBar().getTitle());
+        assertFalse(rows(list).contains("Brown bear notebook"));
     }
 
     /** C14: "Add to cart" on a list row puts it in the cart and shows the layer; a card opens it. */

@@ -6,6 +6,7 @@ import static ir.torravel.prestashop.Activities.CategoriesJobsTest.open;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.rows;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.screen;
 import static ir.torravel.prestashop.Activities.CategoriesJobsTest.texts;
+import static ir.torravel.prestashop.Activities.CategoriesJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +34,25 @@ import app.ui.TestShop;
 import ir.torravel.prestashop.G;
 
 /**
- * Jobs C7 and C8 (and C6's rule): search from the ribbon, the custom search page with its recent
+ * Jobs C6-C8: search from the ribbon with instant results, the custom search page with its recent
  * searches, and the search result list; and the instant search's minimum length.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SearchJobsTest {
+
+    /** C6: ribbon "Search", typing shows instant results after the pause; a result opens it. */
+    @Test
+    public void instantSearch() {
+        SearchActivity search = ribbonSearch();
+        type(search, "mug");
+        waitText(search, "Customizable mug");
+        assertTrue(texts(search).contains("Pack mug + framed poster"));
+        click(search, "Mug the adventure begins");
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(ProductPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(7, page.getIntExtra("id_product", 0));
+    }
 
     /** Instant search sends nothing while the text is shorter than search_min_len (2). */
     @Test
@@ -109,9 +123,17 @@ public class SearchJobsTest {
         return open(main, SearchActivity.class);
     }
 
-    /** Types the text and lets the debounce pause pass. */
+    /**
+     * Types the text and lets the debounce pause pass. The pause is checked against the wall clock
+     * too, so some real time passes as well.
+     */
     private static void type(SearchActivity search, String text) {
         ((EditText) search.findViewById(R.id.activitySearchStyle1EditText)).setText(text);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
