@@ -689,12 +689,23 @@ class Checkout {
             list.add(o("id_order", o.id, "reference", o.reference, "date_add_display", Shop.date(o.date),
                     "total_paid_display", s.money(c, o.total), "order_state", st.get("name"),
                     "order_state_color_bg", st.get("bg"), "order_state_color_fg", st.get("fg"),
-                    "payment", o.payment, "has_download", 0, "download_display", "",
+                    "payment", o.payment, "has_download", downloads(o) ? 1 : 0,
+                    "download_display", downloads(o) ? s.tr(c, "Download") : "",
                     "payment_url", unpaid ? s.base + "/pay/" + o.reference : ""));
         }
         return o("hasError", false, "errors", new JsonArray(),
                 "message", list.size() == 0 ? s.tr(c, "You have not placed any orders.") : "",
                 "orders", list, "reordering_allowed", 1, "payment_type", 1);
+    }
+
+    /** A paid order's virtual products can be downloaded. */
+    boolean downloads(Shop.Order o) {
+        for (Shop.Line l : o.lines) {
+            if (s.products.get(l.id_product).is_virtual == 1 && !o.state.equals("awaiting_payment")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     Shop.Order ownOrder(Shop.Ctx c) {
@@ -721,7 +732,8 @@ class Checkout {
             }
             products.add(o("id_product", p.id, "id_product_attribute", l.id_product_attribute,
                     "name", p.name + (row.get("attributes").getAsString().isEmpty() ? "" : " - " + row.get("attributes").getAsString()),
-                    "reference", p.reference, "cover", s.images("p" + p.id + "-0"), "download_url", null,
+                    "reference", p.reference, "cover", s.images("p" + p.id + "-0"),
+                    "download_url", p.is_virtual == 1 && downloads(o) ? s.base + "/download/" + o.reference + "/" + p.id : null,
                     "product_quantity", l.qty, "customization_total_quantity", l.id_customization != 0 ? l.qty : 0,
                     "customization_total_display", "", "total_display", s.money(c, l.price * l.qty),
                     "price_display", s.money(c, l.price), "returned_quantity", 0, "customization", custom));
@@ -733,7 +745,8 @@ class Checkout {
         JsonArray shipping = new JsonArray();
         if (!o.carrier.isEmpty()) {
             shipping.add(o("carrier_name", o.carrier, "date_add_display", Shop.date(o.date), "weight_display", "",
-                    "shipping_cost_display", s.money(c, o.shipping), "tracking_number", "", "tracking_url", ""));
+                    "shipping_cost_display", s.money(c, o.shipping), "tracking_number", o.tracking,
+                    "tracking_url", o.tracking.isEmpty() ? "" : s.base + "/track/" + o.tracking));
         }
         JsonArray messages = new JsonArray();
         for (String[] m : o.messages) {
@@ -751,7 +764,9 @@ class Checkout {
                 "reference", o.reference, "date_add_display", Shop.date(o.date), "has_invoice", unpaid ? 0 : 1,
                 "invoice_url", unpaid ? "" : s.base + "/invoice/" + o.reference,
                 "carrier", o.carrier, "delivery_time", o.deliveryTime, "payment", o.payment, "recyclable", "",
-                "gift_display", o.wrapping > 0 ? s.tr(c, "Gift wrapping") : "", "followup_text", "", "followup_url", "",
+                "gift_display", o.wrapping > 0 ? s.tr(c, "Gift wrapping") : "",
+                "followup_text", o.state.equals("shipped") ? s.tr(c, "Return products") : "",
+                "followup_url", o.state.equals("shipped") ? s.base + "/order-follow/" + o.reference : "",
                 "history_title", s.tr(c, "Follow your order's status step-by-step"), "history", history,
                 "address_delivery_title", s.tr(c, "Delivery address"),
                 "address_delivery_display", del == null ? "" : Account.display(s, del),

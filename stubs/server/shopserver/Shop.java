@@ -264,6 +264,8 @@ public class Shop {
         public int id_address_delivery;
         public int id_address_invoice;
         public List<String[]> messages = new ArrayList<>();
+        /** The carrier's shipping number, once the shop has shipped the order. */
+        public String tracking = "";
     }
 
     public static class SavedCart {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.TestShop;
@@ -24,7 +25,7 @@ import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
-/** Jobs D18-D22 and D24: the order history, an order's detail and its actions, my vouchers. */
+/** Jobs D18-D24: the order history, an order's detail and its actions, my vouchers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class OrdersTest {
@@ -102,15 +103,43 @@ public class OrdersTest {
         assertTrue(text, text.contains("16 Main street") && text.contains("Standard post") && text.contains("$28.80"));
     }
 
-    /** A paid order's invoice opens in the browser; an unpaid one has none. */
+    /**
+     * D23: a shipped order's invoice, follow-up and e-book download open in the browser; its
+     * tracking number is copied, or its tracking link opened.
+     */
     @Test
-    public void invoiceOfAPaidOrderOpensInTheBrowser() {
-        order("payment_accepted");
+    public void invoiceFollowupTrackingAndDownloads() {
+        Shop.Order order = order("shipped");
+        order.tracking = "TRK42";
+        Shop.Line ebook = new Shop.Line();
+        ebook.id_product = 13;
+        ebook.qty = 1;
+        ebook.price = 9.0;
+        order.lines.add(ebook);
         OrderDetailActivity detail = detail();
-        detail.findViewById(R.id.orderDetailButtonInvoice).performClick();
-        android.content.Intent link = shadowOf(detail).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_VIEW, link.getAction());
-        assertEquals("http://127.0.0.1:18765/invoice/KQWERTYUI", link.getDataString());
+        String base = "http://127.0.0.1:18765/";
+        assertEquals(base + "invoice/KQWERTYUI", link(detail, detail.findViewById(R.id.orderDetailButtonInvoice)));
+        assertEquals(base + "order-follow/KQWERTYUI", link(detail, detail.findViewById(R.id.orderDetailButtonFollowup)));
+        assertEquals(base + "download/KQWERTYUI/13", link(detail, ProductPageTest.find(detail.getWindow().getDecorView(),
+                v -> v.getId() == R.id.orderDetailProductButtonDownload && v.getVisibility() == android.view.View.VISIBLE)));
+
+        android.view.View number = detail.findViewById(R.id.orderDetailCarrierLabelTrackingNumber);
+        number.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("TRK42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        number.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(base + "track/TRK42", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    /** The address the view opens in the browser when tapped. */
+    private static String link(OrderDetailActivity detail, android.view.View view) {
+        view.performClick();
+        android.content.Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+        return opened.getDataString();
     }
 
     @Test
