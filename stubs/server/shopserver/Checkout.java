@@ -412,7 +412,10 @@ class Checkout {
         return d;
     }
 
-    /** Step 3 → 4; a virtual cart needs no carrier and goes straight to payment (flag 2). */
+    /**
+     * Step 3 → 4; a virtual cart needs no carrier and goes straight to payment (flag 2), and
+     * without a shipping step the summary follows (flag 1).
+     */
     JsonObject setAddresses(Shop.Ctx c) {
         Shop.Cart cart = checkoutCart(c);
         Shop.Address del = own(c, num(c.f, "id_address_delivery"));
@@ -424,6 +427,11 @@ class Checkout {
             cart.carrierKey = null;
             c.flag = 2;
             return paymentMethods(c);
+        }
+        if (s.skipShippingStep && !carriersFor(del).isEmpty()) {
+            cart.carrierKey = str(carriersFor(del).get(0), "id_carrier");
+            c.flag = 1;
+            return cartData(c);
         }
         JsonObject d = o("hasError", false, "errors", new JsonArray(), "message", "",
                 "keyuppsavedcarts_can_add", 1, "keyuppsavedcarts_add_text", s.tr(c, "Save cart"),
@@ -542,6 +550,10 @@ class Checkout {
         cart.recyclable = num(c.f, "recyclable");
         cart.gift = num(c.f, "gift");
         cart.giftMessage = field(c.f, "gift_message");
+        if (s.skipSummaryStep) {
+            c.flag = 2;
+            return paymentMethods(c);
+        }
         return cartData(c);
     }
 

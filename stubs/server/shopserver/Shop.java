@@ -65,6 +65,12 @@ public class Shop {
     public final List<Map<String, String>> contactMessages = new ArrayList<>();
     public final List<Map<String, String>> devices = new ArrayList<>();
     public final List<Map<String, String>> clientLogs = new ArrayList<>();
+    /**
+     * Tests may shorten the checkout as a shop can: no shipping step (the address's first carrier
+     * is taken), no summary step.
+     */
+    public boolean skipShippingStep;
+    public boolean skipSummaryStep;
     /** Tests may switch the first-use locale chooser, welcome screen and forced login on. */
     public boolean chooseLocaleOnFirstUse;
     public boolean forceLogin;

@@ -95,7 +95,10 @@ public class CheckoutTest {
         assertEquals("Office", shop.addresses.get(51).alias);
     }
 
-    /** set_addresses routes by flag: a carrier step for goods (flag 0), payment for a virtual cart (flag 2). */
+    /**
+     * set_addresses routes by flag: a carrier step for goods (flag 0), payment for a virtual cart
+     * (flag 2), the summary when the shop has no shipping step (flag 1).
+     */
     @Test
     public void submittedAddressesLeadToShippingOrForVirtualGoodsToPayment() {
         OrderStep3Activity step3 = addresses(6);
@@ -109,6 +112,26 @@ public class CheckoutTest {
         step3.findViewById(R.id.orderStep3ButtonAdvance).performClick();
         OrderStep5Activity step5 = next(step3, OrderStep5Activity.class);
         assertTrue(screen(step5), screen(step5).contains("Cash on delivery"));
+
+        held.lines.get(0).id_product = 6;
+        shop.skipShippingStep = true;
+        step3.findViewById(R.id.orderStep3ButtonAdvance).performClick();
+        OrderStep45Activity step45 = next(step3, OrderStep45Activity.class);
+        assertTrue(screen(step45), screen(step45).contains("Mug the best is yet to come"));
+        assertEquals("1", held.carrierKey);
+    }
+
+    /** get_cart_summary routes by flag too: without a summary step, shipping leads to payment (flag 2). */
+    @Test
+    public void shippingWithoutASummaryStepLeadsToPayment() {
+        shop.skipSummaryStep = true;
+        OrderStep4Activity step4 = shipping(6);
+        clickText(step4, "Standard post");
+        ((CheckBox) step4.findViewById(R.id.orderStep4CheckBoxCgv)).setChecked(true);
+        step4.findViewById(R.id.orderStep4ButtonAdvance).performClick();
+        OrderStep5Activity step5 = next(step4, OrderStep5Activity.class);
+        assertTrue(screen(step5), screen(step5).contains("Bank card"));
+        assertEquals("1", held.carrierKey);
     }
 
     /** Also the rules: terms must be accepted when shown, a required delivery time must be chosen. */
