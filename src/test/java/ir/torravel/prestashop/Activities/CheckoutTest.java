@@ -82,8 +82,22 @@ public class CheckoutTest {
     }
 
     @Test
-    public void editedAddressComesBackIntoTheChoice() {
+    public void addedOrEditedAddressComesBackIntoTheChoice() {
         OrderStep3Activity step3 = addresses(6);
+        step3.findViewById(R.id.orderStep3ButtonAddNewAddress).performClick();
+        AddressEditActivity add = next(step3, AddressEditActivity.class);
+        ((EditText) add.findViewById(R.id.addressTextBoxAddress1)).setText("5 Fifth avenue");
+        ((EditText) add.findViewById(R.id.addressTextBoxPostCode)).setText("10001");
+        ((EditText) add.findViewById(R.id.addressTextBoxCity)).setText("New York");
+        ((EditText) add.findViewById(R.id.addressTextBoxAlias)).setText("Cottage");
+        add.findViewById(R.id.addressEditButtonAdvance).performClick();
+        TestShop.waitFor(add::isFinishing);
+        shadowOf(step3).receiveResult(new Intent(step3, AddressEditActivity.class), Activity.RESULT_OK,
+                shadowOf(add).getResultIntent());
+        assertEquals("Cottage", ((Spinner) step3.findViewById(R.id.orderStep3SpinnerAddressDelivery)).getSelectedItem());
+        assertEquals(2, shop.addressesOf(shop.customers.get(1)).size());
+
+        ((Spinner) step3.findViewById(R.id.orderStep3SpinnerAddressDelivery)).setSelection(0);
         step3.findViewById(R.id.orderStep3ButtonAddressDeliveryEdit).performClick();
         AddressEditActivity edit = next(step3, AddressEditActivity.class);
         ((EditText) edit.findViewById(R.id.addressTextBoxAlias)).setText("Office");
