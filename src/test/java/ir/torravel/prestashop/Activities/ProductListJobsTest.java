@@ -108,6 +108,27 @@ public class ProductListJobsTest {
         assertEquals(View.GONE, list.findViewById(R.id.commonProductListLabelFilter).getVisibility());
     }
 
+    /** Filters that leave no products show the clear sign; a tap on it clears them and reloads. */
+    @Test
+    public void filtersLeavingNoProductsAreClearedByTheirSign() {
+        CategoryActivity list = accessories();
+        CategoryFiltersActivity filters = openFilters(list);
+        click(filters, "Color");
+        click(filters, "White");
+        click(filters, "Manufacturer");
+        click(filters, "Graphic Corner");
+        filters.findViewById(R.id.toolbarButton1).performClick();
+        applyResult(list, filters);
+        TextView sign = list.findViewById(R.id.commonProductListLabelFilter);
+        TestShop.waitFor(() -> "\ue80d".contentEquals(sign.getText()));
+        assertEquals(0, products(list).getAdapter().getItemCount());
+
+        list.findViewById(R.id.commonProductListActionsButtonFilter).performClick();
+        TestShop.waitFor(() -> rows(list).contains("Mug the best is yet to come"));
+        assertEquals(View.GONE, sign.getVisibility());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** C9: drawer "New products" → newest first. */
     @Test
     public void newProducts() {
