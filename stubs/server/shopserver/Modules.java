@@ -384,9 +384,11 @@ class Modules {
         return co.cartData(c);
     }
 
+    /** The wallet credit the partial payment took goes back to the balance. */
     JsonObject cancelPartial(Shop.Ctx c) {
         JsonObject a = partial(c, "id_prepayment_last_activities");
         c.customer.activities.remove(a);
+        c.customer.balance += Math.abs(a.get("amount").getAsDouble());
         return o("hasError", false, "errors", new JsonArray(), "message", s.tr(c, "The payment has been cancelled."),
                 "id_prepayment_last_activities", a.get("id_prepayment_last_activities"),
                 "balance", s.money(c, c.customer.balance));

@@ -76,7 +76,6 @@ public class PrepaymentActivityTest {
 
     @Test
     public void cancellingAPartialPaymentRemovesItsRowAndShowsTheNewBalance() {
-        pub.balance = 65;
         partialRow().findViewById(R.id.prepaymentItemButtonCancel).performClick();
         ModuleJobs.replyTo(ModuleJobs::confirm);
 
