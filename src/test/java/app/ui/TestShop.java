@@ -9,19 +9,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
-
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.jamedad.R;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import ir.torravel.prestashop.Activities.LoginActivity;
+import ir.torravel.prestashop.Activities.MainActivity;
+import ir.torravel.prestashop.Activities.SplashActivity;
+import ir.torravel.prestashop.CoreClasses.CookieCore;
 import shopserver.Shop;
 import shopserver.ShopServer;
 
@@ -74,7 +81,31 @@ public final class TestShop {
         ir.torravel.prestashop.G.isInitialized = false;
         ir.torravel.prestashop.G.debugMode = false;
         ir.torravel.prestashop.G.buildFlavor = 0;
-        ir.torravel.prestashop.Activities.MainActivity.isActivityVisible = false;
+        MainActivity.isActivityVisible = false;
+    }
+
+    /** The launcher intent opens the splash, which waits for the stand-in and starts the next screen. */
+    public static SplashActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.jamedad");
+        SplashActivity splash = open(SplashActivity.class, launch);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return splash;
+    }
+
+    /** The launcher's way to the main screen, as a guest; no main screen of an earlier start is alive. */
+    public static MainActivity launchMain() {
+        MainActivity.isActivityVisible = false;
+        CookieCore.logout();
+        return follow(launch(), MainActivity.class);
+    }
+
+    /** Logs the seed customer in on the login screen, which closes once the stand-in accepts. */
+    public static void logIn(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.loginTextBoxEmailOrMobile)).setText("pub@example.com");
+        ((EditText) login.findViewById(R.id.loginTextBoxPassword)).setText("123456789");
+        login.findViewById(R.id.loginButtonAdvance).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Idles the main looper until the condition holds; fails after 10 seconds. */
@@ -90,7 +121,7 @@ public final class TestShop {
                 return;
             }
         }
-        fail("timed out waiting for the stand-in's reply");
+        fail("timed out waiting for the stand-in's reply; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Starts the activity the intent names, created, started and resumed, as the host would. */
@@ -106,6 +137,26 @@ public final class TestShop {
         if (next == null || !type.getName().equals(next.getComponent().getClassName()))
             fail("expected " + type.getSimpleName() + " to start, got " + next);
         return open(type, next);
+    }
+
+    /** The first shown view from root down, in view order, that passes the test, or null. */
+    public static View find(View root, Predicate<View> test) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (test.test(root))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The shown text view from root down with exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        return (TextView) find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Every text shown on the screen, one per line, in view order. */

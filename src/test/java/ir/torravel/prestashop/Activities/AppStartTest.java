@@ -2,16 +2,13 @@ package ir.torravel.prestashop.Activities;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,11 +32,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensTheHomePage() throws Exception {
         TestShop.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.jamedad");
-        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
-        TestShop.waitFor(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = TestShop.follow(splash, MainActivity.class);
+        MainActivity main = TestShop.follow(TestShop.launch(), MainActivity.class);
         View screen = main.getWindow().getDecorView();
         TestShop.waitFor(() -> TestShop.texts(screen).contains("New products"));
 

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,13 +113,9 @@ public class CategoriesJobsTest {
     /** The launcher, through Splash, to the main screen with its home page; list preferences unset. */
     static MainActivity home() {
         shop = TestShop.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.jamedad");
-        // As in a new process: an earlier test's Main and the configuration it changed are gone.
-        MainActivity.isActivityVisible = false;
+        // As in a new process: the configuration an earlier test changed is gone.
         G.setConfiguration(new ConfigurationCore().new Configuration());
-        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
-        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        SplashActivity splash = TestShop.launch();
         G.getCookie().user_preferences.sort_option = null;
         G.getCookie().user_preferences.product_list_view_type = 0;
         G.getCookie().user_preferences.recent_search_items = null;
@@ -191,7 +185,7 @@ public class CategoriesJobsTest {
      * clickable view lying beneath it in the same frame.
      */
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = TestShop.findText(root, text);
         View hit = null;
         while (v != null && hit == null) {
             if (v.isClickable())
@@ -208,19 +202,5 @@ public class CategoriesJobsTest {
             throw new AssertionError("nothing to tap at " + text);
         hit.performClick();
         TestShop.waitFor(() -> true);
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -81,7 +81,7 @@ public class ContactActivityTest {
 
     @Test
     public void guestsIdentityIsCheckedByTheStandIn() {
-        ContactActivity contact = openContact(LoginActivityTest.openMain());
+        ContactActivity contact = openContact(TestShop.launchMain());
         assertEquals(View.VISIBLE, contact.findViewById(R.id.contactTextBoxIdentity).getVisibility());
         type(contact, R.id.contactTextBoxIdentity, "not an address");
         type(contact, R.id.contactTextBoxMessage, "Hello");

@@ -55,7 +55,7 @@ public class HomeScreenTest {
     }
 
     private static MainActivity home() {
-        MainActivity main = TestShop.follow(StartRoutesTest.launch(), MainActivity.class);
+        MainActivity main = TestShop.follow(TestShop.launch(), MainActivity.class);
         TestShop.waitFor(() -> TestShop.texts(main.findViewById(R.id.content_main_container)).contains("New products"));
         return main;
     }
@@ -79,25 +79,12 @@ public class HomeScreenTest {
 
     /** Taps the clickable view that holds the given text, as a finger on that text would. */
     static void tapText(View root, String text) {
-        View view = find(root, text);
+        View view = TestShop.findText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();
     }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
@@ -261,7 +248,7 @@ public class HomeScreenTest {
     @Test
     public void customAppDrawsBreadcrumbAndFooterPills() throws Exception {
         StartRoutesTest.data(shop).getAsJsonObject("configuration").add("custom_app", new JsonPrimitive(1));
-        MainActivity main = TestShop.follow(StartRoutesTest.launch(), MainActivity.class);
+        MainActivity main = TestShop.follow(TestShop.launch(), MainActivity.class);
         TestShop.waitFor(() -> TestShop.texts(main.findViewById(R.id.mainPageBodyCustomContainer)).contains("New products"));
         String footer = TestShop.texts(main.findViewById(R.id.customFooter));
         assertTrue(footer, footer.contains("Login and register") && footer.contains("Shopping cart"));

@@ -29,7 +29,6 @@ import java.util.List;
 
 import app.ui.TestShop;
 import ir.torravel.prestashop.FBMessagingService;
-import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
 /**
@@ -46,7 +45,7 @@ public class LinksAndMessagesTest {
     }
 
     private static MainActivity home() {
-        return TestShop.follow(StartRoutesTest.launch(), MainActivity.class);
+        return TestShop.follow(TestShop.launch(), MainActivity.class);
     }
 
     private static ProductPageActivity productPage(Intent intent, String name) {

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -24,14 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import app.ui.TestShop;
-import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
@@ -48,33 +44,18 @@ public class LoginActivityTest {
     public void setUp() {
         shop = TestShop.start();
     }
-
-    /** Launcher to the home page as a guest. */
-    static MainActivity openMain() {
-        MainActivity.isActivityVisible = false; // as in a new process: an earlier test's Main is gone
-        CookieCore.logout();
-        SplashActivity splash = TestShop.open(SplashActivity.class, RuntimeEnvironment.getApplication()
-                .getPackageManager().getLaunchIntentForPackage("com.jamedad"));
-        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestShop.follow(splash, MainActivity.class);
-    }
-
     /** The header's user button of a guest's main screen: the login screen. */
     static LoginActivity openLogin() {
-        MainActivity main = openMain();
+        MainActivity main = TestShop.launchMain();
         main.findViewById(R.id.appBarMainUser).performClick();
         return TestShop.follow(main, LoginActivity.class);
     }
 
     /** A main screen whose customer logged in through the login screen. */
     static MainActivity loggedInMain() {
-        MainActivity main = openMain();
+        MainActivity main = TestShop.launchMain();
         main.findViewById(R.id.appBarMainUser).performClick();
-        LoginActivity login = TestShop.follow(main, LoginActivity.class);
-        type(login, R.id.loginTextBoxEmailOrMobile, "pub@example.com");
-        type(login, R.id.loginTextBoxPassword, "123456789");
-        login.findViewById(R.id.loginButtonAdvance).performClick();
-        TestShop.waitFor(login::isFinishing);
+        TestShop.logIn(TestShop.follow(main, LoginActivity.class));
         return main;
     }
 
@@ -104,7 +85,7 @@ public class LoginActivityTest {
     /** The list row, or else the clickable view, that shows the text. */
     static View row(Activity activity, String text) {
         screen(activity);
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = TestShop.findText(activity.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, view != null);
         while (!(view.getParent() instanceof RecyclerView) && !view.hasOnClickListeners())
             view = (View) view.getParent();
@@ -120,21 +101,6 @@ public class LoginActivityTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         TestShop.waitFor(() -> screen(main).contains("Contact us"));
     }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Hands a finished screen's result back to the screen that started it for a result. */
     static void returnResult(Activity child, Activity parent) {
         assertTrue(child.isFinishing());

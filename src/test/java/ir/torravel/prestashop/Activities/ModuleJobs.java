@@ -6,22 +6,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jamedad.R;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.TestShop;
-import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
@@ -44,19 +38,9 @@ final class ModuleJobs {
 
     /** The account menu of the logged-in seed customer, reached from the launcher. */
     static AccountOptionsActivity accountMenu() {
-        // No screen of an earlier test is alive in this one.
-        MainActivity.isActivityVisible = false;
-        CookieCore.logout();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jamedad");
-        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
-        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = TestShop.follow(splash, MainActivity.class);
+        MainActivity main = TestShop.launchMain();
         main.openAccount();
-        LoginActivity login = TestShop.follow(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.loginTextBoxEmailOrMobile)).setText("pub@example.com");
-        ((EditText) login.findViewById(R.id.loginTextBoxPassword)).setText("123456789");
-        login.findViewById(R.id.loginButtonAdvance).performClick();
-        TestShop.waitFor(login::isFinishing);
+        TestShop.logIn(TestShop.follow(main, LoginActivity.class));
         main.openAccount();
         return TestShop.follow(main, AccountOptionsActivity.class);
     }
@@ -98,18 +82,5 @@ final class ModuleJobs {
     static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The text view under root that shows exactly this text, or null. */
-    static TextView byText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-            return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -120,8 +120,8 @@ public class OrdersTest {
         String base = "http://127.0.0.1:18765/";
         assertEquals(base + "invoice/KQWERTYUI", link(detail, detail.findViewById(R.id.orderDetailButtonInvoice)));
         assertEquals(base + "order-follow/KQWERTYUI", link(detail, detail.findViewById(R.id.orderDetailButtonFollowup)));
-        assertEquals(base + "download/KQWERTYUI/13", link(detail, ProductPageTest.find(detail.getWindow().getDecorView(),
-                v -> v.getId() == R.id.orderDetailProductButtonDownload && v.getVisibility() == android.view.View.VISIBLE)));
+        assertEquals(base + "download/KQWERTYUI/13", link(detail, TestShop.find(detail.getWindow().getDecorView(),
+                v -> v.getId() == R.id.orderDetailProductButtonDownload)));
 
         android.view.View number = detail.findViewById(R.id.orderDetailCarrierLabelTrackingNumber);
         number.performClick();

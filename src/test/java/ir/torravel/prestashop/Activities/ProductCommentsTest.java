@@ -34,7 +34,7 @@ public class ProductCommentsTest {
     @Before
     public void setUp() {
         shop = TestShop.start();
-        ProductPageActivity page = ProductPageTest.open(ProductPageTest.home(), 1);
+        ProductPageActivity page = ProductPageTest.open(TestShop.launchMain(), 1);
         page.findViewById(R.id.productPageComments).performClick();
         comments = TestShop.follow(page, ProductCommentsActivity.class);
         list = comments.findViewById(R.id.commonRecyclerView);

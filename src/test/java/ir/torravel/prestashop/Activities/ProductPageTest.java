@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -24,16 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.util.function.Predicate;
 
 import adapters.ProductAdapter;
 import app.ui.TestShop;
-import ir.torravel.prestashop.CoreClasses.CookieCore;
 import ir.torravel.prestashop.G;
 import shopserver.Shop;
 
@@ -49,17 +45,7 @@ public class ProductPageTest {
     @Before
     public void setUp() {
         shop = TestShop.start();
-        main = home();
-    }
-
-    /** A guest on the home page, as the launcher leaves the app. */
-    static MainActivity home() {
-        CookieCore.logout();
-        MainActivity.isActivityVisible = false; // as in a new process: an earlier test's Main is gone
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jamedad");
-        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
-        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestShop.follow(splash, MainActivity.class);
+        main = TestShop.launchMain();
     }
 
     /** Logs the seed customer in through the app's own login. */
@@ -83,19 +69,6 @@ public class ProductPageTest {
     static String text(Activity activity, int id) {
         return TestShop.texts(activity.findViewById(id));
     }
-
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -115,9 +88,9 @@ public class ProductPageTest {
 
     @Test
     public void productCardOpensTheProductPage() {
-        TestShop.waitFor(() -> find(main.getWindow().getDecorView(),
+        TestShop.waitFor(() -> TestShop.find(main.getWindow().getDecorView(),
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ProductAdapter) != null);
-        RecyclerView slider = (RecyclerView) find(main.getWindow().getDecorView(),
+        RecyclerView slider = (RecyclerView) TestShop.find(main.getWindow().getDecorView(),
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ProductAdapter);
         item(slider, 0).findViewById(R.id.productItemCardView).performClick();
         ProductPageActivity page = TestShop.follow(main, ProductPageActivity.class);
@@ -201,7 +174,7 @@ public class ProductPageTest {
         ProductPageActivity page = open(main, 5);
         page.findViewById(R.id.productPageAlert).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText email = (EditText) find(ask.getWindow().getDecorView(), v -> v instanceof EditText);
+        EditText email = (EditText) TestShop.find(ask.getWindow().getDecorView(), v -> v instanceof EditText);
         email.setText("guest@example.com");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestShop.waitFor(() -> text(page, R.id.productPageAlert).contains("Remove"));

@@ -39,7 +39,7 @@ public class ProductPartsTest {
     @Before
     public void setUp() {
         shop = TestShop.start();
-        main = ProductPageTest.home();
+        main = TestShop.launchMain();
     }
 
     @Test

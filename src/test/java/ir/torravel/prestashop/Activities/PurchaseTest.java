@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,11 +51,7 @@ public class PurchaseTest {
 
     /** The launcher's way to the home page, as a guest. */
     static MainActivity home() {
-        MainActivity.isActivityVisible = false;
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.jamedad");
-        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
-        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = TestShop.follow(splash, MainActivity.class);
+        MainActivity main = TestShop.launchMain();
         TestShop.waitFor(() -> TestShop.texts(main.getWindow().getDecorView()).contains("New products"));
         return main;
     }
@@ -128,10 +121,7 @@ public class PurchaseTest {
 
     private static void logIn(LoginActivity login) {
         layout(login.getWindow().getDecorView());
-        ((EditText) login.findViewById(R.id.loginTextBoxEmailOrMobile)).setText("pub@example.com");
-        ((EditText) login.findViewById(R.id.loginTextBoxPassword)).setText("123456789");
-        login.findViewById(R.id.loginButtonAdvance).performClick();
-        TestShop.waitFor(login::isFinishing);
+        TestShop.logIn(login);
     }
 
     /** Gives the seed customer an open cart in the stand-in with one of each product. */
@@ -204,22 +194,10 @@ public class PurchaseTest {
 
     /** Clicks the clickable view around the first text that equals the given one. */
     static void clickText(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
+        View v = TestShop.findText(a.getWindow().getDecorView(), text);
         assertNotNull(text + " not on screen:\n" + screen(a), v);
         while (!v.isClickable())
             v = (View) v.getParent();
         v.performClick();
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

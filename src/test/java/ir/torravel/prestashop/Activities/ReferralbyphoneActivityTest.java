@@ -52,14 +52,15 @@ public class ReferralbyphoneActivityTest {
         return ModuleJobs.row(tab(1).findViewById(R.id.commonRecyclerView), position);
     }
 
-    /** Fills the invitation form opened from the Invitations tab and sends it. */
+    /** Fills the invitation form opened from the Invitations tab and taps its advance button. */
     private AddInvitationActivity invite(String first, String last, String identity) {
         tab(1).findViewById(R.id.invitationsButtonAdd).performClick();
         AddInvitationActivity form = TestShop.follow(referral, AddInvitationActivity.class);
         ((EditText) form.findViewById(R.id.addInvitationTextBoxFirstName)).setText(first);
         ((EditText) form.findViewById(R.id.addInvitationTextBoxLastName)).setText(last);
         ((EditText) form.findViewById(R.id.addInvitationTextBoxIdentity)).setText(identity);
-        ModuleJobs.replyTo(form.findViewById(R.id.addInvitationButtonAdvance)::performClick);
+        form.findViewById(R.id.addInvitationButtonAdvance).performClick();
+        TestShop.waitFor(() -> true);
         return form;
     }
 
@@ -78,7 +79,7 @@ public class ReferralbyphoneActivityTest {
     public void anInvitedFriendComesFirstInTheList() {
         AddInvitationActivity form = invite("Sam", "Poe", "sam@example.com");
 
-        assertTrue(form.isFinishing());
+        TestShop.waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Intent sent = shadowOf(referral).getNextStartedActivityForResult().intent;
         shadowOf(referral).receiveResult(sent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
@@ -112,12 +113,12 @@ public class ReferralbyphoneActivityTest {
     @Test
     public void theReferralTextIsCopiedAndSentBySms() {
         View info = tab(0);
-        ModuleJobs.byText(info, "Copy").performClick();
+        TestShop.findText(info, "Copy").performClick();
         ClipboardManager clipboard = (ClipboardManager) referral.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Join me at this shop!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied!", ShadowToast.getTextOfLatestToast());
 
-        ModuleJobs.byText(info, "SMS").performClick();
+        TestShop.findText(info, "SMS").performClick();
         Intent sms = shadowOf(referral).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
         assertEquals("Join me at this shop!", sms.getStringExtra("sms_body"));

@@ -72,16 +72,6 @@ public class StartRoutesTest {
         field.setAccessible(true);
         return (JsonObject) field.get(shop);
     }
-
-    /** The launcher intent opens the splash, which waits for the stand-in and starts the next screen. */
-    static SplashActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.jamedad");
-        SplashActivity splash = TestShop.open(SplashActivity.class, launch);
-        TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return splash;
-    }
-
     private static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
@@ -89,7 +79,7 @@ public class StartRoutesTest {
     @Test
     public void chooseLocaleOnFirstUseStoresTheChoiceAndRestarts() {
         shop.chooseLocaleOnFirstUse = true;
-        ChooseLocaleActivity choose = TestShop.follow(launch(), ChooseLocaleActivity.class);
+        ChooseLocaleActivity choose = TestShop.follow(TestShop.launch(), ChooseLocaleActivity.class);
         assertTrue(TestShop.texts(choose.getWindow().getDecorView()).contains("Choose your language and currency"));
         ((Spinner) choose.findViewById(R.id.chooseLocaleSpinnerLanguage)).setSelection(1);
         ((Spinner) choose.findViewById(R.id.chooseLocaleSpinnerCurrency)).setSelection(1);
@@ -112,7 +102,7 @@ public class StartRoutesTest {
                 + "secondary_title:'What is new',change_log:'Faster pages.',accept_text:'Update',accept_bg:'#2266aa',"
                 + "accept_fg:'#ffffff',reject_text:'Later',reject_bg:'#eeeeee',reject_fg:'#333333',"
                 + "download_url:'http://127.0.0.1:18765/app.apk',force:0,neutral_reject:0}"));
-        UpdateActivity update = TestShop.follow(launch(), UpdateActivity.class);
+        UpdateActivity update = TestShop.follow(TestShop.launch(), UpdateActivity.class);
         String texts = TestShop.texts(update.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Version 2 is out") && texts.contains("What is new") && texts.contains("Later"));
 
@@ -127,7 +117,7 @@ public class StartRoutesTest {
     @Test
     public void welcomeAcceptOpensTheHomeScreen() throws Exception {
         shop.showWelcome = true;
-        WelcomeActivity welcome = TestShop.follow(launch(), WelcomeActivity.class);
+        WelcomeActivity welcome = TestShop.follow(TestShop.launch(), WelcomeActivity.class);
         String texts = TestShop.texts(welcome.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Welcome to our shop.") && texts.contains("Start shopping"));
         click(welcome, R.id.welcomeButtonAccept);
@@ -187,7 +177,7 @@ public class StartRoutesTest {
         try {
             String url = "http://127.0.0.1:" + down.getAddress().getPort() + "/ws";
             wsUrl(url);
-            WebViewActivity web = TestShop.follow(launch(), WebViewActivity.class);
+            WebViewActivity web = TestShop.follow(TestShop.launch(), WebViewActivity.class);
             assertNotNull(web.getIntent().getExtras());
             assertEquals("503", web.getIntent().getStringExtra("title"));
             assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());

@@ -32,7 +32,7 @@ public class WishAlertListsTest {
     @Before
     public void setUp() {
         Shop shop = TestShop.start();
-        main = ProductPageTest.home();
+        main = TestShop.launchMain();
         ProductPageTest.login(main);
         customer = shop.customerByIdentity("pub@example.com");
     }
