@@ -36,6 +36,7 @@ import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.CoreClasses.WebServiceCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.AddressCore;
+import ir.torravel.prestashop.PrestaShopClasses.CartRuleCore;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -321,7 +322,8 @@ public class MainActivity extends CartActivity
 
     /**
      * The drawer's user shortcuts reach these hooks through AccountOptionCore, as the account
-     * screen's options do: password, identity and addresses open the same screens from here.
+     * screen's options do: password, identity, addresses and vouchers open the same screens from
+     * here.
      */
     @Override
     public void onCartLoaded(String title)
@@ -358,6 +360,32 @@ public class MainActivity extends CartActivity
             AddressesActivity.title = pendingRequests.get("get_customer_addresses");
             AddressesActivity.addressesResponse = result;
             startActivity(new Intent(this, AddressesActivity.class));
+        }
+    }
+
+    @Override
+    public void onContactLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_cart_rules", null);
+        pendingRequests.put("get_customer_cart_rules", title);
+    }
+
+    private void onCartRulesLoaded(String response)
+    {
+        CartRuleCore.GetCustomerCartRulesResponse result = ToolsCore.jsonDecode(response, CartRuleCore.GetCustomerCartRulesResponse.class);
+        if (result != null && result.hasError)
+            ToolsCore.displayErrors(this, result.errors);
+        else if (result == null || result.data == null)
+            ToolsCore.operationFailed();
+        else if (result.data.hasError)
+            ToolsCore.displayErrors(this, result.data.errors);
+        else if (result.data.cart_rules == null || result.data.cart_rules.size() == 0)
+            ToolsCore.displayInfo(result.data.message);
+        else
+        {
+            DiscountsActivity.title = pendingRequests.get("get_customer_cart_rules");
+            DiscountsActivity.cartRulesResponse = result;
+            startActivity(new Intent(this, DiscountsActivity.class));
         }
     }
 
@@ -402,6 +430,10 @@ public class MainActivity extends CartActivity
         else if ("get_customer_addresses".equals(action))
         {
             onAddressesLoaded(response);
+        }
+        else if ("get_customer_cart_rules".equals(action))
+        {
+            onCartRulesLoaded(response);
         }
         return true;
     }

@@ -135,7 +135,7 @@ public class AccountOptionsActivityTest {
     }
 
     @Test
-    public void drawerShortcutsOpenAddressesAndIdentity() {
+    public void drawerShortcutsOpenAddressesIdentityAndVouchers() {
         LoginActivityTest.openDrawer(main);
         click(main, R.id.navHeaderMainContainer);
         clickText(main, "My addresses");
@@ -146,5 +146,10 @@ public class AccountOptionsActivityTest {
         clickText(main, "My personal information");
         IdentityActivity identity = TestShop.follow(main, IdentityActivity.class);
         assertEquals("Doe", ((EditText) identity.findViewById(R.id.identityTextBoxLastName)).getText().toString());
+
+        clickText(main, "My vouchers");
+        TestShop.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DiscountsActivity vouchers = TestShop.follow(main, DiscountsActivity.class);
+        assertTrue(LoginActivityTest.screen(vouchers).contains("WELCOME10"));
     }
 }

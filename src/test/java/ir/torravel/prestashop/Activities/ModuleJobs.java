@@ -54,14 +54,16 @@ final class ModuleJobs {
     }
 
     /**
-     * Does what sends a request, then waits until its reply has closed the wait dialog. A dialog's
-     * button hands its click on through the main looper, so that runs first.
+     * Does what sends a request, then waits until its reply has closed the wait dialog: until the
+     * latest dialog is no longer a shown wait dialog (a dialog's button hands its click on through
+     * the main looper, and the reply may open a dialog of its own).
      */
     static void replyTo(Runnable click) {
         click.run();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        TestShop.waitFor(() -> !wait.isShowing());
+        TestShop.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest == null || !latest.isShowing() || latest.findViewById(R.id.waitDialogContainer) == null;
+        });
     }
 
     /** The screen the option with this action opens. */

@@ -52,15 +52,14 @@ public class ReferralbyphoneActivityTest {
         return ModuleJobs.row(tab(1).findViewById(R.id.commonRecyclerView), position);
     }
 
-    /** Fills the invitation form opened from the Invitations tab and taps its advance button. */
+    /** Fills the invitation form opened from the Invitations tab and sends it. */
     private AddInvitationActivity invite(String first, String last, String identity) {
         tab(1).findViewById(R.id.invitationsButtonAdd).performClick();
         AddInvitationActivity form = TestShop.follow(referral, AddInvitationActivity.class);
         ((EditText) form.findViewById(R.id.addInvitationTextBoxFirstName)).setText(first);
         ((EditText) form.findViewById(R.id.addInvitationTextBoxLastName)).setText(last);
         ((EditText) form.findViewById(R.id.addInvitationTextBoxIdentity)).setText(identity);
-        form.findViewById(R.id.addInvitationButtonAdvance).performClick();
-        TestShop.waitFor(() -> true);
+        ModuleJobs.replyTo(form.findViewById(R.id.addInvitationButtonAdvance)::performClick);
         return form;
     }
 
@@ -79,7 +78,7 @@ public class ReferralbyphoneActivityTest {
     public void anInvitedFriendComesFirstInTheList() {
         AddInvitationActivity form = invite("Sam", "Poe", "sam@example.com");
 
-        TestShop.waitFor(form::isFinishing);
+        assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Intent sent = shadowOf(referral).getNextStartedActivityForResult().intent;
         shadowOf(referral).receiveResult(sent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
