@@ -104,51 +104,51 @@ public class AccountOptionsActivity extends BaseActivity {
      * All response handlers follow one order. A failed decode or null data gives a generic
      * failure. Top-level errors are checked before errors inside data. On success, the target
      * screen's static fields must be set before startActivity, because the new activity reads
-     * them.
+     * them. The addresses and vouchers handlers also answer the same shortcuts in Main's drawer.
      */
-    private void handleAddressesResponse(String json, String requestName) {
+    static void handleAddressesResponse(Activity activity, String json, String title) {
         AddressCore.GetAddressesResponse addressesResponse = ToolsCore.jsonDecode(json, AddressCore.GetAddressesResponse.class);
 
         if (addressesResponse == null) {
             ToolsCore.operationFailed();
         } else {
             if (addressesResponse.hasError) {
-                ToolsCore.displayErrors(this, addressesResponse.errors);
+                ToolsCore.displayErrors(activity, addressesResponse.errors);
             } else if (addressesResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
                 if (addressesResponse.data.hasError) {
-                    ToolsCore.displayErrors(this, addressesResponse.data.errors);
+                    ToolsCore.displayErrors(activity, addressesResponse.data.errors);
                 } else {
-                    AddressesActivity.title = pendingRequests.get(requestName);
+                    AddressesActivity.title = title;
                     AddressesActivity.addressesResponse = addressesResponse;
-                    startActivity(new Intent(this, AddressesActivity.class));
+                    activity.startActivity(new Intent(activity, AddressesActivity.class));
                 }
             }
         }
     }
 
-    private void handleCartRulesResponse(String json, String requestName) {
+    static void handleCartRulesResponse(Activity activity, String json, String title) {
         CartRuleCore.GetCustomerCartRulesResponse cartRulesResponse = ToolsCore.jsonDecode(json, CartRuleCore.GetCustomerCartRulesResponse.class);
         if (cartRulesResponse == null) {
             ToolsCore.operationFailed();
         } else {
             if (cartRulesResponse.hasError) {
-                ToolsCore.displayErrors(this, cartRulesResponse.errors);
+                ToolsCore.displayErrors(activity, cartRulesResponse.errors);
             } else if (cartRulesResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
                 if (cartRulesResponse.data.hasError) {
-                    ToolsCore.displayErrors(this, cartRulesResponse.data.errors);
+                    ToolsCore.displayErrors(activity, cartRulesResponse.data.errors);
                 } else {
                     // With no cart rules, the server's message is shown and the list screen does
                     // not open.
                     if (cartRulesResponse.data.cart_rules == null || cartRulesResponse.data.cart_rules.size() == 0) {
                         ToolsCore.displayInfo(cartRulesResponse.data.message);
                     } else {
-                        DiscountsActivity.title = pendingRequests.get(requestName);
+                        DiscountsActivity.title = title;
                         DiscountsActivity.cartRulesResponse = cartRulesResponse;
-                        startActivity(new Intent(this, DiscountsActivity.class));
+                        activity.startActivity(new Intent(activity, DiscountsActivity.class));
                     }
                 }
             }
@@ -376,10 +376,10 @@ public class AccountOptionsActivity extends BaseActivity {
 
         switch (requestName) {
             case "get_customer_addresses":
-                handleAddressesResponse(json, requestName);
+                handleAddressesResponse(this, json, pendingRequests.get(requestName));
                 break;
             case "get_customer_cart_rules":
-                handleCartRulesResponse(json, requestName);
+                handleCartRulesResponse(this, json, pendingRequests.get(requestName));
                 break;
             case "get_keyuppsavedcarts":
                 handleKeyuppsavedcartsResponse(json, requestName);

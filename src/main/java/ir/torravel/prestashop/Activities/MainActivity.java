@@ -35,8 +35,6 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.CoreClasses.WebServiceCore;
 import ir.torravel.prestashop.G;
-import ir.torravel.prestashop.PrestaShopClasses.AddressCore;
-import ir.torravel.prestashop.PrestaShopClasses.CartRuleCore;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -346,47 +344,11 @@ public class MainActivity extends CartActivity
         pendingRequests.put("get_customer_addresses", title);
     }
 
-    private void onAddressesLoaded(String response)
-    {
-        AddressCore.GetAddressesResponse result = ToolsCore.jsonDecode(response, AddressCore.GetAddressesResponse.class);
-        if (result != null && result.hasError)
-            ToolsCore.displayErrors(this, result.errors);
-        else if (result == null || result.data == null)
-            ToolsCore.operationFailed();
-        else if (result.data.hasError)
-            ToolsCore.displayErrors(this, result.data.errors);
-        else
-        {
-            AddressesActivity.title = pendingRequests.get("get_customer_addresses");
-            AddressesActivity.addressesResponse = result;
-            startActivity(new Intent(this, AddressesActivity.class));
-        }
-    }
-
     @Override
     public void onContactLoaded(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_cart_rules", null);
         pendingRequests.put("get_customer_cart_rules", title);
-    }
-
-    private void onCartRulesLoaded(String response)
-    {
-        CartRuleCore.GetCustomerCartRulesResponse result = ToolsCore.jsonDecode(response, CartRuleCore.GetCustomerCartRulesResponse.class);
-        if (result != null && result.hasError)
-            ToolsCore.displayErrors(this, result.errors);
-        else if (result == null || result.data == null)
-            ToolsCore.operationFailed();
-        else if (result.data.hasError)
-            ToolsCore.displayErrors(this, result.data.errors);
-        else if (result.data.cart_rules == null || result.data.cart_rules.size() == 0)
-            ToolsCore.displayInfo(result.data.message);
-        else
-        {
-            DiscountsActivity.title = pendingRequests.get("get_customer_cart_rules");
-            DiscountsActivity.cartRulesResponse = result;
-            startActivity(new Intent(this, DiscountsActivity.class));
-        }
     }
 
     private void onHeaderClick(View view)
@@ -429,11 +391,11 @@ public class MainActivity extends CartActivity
         }
         else if ("get_customer_addresses".equals(action))
         {
-            onAddressesLoaded(response);
+            AccountOptionsActivity.handleAddressesResponse(this, response, pendingRequests.get(action));
         }
         else if ("get_customer_cart_rules".equals(action))
         {
-            onCartRulesLoaded(response);
+            AccountOptionsActivity.handleCartRulesResponse(this, response, pendingRequests.get(action));
         }
         return true;
     }
