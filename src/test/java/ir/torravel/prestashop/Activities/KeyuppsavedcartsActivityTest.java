@@ -33,7 +33,7 @@ public class KeyuppsavedcartsActivityTest {
     /** The seed customer has one saved cart, "Weekly", with two framed posters (product 4). */
     @Before
     public void setUp() {
-        shop = ModuleJobs.start();
+        shop = TestShop.start();
         pub = shop.customerByIdentity("pub@example.com");
         Shop.SavedCart weekly = new Shop.SavedCart();
         weekly.id = 901;

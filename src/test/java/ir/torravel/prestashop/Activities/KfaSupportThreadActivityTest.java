@@ -24,7 +24,7 @@ public class KfaSupportThreadActivityTest {
 
     @Before
     public void setUp() {
-        ModuleJobs.start();
+        TestShop.start();
         support = ModuleJobs.open("module-kfasupport", KfaSupportThreadActivity.class);
     }
 

@@ -30,7 +30,7 @@ public class LoyaltyActivityTest {
 
     @Before
     public void setUp() {
-        shop = ModuleJobs.start();
+        shop = TestShop.start();
         pub = shop.customerByIdentity("pub@example.com");
     }
 

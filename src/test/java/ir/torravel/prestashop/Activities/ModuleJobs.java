@@ -1,7 +1,5 @@
 package ir.torravel.prestashop.Activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.TestShop;
 import ir.torravel.prestashop.G;
-import shopserver.Shop;
 
 /**
  * The steps the group E job tests share: the user starts the app, logs in as the seed customer,
@@ -25,15 +22,6 @@ import shopserver.Shop;
  */
 final class ModuleJobs {
     private ModuleJobs() {
-    }
-
-    /**
-     * A fresh stand-in. A library thread that fails under this host (Firebase sessions finds no
-     * service to bind) is reported here; without a default handler Crashlytics ends the JVM.
-     */
-    static Shop start() {
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        return TestShop.start();
     }
 
     /** The account menu of the logged-in seed customer, reached from the launcher. */

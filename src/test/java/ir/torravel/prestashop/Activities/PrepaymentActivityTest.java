@@ -29,7 +29,7 @@ public class PrepaymentActivityTest {
 
     @Before
     public void setUp() {
-        shop = ModuleJobs.start();
+        shop = TestShop.start();
         pub = shop.customerByIdentity("pub@example.com");
         wallet = ModuleJobs.open("module-prepayment", PrepaymentActivity.class);
     }

@@ -36,7 +36,7 @@ public class ReferralbyphoneActivityTest {
 
     @Before
     public void setUp() {
-        pub = ModuleJobs.start().customerByIdentity("pub@example.com");
+        pub = TestShop.start().customerByIdentity("pub@example.com");
         referral = ModuleJobs.open("module-referralbyphone", ReferralbyphoneActivity.class);
     }
 
