@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.jamedad.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -52,15 +51,13 @@ public final class TestShop {
         freshProcess();
         ShopServer server = ShopServer.start(ShopServer.DEFAULT_PORT);
         System.getProperties().put(RUNNING, (Runnable) server::stop);
-        Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Android always has a default handler for uncaught exceptions; the crash reporter chains
         // to it, and ends the process itself when there is none.
         if (Thread.getDefaultUncaughtExceptionHandler() == null)
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("shop").setApiKey("key").build());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         return server.shop();
     }
 

@@ -146,12 +146,28 @@ public class HomeScreenTest {
         drawerRow(main, "Currency");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(2, G.getCookie().id_currency);
+        MainActivity again = restarted();
+        TestShop.waitFor(() -> TestShop.texts(again.findViewById(R.id.content_main_container)).contains("€"));
+    }
+
+    @Test
+    public void languageChoiceRestartsTheShopRightToLeft() {
+        MainActivity main = home();
+        drawerRow(main, "Language");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("fa", G.getCookie().lang_iso_code);
+        View content = restarted().findViewById(R.id.content_main_container);
+        PurchaseTest.layout(content.getRootView());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, content.getLayoutDirection());
+    }
+
+    /** The app restarts itself after the choice: the splash it starts leads to a new main screen. */
+    private static MainActivity restarted() {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         SplashActivity splash = TestShop.open(SplashActivity.class, restart);
         TestShop.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity again = TestShop.follow(splash, MainActivity.class);
-        TestShop.waitFor(() -> TestShop.texts(again.findViewById(R.id.content_main_container)).contains("€"));
+        return TestShop.follow(splash, MainActivity.class);
     }
 
     @Test
