@@ -63,6 +63,19 @@ class Checkout {
         return null;
     }
 
+    /** The delivery time the customer chose, as step 4 showed it; null when none was chosen. */
+    String deliveryTimeText(Shop.Cart cart) {
+        JsonObject cr = cart.carrierKey == null ? null : carrier(cart.carrierKey);
+        if (cr != null && cart.deliveryTime != null) {
+            for (JsonElement t : cr.getAsJsonArray("delivery_times")) {
+                if (str(t.getAsJsonObject(), "value").equals(cart.deliveryTime)) {
+                    return str(t.getAsJsonObject(), "day") + " " + str(t.getAsJsonObject(), "time");
+                }
+            }
+        }
+        return cart.deliveryTime;
+    }
+
     boolean freeShippingRule(Shop.Cart cart) {
         for (String code : cart.rules) {
             if (intOf(s.cartRules.get(code), "free_shipping") == 1) {
@@ -115,7 +128,7 @@ class Checkout {
                 "hide_qty", 0, "use_delete_text", 0, "cover_clickable", 1, "colored_reference", 0,
                 "colored_isbn", 0, "colored_ean13", 0, "colored_upc", 0, "gifts", new JsonArray(),
                 "title_45", s.tr(c, "Order summary"), "cart_advance_45", s.tr(c, "Choose payment"),
-                "static_top_45", "", "static_bottom_45", "", "delivery_time", cart.deliveryTime,
+                "static_top_45", "", "static_bottom_45", "", "delivery_time", deliveryTimeText(cart),
                 "remove_invoice_address", 0);
         JsonArray warnings = new JsonArray();
         if (cart.lines.isEmpty()) {
@@ -625,7 +638,7 @@ class Checkout {
         o.state = state;
         JsonObject cr = cart.carrierKey == null ? null : carrier(cart.carrierKey);
         o.carrier = cr == null ? "" : str(cr, "name");
-        o.deliveryTime = cart.deliveryTime;
+        o.deliveryTime = deliveryTimeText(cart);
         o.products = productsTotal(cart);
         o.discount = discount(cart);
         o.shipping = shipping(cart);

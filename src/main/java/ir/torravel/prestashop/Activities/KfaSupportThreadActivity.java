@@ -165,8 +165,9 @@ public class KfaSupportThreadActivity extends BaseActivity {
                         throw new RuntimeException("Reading of audio buffer failed: " + errorCodeName(result));
                     }
 
-                    outStream.write(buffer.array(), 0, KfaSupportThreadActivity.bufferSize);
-                    // Resets the position so the next read fills the buffer from the start.
+                    // Writes the bytes read, through the channel: a direct buffer may have no backing array.
+                    outStream.getChannel().write((ByteBuffer) buffer.limit(result));
+                    // Resets the position and limit so the next read fills the buffer from the start.
                     buffer.clear();
                 }
             } catch (IOException e) {

@@ -60,6 +60,7 @@ public class CartTest {
         assertTrue(text, text.contains("$24.80") && text.contains("10% off"));
         assertEquals(held.id, G.getCookie().id_cart);
         assertEquals(2, G.getCookie().nb_products);
+        assertEquals(View.GONE, cart.findViewById(R.id.bottomRibbon).getVisibility());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class KfaSupportThreadActivityTest {
         support.findViewById(R.id.kfaSupportThreadRecordingStart).performClick();
 
         assertFalse(support.findViewById(R.id.kfaSupportThreadRecordingStart).isEnabled());
-        TestShop.waitFor(recording::exists);
+        TestShop.waitFor(() -> recording.length() > 0);
         support.findViewById(R.id.kfaSupportThreadRecordingStop).performClick();
         assertTrue(support.findViewById(R.id.kfaSupportThreadRecordingStart).isEnabled());
         assertFalse(support.findViewById(R.id.kfaSupportThreadRecordingStop).isEnabled());

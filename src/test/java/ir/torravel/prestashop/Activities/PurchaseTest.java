@@ -168,6 +168,7 @@ public class PurchaseTest {
 
         OrderStep4Activity shipping = next(addresses, OrderStep4Activity.class);
         clickText(shipping, "Standard post");
+        clickText(shipping, "Office hours");
         ((android.widget.CheckBox) shipping.findViewById(R.id.orderStep4CheckBoxCgv)).setChecked(true);
         shipping.findViewById(R.id.orderStep4ButtonAdvance).performClick();
 
@@ -190,6 +191,7 @@ public class PurchaseTest {
         OrderDetailActivity detail = next(history, OrderDetailActivity.class);
         assertTrue(screen(detail), screen(detail).contains("Mug the best is yet to come"));
         assertTrue(screen(detail), screen(detail).contains(order.reference));
+        assertTrue(screen(detail), screen(detail).contains("Within 5 days Office hours"));
     }
 
     /** Clicks the clickable view around the first text that equals the given one. */

@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.google.android.libraries.places.compat.ui.PlacePicker (a device service that
- * is not served). There is no picker screen to start: build() reports Play services as missing,
- * the path the caller already handles, and getPlace() reads the place from the result intent,
- * which the host (a test) supplies with the double extras "lat" and "lng".
+ * is not served). build() makes the intent for the device's picker screen, which the host (a
+ * test) answers; getPlace() reads the place from that answer's double extras "lat" and "lng".
  */
 package com.google.android.libraries.places.compat.ui;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.maps.model.LatLng;
@@ -22,7 +20,7 @@ public class PlacePicker {
         }
 
         public Intent build(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
+            return new Intent("com.google.android.gms.location.places.ui.PICK_PLACE");
         }
     }
 
