@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -105,7 +106,7 @@ class Catalog {
                 "old_price_display", specialActive(p) ? s.money(c, regular(p, cb)) : "",
                 "reduction_display", reductionText(c, p),
                 "on_sale", specialActive(p) ? 1 : 0, "on_sale_label", s.tr(c, "On sale!"),
-                "reduced_price_label", s.tr(c, "Reduced price!"),
+                "reduced_price_label", specialActive(p) ? s.tr(c, "Reduced price!") : "",
                 "is_new", isNew(p) ? 1 : 0, "new_label", s.tr(c, "New"),
                 "online_only", p.online_only, "online_only_label", s.tr(c, "Online only"), "pack_info", "",
                 "availability_display", stock > 0 ? s.tr(c, "In stock") : s.tr(c, "Out of stock"),
@@ -311,7 +312,8 @@ class Catalog {
 
     private void sort(List<Shop.Product> list, String action, String order) {
         Comparator<Shop.Product> cmp;
-        String key = order.isEmpty() ? (action.equals("get_best_sales_products") ? "sales:desc"
+        // "position" is each list's own order, so a list's pages agree whether it is sent or not
+        String key = order.isEmpty() || order.equals("position:asc") ? (action.equals("get_best_sales_products") ? "sales:desc"
                 : action.equals("get_new_products") ? "date_add:desc" : "position:asc") : order;
         switch (key.split(":")[0]) {
             case "price":
@@ -342,7 +344,7 @@ class Catalog {
         return set;
     }
 
-    /** Within one filter any checked value may match; all filters must match. */
+    /** Within one filter (one attribute group) any checked value may match; all filters must match. */
     boolean passes(Shop.Product p, JsonObject selected) {
         for (Map.Entry<String, JsonElement> e : selected.entrySet()) {
             JsonObject values = e.getValue().getAsJsonObject();
@@ -357,12 +359,14 @@ class Catalog {
                 continue;
             }
             boolean any = false;
+            Map<String, Boolean> groups = new HashMap<>();
             for (Map.Entry<String, JsonElement> v : values.entrySet()) {
                 String value = v.getValue().getAsString();
                 int id = Integer.parseInt(value.contains("_") ? value.substring(value.indexOf('_') + 1) : value);
                 switch (e.getKey()) {
                     case "id_attribute_group":
-                        any |= attributesOf(p).contains(id);
+                        groups.merge(value.substring(0, value.indexOf('_')), attributesOf(p).contains(id), Boolean::logicalOr);
+                        any = !groups.containsValue(false);
                         break;
                     case "manufacturer":
                         any |= p.id_manufacturer == id;

@@ -64,8 +64,8 @@ public class ProductListActivity
     private boolean decorationShifted = false;
     private boolean hasMorePages = false;
     /**
-     * Allows one page request at a time. It is cleared in handleResponse, or when a later-page
-     * request fails to start.
+     * Allows one page request at a time. It is cleared in handleResponse, by reloadFirstPage, or
+     * when a later-page request fails to start.
      */
     private boolean loading = false;
     /**
@@ -195,6 +195,9 @@ public class ProductListActivity
         // first products arrive.
         if (!this.hasMorePages) return;
         this.currentPage = 1;
+        // A later page still in flight must not hold the reload back: the new request replaces
+        // currentRequest, so that page's late reply is ignored as a cancelled one is.
+        this.loading = false;
         this.loadNextPage();
     }
 

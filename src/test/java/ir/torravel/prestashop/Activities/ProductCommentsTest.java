@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,7 +118,10 @@ public class ProductCommentsTest {
         returnResult(form);
 
         assertEquals(4, list.getAdapter().getItemCount());
-        assertTrue(TestShop.texts(ProductPageTest.item(list, 2)).contains("Agreed."));
+        View reply = ProductPageTest.item(list, 2);
+        CharSequence date = ((TextView) reply.findViewById(R.id.productCommentItemLabelDateAdd)).getText();
+        String texts = TestShop.texts(reply);
+        assertTrue(texts, date.length() > 0 && texts.startsWith("Mina\n" + date + "\n") && texts.contains("Agreed."));
         assertEquals(1, shop.comments.get(shop.comments.size() - 1).id_parent);
     }
 }

@@ -108,6 +108,25 @@ public class ProductListJobsTest {
         assertEquals(View.GONE, list.findViewById(R.id.commonProductListLabelFilter).getVisibility());
     }
 
+    /** C5: values of one group widen the choice, groups narrow it: size L or M in black is the t-shirt alone. */
+    @Test
+    public void filterGroupsNarrowTheList() {
+        MainActivity main = home();
+        ToolsCore.gotoCategoryPage(main, 3, "Clothes");
+        CategoryActivity list = open(main, CategoryActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Hummingbird printed sweater"));
+        CategoryFiltersActivity filters = openFilters(list);
+        click(filters, "Size");
+        click(filters, "L");
+        click(filters, "M");
+        click(filters, "Color");
+        click(filters, "Black");
+        filters.findViewById(R.id.toolbarButton1).performClick();
+        applyResult(list, filters);
+        TestShop.waitFor(() -> !rows(list).contains("Hummingbird printed sweater"));
+        assertTrue(rows(list), rows(list).contains("Hummingbird printed t-shirt"));
+    }
+
     /** Filters that leave no products show the clear sign; a tap on it clears them and reloads. */
     @Test
     public void filtersLeavingNoProductsAreClearedByTheirSign() {
@@ -129,22 +148,32 @@ public class ProductListJobsTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
-    /** C9: drawer "New products" → newest first. */
+    /** C9: drawer "New products" → newest first, the second page following the first in that order. */
     @Test
     public void newProducts() {
         NewProductsActivity list = fromDrawer("New products", NewProductsActivity.class);
-        TestShop.waitFor(() -> rows(list).contains("Graphic design e-book"));
+        TestShop.waitFor(() -> rows(list).contains("Brown bear notebook"));
         assertEquals("New products", list.getSupportActionBar().getTitle());
+        assertInOrder(rows(list), "Graphic design e-book", "Mug the adventure begins", "Hummingbird printed t-shirt",
+                "Hummingbird printed sweater", "Today is a good day framed poster", "Customizable mug", "Brown bear notebook");
+        assertEquals(7, products(list).getAdapter().getItemCount());
         assertFalse(rows(list).contains("Wallet top-up 20"));
+        assertFalse(rows(list).contains("Reduced price!"));
+        assertEquals(View.GONE, list.findViewById(R.id.commonProductListActionsButtonFilterContainer).getVisibility());
     }
 
-    /** C10: drawer "Top sellers" → most sold first. */
+    /** C10: drawer "Top sellers" → most sold first, also in the sort order an earlier list saved. */
     @Test
     public void bestSellers() {
-        BestSalesProductsActivity list = fromDrawer("Top sellers", BestSalesProductsActivity.class);
+        MainActivity main = home();
+        G.getCookie().user_preferences.sort_option = "position:asc";
+        click(screen(main).findViewById(R.id.mainMenu), "Top sellers");
+        BestSalesProductsActivity list = open(main, BestSalesProductsActivity.class);
         TestShop.waitFor(() -> rows(list).contains("Mug the best is yet to come"));
         String t = rows(list);
-        assertTrue(t, t.contains("Hummingbird cushion") && !t.contains("Brown bear notebook"));
+        assertInOrder(t, "Mug the best is yet to come", "The best is yet to come framed poster", "Hummingbird printed t-shirt",
+                "Mountain fox notebook", "Hummingbird cushion");
+        assertFalse(t, t.contains("Brown bear notebook"));
         assertEquals(6, products(list).getAdapter().getItemCount());
     }
 
@@ -208,6 +237,15 @@ public class ProductListJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Each name is shown once, in the given order. */
+    private static void assertInOrder(String rows, String... names) {
+        int at = -1;
+        for (String name : names) {
+            assertTrue(rows, rows.indexOf(name) > at && rows.indexOf(name) == rows.lastIndexOf(name));
+            at = rows.indexOf(name);
+        }
+    }
 
     private static CategoryActivity accessories() {
         MainActivity main = home();
