@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.TestShop;
@@ -186,9 +185,8 @@ public class CheckoutTest {
         assertNull(shadowOf(step4).peekNextStartedActivity());
 
         clickText(step4, "Pick your location");
-        ShadowActivity.IntentForResult picker = shadowOf(step4).getNextStartedActivityForResult();
-        assertEquals(1, picker.requestCode);
-        shadowOf(step4).receiveResult(picker.intent, Activity.RESULT_OK,
+        assertEquals(1, shadowOf(step4).peekNextStartedActivityForResult().requestCode);
+        shadowOf(step4).receiveResult(shadowOf(step4).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("lat", 35.7).putExtra("lng", 51.4));
         TestShop.waitFor(() -> held.location != null && screen(step4).contains("$4.00"));
         assertEquals("35.7,51.4", held.location);
