@@ -68,8 +68,9 @@ class Checkout {
         JsonObject cr = cart.carrierKey == null ? null : carrier(cart.carrierKey);
         if (cr != null && cart.deliveryTime != null) {
             for (JsonElement t : cr.getAsJsonArray("delivery_times")) {
-                if (str(t.getAsJsonObject(), "value").equals(cart.deliveryTime)) {
-                    return str(t.getAsJsonObject(), "day") + " " + str(t.getAsJsonObject(), "time");
+                JsonObject tt = t.getAsJsonObject();
+                if (str(tt, "value").equals(cart.deliveryTime)) {
+                    return str(tt, "day") + " " + str(tt, "time");
                 }
             }
         }
