@@ -193,7 +193,7 @@ public class WebServiceClient {
     private static String createRequestId() {
         // simply create identifier of request
         @SuppressLint("SimpleDateFormat")
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmmssMs", Locale.UK);
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmmssSSS", Locale.UK);
         Date currentTime = new Date();
         return sdf.format(currentTime);
     }

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import app.ui.TestShop;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
@@ -44,7 +46,8 @@ import shopserver.Shop;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ProductListJobsTest {
 
-    /** C4: a category's products, sorted by price and switched to the list view; both are kept. */
+    /** C4: a category's products, sorted by price and switched to the list view; both are kept. Each sort picked
+     * in turn leaves each product once, in its order. */
     @Test
     public void categoryProductList() {
         CategoryActivity list = accessories();
@@ -57,6 +60,26 @@ public class ProductListJobsTest {
                     && t.indexOf("Graphic design e-book") < t.indexOf("Mug the best is yet to come");
         });
         assertEquals("price:asc", G.getCookie().user_preferences.sort_option);
+        String[][] picks = {{"2", "Pack mug + framed poster", "Hummingbird cushion", "Customizable mug", "Graphic design e-book"},
+                {"3", "Brown bear notebook", "Customizable mug", "Graphic design e-book", "Hummingbird cushion",
+                        "Mountain fox notebook", "Mug the adventure begins", "Mug the best is yet to come", "Pack mug + framed poster"},
+                {"4", "Pack mug + framed poster", "Mug the best is yet to come", "Mug the adventure begins",
+                        "Mountain fox notebook", "Hummingbird cushion", "Graphic design e-book", "Customizable mug", "Brown bear notebook"}};
+        for (String[] pick : picks) {
+            sort.setSelection(Integer.parseInt(pick[0]));
+            // The first two names are in the other order before the reload.
+            TestShop.waitFor(() -> rows(list).indexOf(pick[1]) < rows(list).indexOf(pick[2])
+                    && list.findViewById(R.id.commonProgressBar).getVisibility() == View.GONE);
+            // Page 2 follows when the reloaded first page is scrolled to its end on a phone's screen.
+            RecyclerView rv = products(list);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1500);
+            rv.scrollBy(0, 100000);
+            TestShop.waitFor(() -> products(list).getAdapter().getItemCount() >= 8);
+            assertEquals(8, products(list).getAdapter().getItemCount());
+            assertInOrder(rows(list), Arrays.copyOfRange(pick, 1, pick.length));
+        }
         list.findViewById(R.id.commonProductListActionsButtonSwitchView).performClick();
         assertEquals(1, G.getCookie().user_preferences.product_list_view_type);
         assertEquals(2, ((GridLayoutManager) products(list).getLayoutManager()).getSpanCount());
@@ -211,7 +234,7 @@ public class ProductListJobsTest {
         assertFalse(rows(list).contains("Brown bear notebook"));
     }
 
-    /** C14: "Add to cart" on a list row puts it in the cart and shows the layer; a card opens it. */
+    /** C14: "Add to cart" on a list row puts it in the cart, shows the layer and counts it in the header; a card opens it. */
     @Test
     public void addToCartOrOpenFromAList() {
         NewProductsActivity list = fromDrawer("New products", NewProductsActivity.class);
@@ -229,6 +252,10 @@ public class ProductListJobsTest {
         assertTrue(inCart);
         click(layer.getWindow().getDecorView(), "Return");
         assertFalse(layer.isShowing());
+        // The header's cart badge wraps its count inside the Cart button.
+        TextView badge = screen(list).findViewById(R.id.cartIconNumber);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(badge.getWidth() < ((View) badge.getParent()).getWidth() / 2);
 
         click(row(list, "Graphic design e-book"), "Graphic design e-book");
         Intent page = shadowOf(list).getNextStartedActivity();
