@@ -104,7 +104,7 @@ public class AccountOptionsActivity extends BaseActivity {
      * All response handlers follow one order. A failed decode or null data gives a generic
      * failure. Top-level errors are checked before errors inside data. On success, the target
      * screen's static fields must be set before startActivity, because the new activity reads
-     * them. The addresses and vouchers handlers also answer the same shortcuts in Main's drawer.
+     * them. These handlers also answer the same shortcuts in Main's drawer.
      */
     static void handleAddressesResponse(Activity activity, String json, String title) {
         AddressCore.GetAddressesResponse addressesResponse = ToolsCore.jsonDecode(json, AddressCore.GetAddressesResponse.class);
@@ -155,27 +155,27 @@ public class AccountOptionsActivity extends BaseActivity {
         }
     }
 
-    private void handleKeyuppsavedcartsResponse(String json, String requestName) {
+    static void handleKeyuppsavedcartsResponse(Activity activity, String json, String title) {
         KeyuppsavedcartsCore.KeyuppsavedcartsResponse keyuppsavedcartsResponse = ToolsCore.jsonDecode(json, KeyuppsavedcartsCore.KeyuppsavedcartsResponse.class);
         if (keyuppsavedcartsResponse == null) {
             ToolsCore.operationFailed();
         } else {
             if (keyuppsavedcartsResponse.hasError) {
-                ToolsCore.displayErrors(this, keyuppsavedcartsResponse.errors);
+                ToolsCore.displayErrors(activity, keyuppsavedcartsResponse.errors);
             } else if (keyuppsavedcartsResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
                 if (keyuppsavedcartsResponse.data.hasError) {
-                    ToolsCore.displayErrors(this, keyuppsavedcartsResponse.data.errors);
+                    ToolsCore.displayErrors(activity, keyuppsavedcartsResponse.data.errors);
                 } else {
                     // As with cart rules, an empty or missing list shows empty_message instead of
                     // opening the screen.
                     if (keyuppsavedcartsResponse.data.carts == null || keyuppsavedcartsResponse.data.carts.size() == 0) {
                         ToolsCore.displayInfo(keyuppsavedcartsResponse.data.empty_message);
                     } else {
-                        KeyuppsavedcartsActivity.title = pendingRequests.get(requestName);
+                        KeyuppsavedcartsActivity.title = title;
                         KeyuppsavedcartsActivity.response = keyuppsavedcartsResponse;
-                        startActivity(new Intent(this, KeyuppsavedcartsActivity.class));
+                        activity.startActivity(new Intent(activity, KeyuppsavedcartsActivity.class));
                     }
                 }
             }
@@ -185,74 +185,74 @@ public class AccountOptionsActivity extends BaseActivity {
     /**
      * Every response the base class passes on opens the thread screen. The body is not decoded.
      */
-    private void openSupportThreads(String json, String requestName) {
-        startActivity(new Intent(this, KfaSupportThreadActivity.class));
+    static void openSupportThreads(Activity activity) {
+        activity.startActivity(new Intent(activity, KfaSupportThreadActivity.class));
     }
 
-    private void handleLoyaltyResponse(String json, String requestName) {
+    static void handleLoyaltyResponse(Activity activity, String json, String title) {
         LoyaltyCore.GetLoyaltyResponse customerOrdersResponse = ToolsCore.jsonDecode(json, LoyaltyCore.GetLoyaltyResponse.class);
         if (customerOrdersResponse == null) {
             ToolsCore.operationFailed();
         } else {
             if (customerOrdersResponse.hasError) {
-                ToolsCore.displayErrors(this, customerOrdersResponse.errors);
+                ToolsCore.displayErrors(activity, customerOrdersResponse.errors);
             } else if (customerOrdersResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
                 if (customerOrdersResponse.data.hasError) {
-                    ToolsCore.displayErrors(this, customerOrdersResponse.data.errors);
+                    ToolsCore.displayErrors(activity, customerOrdersResponse.data.errors);
                 } else {
                     // Orders here are loyalty entries; an empty list shows empty_message.
                     if (customerOrdersResponse.data.orders == null || customerOrdersResponse.data.orders.size() == 0) {
                         ToolsCore.displayInfo(customerOrdersResponse.data.empty_message);
                     } else {
-                        LoyaltyActivity.pageTitle = pendingRequests.get(requestName);
+                        LoyaltyActivity.pageTitle = title;
                         LoyaltyActivity.loyaltyResponse = customerOrdersResponse;
-                        startActivity(new Intent(this, LoyaltyActivity.class));
+                        activity.startActivity(new Intent(activity, LoyaltyActivity.class));
                     }
                 }
             }
         }
     }
 
-    private void handlePrepaymentResponse(String json, String requestName) {
+    static void handlePrepaymentResponse(Activity activity, String json, String title) {
         PrepaymentCore.PrepaymentResponse prepaymentResponse = ToolsCore.jsonDecode(json, PrepaymentCore.PrepaymentResponse.class);
         if (prepaymentResponse == null) {
             ToolsCore.operationFailed();
         } else {
             if (prepaymentResponse.hasError) {
-                ToolsCore.displayErrors(this, prepaymentResponse.errors);
+                ToolsCore.displayErrors(activity, prepaymentResponse.errors);
             } else if (prepaymentResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
                 if (prepaymentResponse.data.hasError) {
-                    ToolsCore.displayErrors(this, prepaymentResponse.data.errors);
+                    ToolsCore.displayErrors(activity, prepaymentResponse.data.errors);
                 } else {
                     // Prepayment and referral open their screens without an emptiness check.
-                    PrepaymentActivity.pageName = pendingRequests.get(requestName);
+                    PrepaymentActivity.pageName = title;
                     PrepaymentActivity.response = prepaymentResponse;
-                    startActivity(new Intent(this, PrepaymentActivity.class));
+                    activity.startActivity(new Intent(activity, PrepaymentActivity.class));
                 }
             }
         }
     }
 
-    private void handleReferralResponse(String json, String requestName) {
+    static void handleReferralResponse(Activity activity, String json, String title) {
         ReferralbyphoneCore.GetReferralbyphoneResponse customerOrdersResponse = ToolsCore.jsonDecode(json, ReferralbyphoneCore.GetReferralbyphoneResponse.class);
         if (customerOrdersResponse == null) {
             ToolsCore.operationFailed();
         } else {
             if (customerOrdersResponse.hasError) {
-                ToolsCore.displayErrors(this, customerOrdersResponse.errors);
+                ToolsCore.displayErrors(activity, customerOrdersResponse.errors);
             } else if (customerOrdersResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
                 if (customerOrdersResponse.data.hasError) {
-                    ToolsCore.displayErrors(this, customerOrdersResponse.data.errors);
+                    ToolsCore.displayErrors(activity, customerOrdersResponse.data.errors);
                 } else {
-                    ReferralbyphoneActivity.title = pendingRequests.get(requestName);
+                    ReferralbyphoneActivity.title = title;
                     ReferralbyphoneActivity.referralResponse = customerOrdersResponse;
-                    startActivity(new Intent(this, ReferralbyphoneActivity.class));
+                    activity.startActivity(new Intent(activity, ReferralbyphoneActivity.class));
                 }
             }
         }
@@ -382,19 +382,19 @@ public class AccountOptionsActivity extends BaseActivity {
                 handleCartRulesResponse(this, json, pendingRequests.get(requestName));
                 break;
             case "get_keyuppsavedcarts":
-                handleKeyuppsavedcartsResponse(json, requestName);
+                handleKeyuppsavedcartsResponse(this, json, pendingRequests.get(requestName));
                 break;
             case "get_kfasupport_threads":
-                openSupportThreads(json, requestName);
+                openSupportThreads(this);
                 break;
             case "get_loyalty":
-                handleLoyaltyResponse(json, requestName);
+                handleLoyaltyResponse(this, json, pendingRequests.get(requestName));
                 break;
             case "get_prepayment":
-                handlePrepaymentResponse(json, requestName);
+                handlePrepaymentResponse(this, json, pendingRequests.get(requestName));
                 break;
             case "get_referralbyphone":
-                handleReferralResponse(json, requestName);
+                handleReferralResponse(this, json, pendingRequests.get(requestName));
                 break;
             default:
                 // Unknown request names are accepted and ignored, and still return true.

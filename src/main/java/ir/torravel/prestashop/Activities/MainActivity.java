@@ -320,8 +320,7 @@ public class MainActivity extends CartActivity
 
     /**
      * The drawer's user shortcuts reach these hooks through AccountOptionCore, as the account
-     * screen's options do: password, identity, addresses and vouchers open the same screens from
-     * here.
+     * screen's options do: they open the same screens from here.
      */
     @Override
     public void onCartLoaded(String title)
@@ -349,6 +348,41 @@ public class MainActivity extends CartActivity
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_cart_rules", null);
         pendingRequests.put("get_customer_cart_rules", title);
+    }
+
+    @Override
+    public void onOrdersLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_keyuppsavedcarts", null);
+        pendingRequests.put("get_keyuppsavedcarts", title);
+    }
+
+    @Override
+    public void onWishProductsLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_kfasupport_threads", null);
+        pendingRequests.put("get_kfasupport_threads", title);
+    }
+
+    @Override
+    public void onCustomerOrdersLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_loyalty", null);
+        pendingRequests.put("get_loyalty", title);
+    }
+
+    @Override
+    public void onIprestapaymentOrdersLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_prepayment", null);
+        pendingRequests.put("get_prepayment", title);
+    }
+
+    @Override
+    public void onShopInfoLoaded(String title)
+    {
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_referralbyphone", null);
+        pendingRequests.put("get_referralbyphone", title);
     }
 
     private void onHeaderClick(View view)
@@ -396,6 +430,26 @@ public class MainActivity extends CartActivity
         else if ("get_customer_cart_rules".equals(action))
         {
             AccountOptionsActivity.handleCartRulesResponse(this, response, pendingRequests.get(action));
+        }
+        else if ("get_keyuppsavedcarts".equals(action))
+        {
+            AccountOptionsActivity.handleKeyuppsavedcartsResponse(this, response, pendingRequests.get(action));
+        }
+        else if ("get_loyalty".equals(action))
+        {
+            AccountOptionsActivity.handleLoyaltyResponse(this, response, pendingRequests.get(action));
+        }
+        else if ("get_prepayment".equals(action))
+        {
+            AccountOptionsActivity.handlePrepaymentResponse(this, response, pendingRequests.get(action));
+        }
+        else if ("get_referralbyphone".equals(action))
+        {
+            AccountOptionsActivity.handleReferralResponse(this, response, pendingRequests.get(action));
+        }
+        else if ("get_kfasupport_threads".equals(action))
+        {
+            AccountOptionsActivity.openSupportThreads(this);
         }
         return true;
     }

@@ -152,4 +152,26 @@ public class AccountOptionsActivityTest {
         DiscountsActivity vouchers = TestShop.follow(main, DiscountsActivity.class);
         assertTrue(LoginActivityTest.screen(vouchers).contains("WELCOME10"));
     }
+
+    private <T extends android.app.Activity> String openFromDrawer(String shortcut, Class<T> type) {
+        clickText(main, shortcut);
+        TestShop.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return LoginActivityTest.screen(TestShop.follow(main, type));
+    }
+
+    @Test
+    public void drawerModuleShortcutsOpenTheirScreens() {
+        Shop.SavedCart weekly = new Shop.SavedCart();
+        weekly.id = 901;
+        weekly.name = "Weekly";
+        shop.customerByIdentity("pub@example.com").savedCarts.add(weekly);
+        LoginActivityTest.openDrawer(main);
+        click(main, R.id.navHeaderMainContainer);
+
+        assertTrue(openFromDrawer("Loyalty points", LoyaltyActivity.class).contains("Minimum points to convert: 5"));
+        assertTrue(openFromDrawer("My wallet", PrepaymentActivity.class).contains("$50.00"));
+        assertTrue(openFromDrawer("Saved carts", KeyuppsavedcartsActivity.class).contains("Weekly"));
+        openFromDrawer("Support", KfaSupportThreadActivity.class);
+        assertTrue(openFromDrawer("Invite friends", ReferralbyphoneActivity.class).contains("09120000001"));
+    }
 }

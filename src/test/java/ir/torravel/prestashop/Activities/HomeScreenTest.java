@@ -98,7 +98,9 @@ public class HomeScreenTest {
         assertNotNull(((android.widget.ImageView) main.findViewById(R.id.appBarMainShopLogo)).getDrawable());
         assertTrue(TestShop.texts(main.findViewById(R.id.navHeaderMainContainer)).contains("Login and register"));
         TestShop.waitFor(() -> !shop.devices.isEmpty());
-        assertEquals("0", shop.devices.get(0).get("os"));
+        synchronized (shop) {
+            assertEquals("0", shop.devices.get(0).get("os"));
+        }
         assertTrue(G.getCookie().user_preferences.first_use_passed);
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

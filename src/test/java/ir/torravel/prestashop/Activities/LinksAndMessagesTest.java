@@ -80,7 +80,11 @@ public class LinksAndMessagesTest {
         productPage(shadowOf(launcher).getNextStartedActivity(), "Hummingbird printed t-shirt");
 
         service.onNewToken("token-2");
-        TestShop.waitFor(() -> shop.devices.stream().anyMatch(d -> "token-2".equals(d.get("token"))));
+        TestShop.waitFor(() -> {
+            synchronized (shop) {
+                return shop.devices.stream().anyMatch(d -> "token-2".equals(d.get("token")));
+            }
+        });
     }
 
     @Test
