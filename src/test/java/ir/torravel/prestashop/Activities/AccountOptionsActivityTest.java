@@ -138,19 +138,13 @@ public class AccountOptionsActivityTest {
     public void drawerShortcutsOpenAddressesIdentityAndVouchers() {
         LoginActivityTest.openDrawer(main);
         click(main, R.id.navHeaderMainContainer);
-        clickText(main, "My addresses");
-        TestShop.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        AddressesActivity addresses = TestShop.follow(main, AddressesActivity.class);
-        assertTrue(LoginActivityTest.screen(addresses).contains("16 Main street"));
+        assertTrue(openFromDrawer("My addresses", AddressesActivity.class).contains("16 Main street"));
 
         clickText(main, "My personal information");
         IdentityActivity identity = TestShop.follow(main, IdentityActivity.class);
         assertEquals("Doe", ((EditText) identity.findViewById(R.id.identityTextBoxLastName)).getText().toString());
 
-        clickText(main, "My vouchers");
-        TestShop.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        DiscountsActivity vouchers = TestShop.follow(main, DiscountsActivity.class);
-        assertTrue(LoginActivityTest.screen(vouchers).contains("WELCOME10"));
+        assertTrue(openFromDrawer("My vouchers", DiscountsActivity.class).contains("WELCOME10"));
     }
 
     private <T extends android.app.Activity> String openFromDrawer(String shortcut, Class<T> type) {
