@@ -16,6 +16,7 @@ import app.ui.CartImageLoader;
 import app.ui.HomeLayoutBuilder;
 
 import com.jamedad.R;
+import com.squareup.picasso.Picasso;
 
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.PrestaShopClasses.CategoryCore.Category;
@@ -117,6 +118,7 @@ public class CategorySliderAdapter extends RecyclerView.Adapter<CategorySliderAd
 			CartImageLoader.loadImageWithPlaceholder( activity, category.image, holder.imageView, R.drawable.placeholder );
 			holder.imageView.setScaleType( fitCenter ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_INSIDE );
 		}
+		else Picasso.get().load( R.drawable.placeholder ).into( holder.imageView );
 
 		holder.cardView.setOnClickListener( v -> openCategory( category, v ) );
 	}

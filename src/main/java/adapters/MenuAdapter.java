@@ -291,17 +291,15 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder>
 					return;
 
 			// Copy file to new location
-			InputStream in = new FileInputStream( originalApk );
-			OutputStream out = new FileOutputStream( tempFile );
-
-			// Copies in 1 KB chunks until read returns -1 at end of file.
-			byte[] buf = new byte[1024];
-			int len;
-			while ( ( len = in.read( buf ) ) > 0 )
-				out.write( buf, 0, len );
-
-			in.close();
-			out.close();
+			// Both streams are closed even when a read or write fails.
+			try ( InputStream in = new FileInputStream( originalApk ); OutputStream out = new FileOutputStream( tempFile ) )
+			{
+				// Copies in 1 KB chunks until read returns -1 at end of file.
+				byte[] buf = new byte[1024];
+				int len;
+				while ( ( len = in.read( buf ) ) > 0 )
+					out.write( buf, 0, len );
+			}
 
 			// Share extracted APK file
 			intent.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( activity, app.packageName + ".fileprovider", tempFile ) );

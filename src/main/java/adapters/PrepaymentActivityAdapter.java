@@ -61,8 +61,8 @@ public class PrepaymentActivityAdapter extends RecyclerView.Adapter<PrepaymentAc
         HomeLayoutBuilder.setTextWithDefaultColor(holder.price, lastActivity.price_display);
         HomeLayoutBuilder.setTextWithDefaultColor(holder.credits, lastActivity.credits_display);
         HomeLayoutBuilder.setTextWithDefaultColor(holder.status, lastActivity.status);
-        // An is_partial value of 0 hides both buttons. Any other value gives them labels, styles
-        // and listeners.
+        // An is_partial value of 0 hides both buttons. Any other value shows them with labels,
+        // styles and listeners.
         if (lastActivity.is_partial==0){
             holder.payButton.setVisibility(View.GONE);
             holder.cancelButton.setVisibility(View.GONE);
@@ -76,6 +76,8 @@ public class PrepaymentActivityAdapter extends RecyclerView.Adapter<PrepaymentAc
             HomeLayoutBuilder.styleCustomButton(holder.cancelButton, true);
             holder.payButton.setOnClickListener(v -> payActivity(lastActivity, v));
             holder.cancelButton.setOnClickListener(v -> cancelActivity(lastActivity, v));
+            holder.payButton.setVisibility(View.VISIBLE);
+            holder.cancelButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -409,6 +409,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * The quantity is sent as the "qty" attribute string, with attribute id 0.
      */
     private void updateQuantityInCart(int productId, int position) {
+        // A tap while the list waits for a new layout has no position; it is ignored.
+        if (position == RecyclerView.NO_POSITION) return;
         ProductCore.ProductItem item = products.get(position);
         int quantity = getQuantity(item);
         HashMap<String, String> attributes = new HashMap<>();
@@ -553,6 +555,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * raised to 4. The new value is written back to the item so a later rebind shows it.
      */
     private void decrementQuantity(int position, TextView quantityValue) {
+        if (position == RecyclerView.NO_POSITION) return;
         ProductCore.ProductItem item = products.get(position);
         int quantity = getQuantity(item);
         int delta = Math.max(1, item.quantity_step);
@@ -567,6 +570,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * upper limit; otherwise value 9, step 2, maximum 10 gives 11, which is lowered to 10.
      */
     private void incrementQuantity(int position, TextView quantityValue) {
+        if (position == RecyclerView.NO_POSITION) return;
         ProductCore.ProductItem item = products.get(position);
         int quantity = getQuantity(item);
         int delta = Math.max(1, item.quantity_step);

@@ -283,8 +283,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     private void onQuantityClick(int idProduct, int position) {
-        // position comes from getAdapterPosition at click time and must be a valid index into
-        // products.
+        // position comes from getAdapterPosition at click time. A tap while the list waits for a
+        // new layout has no position and is ignored.
+        if (position == RecyclerView.NO_POSITION) return;
         ProductCore.ProductItem product = this.products.get(position);
         int quantity = getQuantity(product);
         HashMap<String, String> customizations = new HashMap<>();

@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jamedad.R;
+import com.squareup.picasso.Picasso;
 
 import app.ui.CartActivity;
 import app.ui.CartImageLoader;
@@ -64,6 +65,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
             if (fitCenter)holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             else holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
+        else Picasso.get().load(R.drawable.placeholder).into(holder.image);
         // The listener is set again on every bind so that a reused card opens the video now bound
         // to it.
         holder.card.setOnClickListener(v -> openVideo(video, v));

@@ -11,6 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jamedad.R;
+import com.squareup.picasso.Picasso;
 
 import app.ui.CartActivity;
 import app.ui.CartImageLoader;
@@ -90,6 +91,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
             CartImageLoader.loadImage(activity, productImage.url, holder.image);
 
         }
+        else Picasso.get().load(R.drawable.placeholder).into(holder.image);
         holder.container.setOnClickListener((view) -> onProductClick(product, view));
     }
 

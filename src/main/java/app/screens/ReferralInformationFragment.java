@@ -47,7 +47,11 @@ public class ReferralInformationFragment extends ReferralFragmentBase {
         // prefills the message.
         Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
         smsIntent.putExtra("sms_body", message);
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException exception) {
+            Toast.makeText(referralActivity, "No SMS app has been installed!", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

@@ -198,10 +198,10 @@ public class BaseActivity extends ThemedActivity {
             CustomButton button = (CustomButton) dialogView.findViewById(R.id.waitDialogButton);
             // With no cancel text there is no button. Tapping the content, tapping outside, or
             // cancelling closes the dialog, and each path clears currentRequest so the late
-            // response is ignored.
+            // response is ignored. Back cancels the dialog with or without a button.
+            waitDialog.setOnCancelListener(this::onWaitDialogCancel);
             if (ToolsCore.isNullOrEmpty(loading.cancel_text)) {
                 dialogView.setOnClickListener(this::onWaitDialogContainerClick);
-                waitDialog.setOnCancelListener(this::onWaitDialogCancel);
                 waitDialog.setCanceledOnTouchOutside(true);
                 button.setVisibility(View.GONE);
             } else {

@@ -84,9 +84,10 @@ public class CartImageLoader {
                                                   final ImageView imgImage, int errorResource) {
         if (ToolsCore.isNullOrEmpty(imageUrl)) {
             Picasso.get().load(R.drawable.placeholder).fit().into(imgImage);
+            return;
         }
         try {
-            Picasso.get().load(imageUrl)
+            Picasso.get().load(adjustImageUrl(imageUrl))
                     .placeholder(errorResource)
                     .into(imgImage);
         } catch (Exception ex) {
@@ -111,6 +112,7 @@ public class CartImageLoader {
                                                 String imageUrl, final ImageView imgImage, int placeholderResource) {
         if (ToolsCore.isNullOrEmpty(imageUrl)) {
             Picasso.get().load(R.drawable.placeholder).fit().into(imgImage);
+            return;
         }
         try {
             Picasso.get().load(adjustImageUrl(imageUrl))
@@ -206,6 +208,11 @@ public class CartImageLoader {
                 .scaleType(scaleType)
                 .build();
         try {
+            // As in loadImageWithBorder, an empty url shows the placeholder with the same options.
+            if (ToolsCore.isNullOrEmpty(imageUrl)) {
+                Picasso.get().load(R.drawable.placeholder).transform(options).fit().into(imgImage);
+                return;
+            }
             Picasso.get().load(adjustImageUrl(imageUrl))
                     .placeholder(R.drawable.placeholder)
                     .transform(options)

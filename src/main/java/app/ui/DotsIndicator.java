@@ -89,9 +89,9 @@ public class DotsIndicator extends LinearLayout {
                 return;
             }
 
-            // The selection is kept only if the old position still fits the new count. Otherwise
-            // it becomes -1, so the next setPosition does not restyle a missing child.
-            currentPosition = currentPosition < itemCount ? pager.getCurrentItem() : -1;
+            // rebuildDots draws the pager's current page large (mirrored under RTL), so that dot
+            // is the one the next setPosition shrinks.
+            currentPosition = G.isRtl() ? itemCount - pager.getCurrentItem() - 1 : pager.getCurrentItem();
             rebuildDots();
         }
     };

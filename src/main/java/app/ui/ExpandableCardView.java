@@ -50,10 +50,9 @@ public class ExpandableCardView {
 		if (content != null)
 			contentRoot.removeView(content);
 
-		if (contentView != null) {
+		content = contentView;
+		if (contentView != null)
 			contentRoot.addView(contentView);
-			content = contentView;
-		}
 
 		// Every bind starts collapsed. This also sets the tag that onHeadClick casts.
 		collapse();

@@ -59,7 +59,6 @@ public class NavigationHelper {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.addDrawerListener(toggle);
-                drawer.addDrawerListener(new ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close));
                 // Syncs after attaching so the toggle icon matches the drawer's current state.
                 toggle.syncState();
             }

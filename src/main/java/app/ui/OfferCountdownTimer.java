@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.TextView;
 
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
@@ -12,7 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the time left until targetDate as dd:hh:mm:ss and refreshes it every second. Ticking
- * starts on construction on the calling thread's looper.
+ * starts on construction on the calling thread's looper, pauses while the label is off the window
+ * (a row scrolled away, a closed screen) and goes on when it is back, until stop() is called.
  */
 public class OfferCountdownTimer {
     private TextView view;
@@ -30,9 +32,22 @@ public class OfferCountdownTimer {
         }
     };
 
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            start();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            pause();
+        }
+    };
+
     public OfferCountdownTimer(TextView view, Date target) {
         targetDate = target;
         this.view = view;
+        view.addOnAttachStateChangeListener(attachListener);
         start();
     }
 
@@ -58,12 +73,17 @@ public class OfferCountdownTimer {
     }
 
     private void start() {
-        stop();
+        pause();
         handler = new Handler();
         tickRunnable.run();
     }
 
     public void stop() {
+        view.removeOnAttachStateChangeListener(attachListener);
+        pause();
+    }
+
+    private void pause() {
         if (handler != null) {
             handler.removeCallbacks(tickRunnable);
             handler = null;

@@ -232,9 +232,9 @@ public class ProductListActivity
         String id = currentRequest = WebServiceClient.requestSilently(this, getRequestAction(), extras);
         if (id == null)
         {
-            // A null id means the request never started. On the first page there is nothing to
-            // show, so the activity closes.
-            if (this.currentPage == 1)
+            // A null id means the request never started. On the first page with no products
+            // shown there is nothing to show, so the activity closes.
+            if (this.currentPage == 1 && (this.productAdapter == null || this.productAdapter.getItemCount() == 0))
             {
                 finish();
             }
@@ -636,8 +636,8 @@ public class ProductListActivity
         }
         if (!super.handleResponse(success, requestId, requestAction, response))
         {
-            // Clears the flag so scrolling can request again after a rejected response.
-            this.loading = false;
+            // Clears the flag so scrolling can request again after a rejected page response.
+            if (requestAction.equals(this.getRequestAction())) this.loading = false;
             return false;
         }
         if (requestAction.equals(this.getRequestAction()))

@@ -35,8 +35,8 @@ public class ScrollerViewPager extends ViewPager {
     }
 
     public void setScrollDurationFactor(double scrollFactor) {
-        // Throws NullPointerException if initScroller could not install the scaled scroller.
-        scroller.setScale(scrollFactor);
+        // Without the scaled scroller (initScroller failed) the default duration stays.
+        if (scroller != null) scroller.setScale(scrollFactor);
     }
 
     private Runnable autoScroll = null;

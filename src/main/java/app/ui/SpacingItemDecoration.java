@@ -90,7 +90,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 			if (itemPosition < itemSpanCount) {
 				//on first row
 				outRect.top = topSpacing;
-			} else if (isLastRow(adapter, itemSpanCount, itemPosition)) {
+			}
+			if (isLastRow(adapter, itemSpanCount, itemPosition)) {
 				outRect.bottom = bottomSpacing;
 			}
 		}

@@ -11,6 +11,7 @@ import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -142,7 +143,7 @@ public class WebServiceClient {
                     // The loop stops when read returns 0 or -1. An empty file gives a zero-length
                     // buffer, so nothing is written.
                     while (bytesRead > 0) {
-                        request.write(buffer, 0, bufferSize);
+                        request.write(buffer, 0, bytesRead);
                         bytesAvailable = fileInputStream.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -193,7 +194,7 @@ public class WebServiceClient {
     private static String createRequestId() {
         // simply create identifier of request
         @SuppressLint("SimpleDateFormat")
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmmssSSS", Locale.UK);
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.UK);
         Date currentTime = new Date();
         return sdf.format(currentTime);
     }
@@ -329,8 +330,10 @@ public class WebServiceClient {
         // 10 s and the retry waits 20 s.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         request.setShouldCache(false);
-        // A new request queue is created for every request.
-        Volley.newRequestQueue(activity != null ? activity : G.getContext()).add(request);
+        // A new request queue is created for every request and stopped once that request is done.
+        RequestQueue queue = Volley.newRequestQueue(activity != null ? activity : G.getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
         return requestIdentifier;
     }
 

@@ -93,18 +93,17 @@ public class CategoryFiltersActivity extends BaseActivity {
                             // own bounds.
                             min = Long.parseLong(minStr);
                         } catch (Exception e) {
-                            min = Long.parseLong(filter.min);
+                            min = Float.parseFloat(filter.min);
                         }
                         try {
                             max = Long.parseLong(maxStr);
                         } catch (Exception e) {
-                            max = Long.parseLong(filter.max);
+                            max = Float.parseFloat(filter.max);
                         }
                         customValues = true;
                         break;
                     }
-                    case 2: //list
-                    default: {
+                    case 2: { //list
                         // Rows are indexed like list_of_values because createListAdapter sets
                         // position to that index. The first checked row wins, and each row holds a
                         // [min, max] pair.
@@ -119,12 +118,16 @@ public class CategoryFiltersActivity extends BaseActivity {
                         }
                         break;
                     }
+                    // loadFilters builds no panel or list for other types, so there is nothing
+                    // to read.
+                    default:
+                        continue;
                 }
                 // With nothing chosen, the full bounds are sent, so this filter still appears in
                 // the result.
                 if (!customValues) {
-                    min = Long.parseLong(filter.min);
-                    max = Long.parseLong(filter.max);
+                    min = Float.parseFloat(filter.min);
+                    max = Float.parseFloat(filter.max);
                 }
                 if (!selectedFilters.containsKey(filter.type_lite)) {
                     selectedFilters.put(filter.type_lite, new HashMap<>());

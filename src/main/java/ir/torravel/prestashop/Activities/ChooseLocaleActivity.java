@@ -145,8 +145,8 @@ public class ChooseLocaleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_choose_locale);
-        // Any failure here is ignored so the view setup still runs.
+        // Any failure here is ignored so the view setup still runs. The feature request must come
+        // before the content view.
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -154,6 +154,7 @@ public class ChooseLocaleActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
+        setContentView(R.layout.activity_choose_locale);
         setupViews();
     }
 }

@@ -124,6 +124,11 @@ public class KfaSupportThreadActivity extends BaseActivity {
 
         // The flag is cleared before the recorder is stopped, so the loop stops issuing reads.
         recording.set(false);
+        // The thread may be inside a read; it ends before the recorder is stopped and released.
+        try {
+            recordingThread.join();
+        } catch (InterruptedException ignored) {
+        }
         audioRecord.stop();
         audioRecord.release();
         audioRecord = null;

@@ -310,7 +310,8 @@ public class MainActivity extends CartActivity
     private void onLogoutConfirmed(DialogInterface d, int w)
     {
         CookieCore.logout();
-        updateHeaderText();
+        if (G.isCustomApp()) refreshCustomerText();
+        else updateHeaderText();
         updateNavHeaderIcon();
         // Logout changes id_customer, so a dynamic home page reloads for the guest.
         refreshHomePageIfCustomerChanged();

@@ -550,21 +550,23 @@ public class OrderStep1Activity extends SavedCartsActivity
 
     private void handleCartResponse(String data)
     {
-        cartResponse = ToolsCore.jsonDecode(data, OrderCore.GetCartResponse.class);
-        if (cartResponse != null)
+        // Only a good reply replaces the shared cart; an error leaves the shown cart in place.
+        OrderCore.GetCartResponse response = ToolsCore.jsonDecode(data, OrderCore.GetCartResponse.class);
+        if (response != null)
         {
-            if (cartResponse.hasError)
+            if (response.hasError)
             {
-                ToolsCore.displayErrors(this, cartResponse.errors);
+                ToolsCore.displayErrors(this, response.errors);
                 return;
             }
-            if (cartResponse.data != null)
+            if (response.data != null)
             {
-                if (cartResponse.data.hasError)
+                if (response.data.hasError)
                 {
-                    ToolsCore.displayErrors(this, cartResponse.data.errors);
+                    ToolsCore.displayErrors(this, response.data.errors);
                     return;
                 }
+                cartResponse = response;
                 CookieCore.update(cartResponse);
                 updateBadges();
                 showCart();
@@ -614,23 +616,25 @@ public class OrderStep1Activity extends SavedCartsActivity
     private void handleGetCartResponse(String data)
     {
         hideProgressBar();
-        cartResponse = ToolsCore.jsonDecode(data, OrderCore.GetCartResponse.class);
-        if (cartResponse != null)
+        // Only a good reply replaces the shared cart; an error leaves the shown cart in place.
+        OrderCore.GetCartResponse response = ToolsCore.jsonDecode(data, OrderCore.GetCartResponse.class);
+        if (response != null)
         {
-            if (cartResponse.hasError)
+            if (response.hasError)
             {
                 hideEmptyContainer();
-                ToolsCore.displayErrors(this, cartResponse.errors);
+                ToolsCore.displayErrors(this, response.errors);
                 return;
             }
-            if (cartResponse.data != null)
+            if (response.data != null)
             {
-                if (cartResponse.data.hasError)
+                if (response.data.hasError)
                 {
                     hideEmptyContainer();
-                    ToolsCore.displayErrors(this, cartResponse.data.errors);
+                    ToolsCore.displayErrors(this, response.data.errors);
                     return;
                 }
+                cartResponse = response;
                 CookieCore.update(cartResponse);
                 updateBadges();
                 showCart();

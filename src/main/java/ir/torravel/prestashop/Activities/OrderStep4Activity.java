@@ -802,7 +802,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
         clearDeliveryTimeOptions();
 
         //set the layout:
-        if (addressResponse.data.delivery_time == null)
+        if (addressResponse == null || addressResponse.data.delivery_time == null)
             return;
 
         TextView txtDeliveryTimeHeading = deliveryTimeContainer.findViewById(R.id.orderStep4DeliveryTimeHeadingTextView);

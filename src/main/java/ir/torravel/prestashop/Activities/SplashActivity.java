@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,6 @@ import ir.torravel.prestashop.G;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import app.ui.StarterActivity;
 import app.ui.WebServiceClient;
@@ -138,12 +138,7 @@ public class SplashActivity extends StarterActivity {
                     long minDelayInMs = minSplashTime * 1000;
                     long remainingTime = minDelayInMs - elapsedTimeInMs;
                     if(remainingTime > 0) {
-                        new Timer().schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                proceedWithShopInfo(shopInfoResponse);
-                            }
-                        }, remainingTime);
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> proceedWithShopInfo(shopInfoResponse), remainingTime);
                     }
                     else proceedWithShopInfo(shopInfoResponse);
                 }

@@ -71,7 +71,8 @@ public class WebViewActivity extends BaseActivity {
                 } else
                     super.shouldOverrideUrlLoading(view, url);
                 view.loadUrl(url);
-                return false;
+                // The page is already loading here, so the WebView must not load it again.
+                return true;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {

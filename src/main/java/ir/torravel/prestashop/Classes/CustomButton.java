@@ -89,6 +89,8 @@ public class CustomButton extends LinearLayout implements View.OnClickListener {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
+        // A button made in code has no attributes and keeps the default text size.
+        textSize = context.getResources().getDimension(R.dimen.medium);
         if (attrs == null) return;
         // Indices refer to positions within the button's styleable attribute array
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);

@@ -28,7 +28,7 @@ public class CookieCore {
     }
 
     /**
-     * Clears the login data and the cart, guest and customer ids, then saves. Shop, language,
+     * Clears the login data, the customer and the cart, guest and customer ids, then saves. Shop, language,
      * currency and user_preferences are kept.
      */
     public static void logout() {
@@ -37,6 +37,7 @@ public class CookieCore {
         cookie.password = null;
         cookie.context_customer_display = null;
         cookie.context_customer_identity = null;
+        cookie.customer = null;
         // 0 is the same value a new Cookie starts with.
         cookie.id_cart = 0;
         cookie.nb_products = 0;

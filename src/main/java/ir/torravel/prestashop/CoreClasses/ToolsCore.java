@@ -277,6 +277,9 @@ public class ToolsCore {
         // A #RGB or #RRGGBB value gets the alpha byte written in front as two hex digits. For
         // example, alpha 0x80 and "#112233" give "#80112233". Any other form, such as a value that
         // already has alpha, is passed on unchanged.
+        // A #RGB value is widened to #RRGGBB first, since the parser takes no five-digit form.
+        if (HtmlColor.matches("^#[0-9a-fA-F]{3}$"))
+            HtmlColor = HtmlColor.replaceAll("([0-9a-fA-F])", "$1$1");
         if (HtmlColor.matches("^#([0-9a-fA-F]{3}){1,2}$"))
             HtmlColor = "#" + byteToHex(alpha) + HtmlColor.substring(1);
         return fromHtml(HtmlColor);
