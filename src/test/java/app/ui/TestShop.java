@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -19,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -134,6 +139,21 @@ public final class TestShop {
         if (next == null || !type.getName().equals(next.getComponent().getClassName()))
             fail("expected " + type.getSimpleName() + " to start, got " + next);
         return open(type, next);
+    }
+
+    /**
+     * A row of the list that last showed another picture is bound to the first item, as a
+     * recycled row is: its image view must drop that picture.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void rebindDropsTheOldImage(RecyclerView list, int imageId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        ImageView image = row.itemView.findViewById(imageId);
+        Drawable old = new ColorDrawable(Color.RED);
+        image.setImageDrawable(old);
+        adapter.bindViewHolder(row, 0);
+        waitFor(() -> image.getDrawable() != old);
     }
 
     /** The first shown view from root down, in view order, that passes the test, or null. */

@@ -7,6 +7,8 @@ import static ir.torravel.prestashop.Activities.LoginActivityTest.returnResult;
 import static ir.torravel.prestashop.Activities.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.google.gson.JsonPrimitive;
 import com.jamedad.R;
 
 import org.junit.Before;
@@ -122,6 +125,7 @@ public class AccountOptionsActivityTest {
 
     @Test
     public void logsOutAfterConfirmation() {
+        assertNotNull(G.getCookie().customer);
         AccountOptionsActivity menu = openMenu();
         clickText(menu, "Log out");
         assertEquals("Are you sure you want to log out?", dialogText());
@@ -130,8 +134,22 @@ public class AccountOptionsActivityTest {
 
         assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, G.getCookie().id_customer);
+        assertNull(G.getCookie().customer);
         click(main, R.id.appBarMainUser);
         TestShop.follow(main, LoginActivity.class);
+    }
+
+    /** The custom layout's main screen logs out after confirmation too. */
+    @Test
+    public void customLayoutLogsOutAfterConfirmation() throws Exception {
+        StartRoutesTest.data(shop).getAsJsonObject("configuration").add("custom_app", new JsonPrimitive(1));
+        MainActivity.isActivityVisible = false;
+        MainActivity custom = TestShop.follow(TestShop.launch(), MainActivity.class);
+        custom.confirmLogout();
+        assertEquals("Are you sure you want to log out?", dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestShop.waitFor(() -> "You have been logged out.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, G.getCookie().id_customer);
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +51,14 @@ public class AppStartTest {
         String texts = TestShop.texts(screen);
         Files.write(new File(dir, "main.txt").toPath(), texts.getBytes(StandardCharsets.UTF_8));
         assertTrue(texts, texts.contains("New products"));
+    }
+
+    /** Each request's queue stops once its request is done, so no dispatcher threads are left behind. */
+    @Test
+    public void finishedRequestsLeaveNoDispatcherThreads() {
+        TestShop.start();
+        MainActivity main = TestShop.follow(TestShop.launch(), MainActivity.class);
+        TestShop.waitFor(() -> TestShop.texts(main.getWindow().getDecorView()).contains("New products"));
+        TestShop.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetworkDispatcher));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -138,5 +139,8 @@ public class CartTest {
         TestShop.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && PurchaseTest.dialogText().contains("This voucher does not exist."));
         assertTrue(held.rules.isEmpty());
+        // The error leaves the cart as it was: the cart screen opened again shows it.
+        OrderStep1Activity again = TestShop.open(OrderStep1Activity.class, new Intent(cart, OrderStep1Activity.class));
+        assertTrue(screen(again).contains("Mug the best is yet to come"));
     }
 }

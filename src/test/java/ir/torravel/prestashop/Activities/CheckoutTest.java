@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.TestShop;
@@ -148,6 +149,15 @@ public class CheckoutTest {
         assertEquals("1", held.carrierKey);
     }
 
+    /** The shipping step restored without the addresses answer it shows, as after a restart, closes. */
+    @Test
+    public void shippingStepWithoutItsAddressesCloses() {
+        MainActivity main = TestShop.launchMain();
+        OrderStep4Activity.addressResponse = null;
+        OrderStep4Activity step4 = TestShop.open(OrderStep4Activity.class, new Intent(main, OrderStep4Activity.class));
+        assertTrue(step4.isFinishing());
+    }
+
     /** Also the rules: terms must be accepted when shown, a required delivery time must be chosen. */
     @Test
     public void carrierTimeGiftRecyclingAndTermsGoToTheSummary() {
@@ -188,7 +198,9 @@ public class CheckoutTest {
         assertEquals(1, shadowOf(step4).peekNextStartedActivityForResult().requestCode);
         shadowOf(step4).receiveResult(shadowOf(step4).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("lat", 35.7).putExtra("lng", 51.4));
-        TestShop.waitFor(() -> held.location != null && screen(step4).contains("$4.00"));
+        // The stand-in keeps the place before its reply is shown, so the wait ends with the reply.
+        TestShop.waitFor(() -> held.location != null && !ShadowDialog.getLatestDialog().isShowing()
+                && screen(step4).contains("$4.00"));
         assertEquals("35.7,51.4", held.location);
         step4.findViewById(R.id.orderStep4ButtonAdvance).performClick();
         next(step4, OrderStep45Activity.class);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonPrimitive;
 import com.jamedad.R;
@@ -35,10 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
+import adapters.CategorySliderAdapter;
+import app.ui.DotsIndicator;
 import app.ui.TestShop;
 import ir.torravel.prestashop.G;
+import ir.torravel.prestashop.PrestaShopClasses.CategoryCore;
 import shopserver.Shop;
 
 /**
@@ -124,6 +132,45 @@ public class HomeScreenTest {
         Intent category = next(main);
         assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("3", category.getStringExtra("id_category"));
+        // The slider's "More" button is made in code and still shows its label.
+        assertTrue(TestShop.findText(blocks, "More").getTextSize() > 0);
+    }
+
+    /** Right to left, a slider that loses pages keeps one large dot after the next swipe. */
+    @Test
+    public void dotsKeepOneLargeDotWhenTheSliderLosesPages() {
+        MainActivity main = home();
+        G.getLocalization().is_rtl = 1;
+        int[] count = {5};
+        PagerAdapter pages = new PagerAdapter() {
+            @Override public int getCount() { return count[0]; }
+            @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
+        };
+        ViewPager pager = new ViewPager(main);
+        pager.setAdapter(pages);
+        DotsIndicator dots = new DotsIndicator(main, false, Color.GRAY, Color.BLACK);
+        dots.setViewPager(pager);
+        pages.registerDataSetObserver(dots.getDataSetObserver());
+        count[0] = 3;
+        pages.notifyDataSetChanged();
+        pager.setCurrentItem(1, false);
+        int large = 0;
+        for (int i = 0; i < dots.getChildCount(); i++)
+            if (dots.getChildAt(i).getBackground() == dots.getChildAt(1).getBackground()) large++;
+        assertEquals(1, large);
+    }
+
+    /** A category slider row recycled for a category without an image drops the previous image. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void categorySliderRowWithoutAnImageDropsTheOldOne() throws Exception {
+        MainActivity main = home();
+        RecyclerView slider = (RecyclerView) TestShop.find(main.findViewById(R.id.content_main_container),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof CategorySliderAdapter);
+        Field categories = CategorySliderAdapter.class.getDeclaredField("categories");
+        categories.setAccessible(true);
+        ((List<CategoryCore.Category>) categories.get(slider.getAdapter())).get(0).image = null;
+        TestShop.rebindDropsTheOldImage(slider, R.id.categorySliderItemLargeImageView);
     }
 
     @Test
@@ -225,6 +272,13 @@ public class HomeScreenTest {
         assertFalse(wait.isShowing());
         long end = System.currentTimeMillis() + 1500;
         TestShop.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // Back cancels the dialog, and drops the reply, as the button does.
+        drawerRow(main, "Version");
+        ShadowDialog.getLatestDialog().cancel();
+        long later = System.currentTimeMillis() + 1500;
+        TestShop.waitFor(() -> System.currentTimeMillis() > later);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

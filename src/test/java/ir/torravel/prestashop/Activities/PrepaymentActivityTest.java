@@ -43,6 +43,7 @@ public class PrepaymentActivityTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void walletShowsBalanceAndActivities() {
         assertEquals("$50.00", balance());
         String rows = TestShop.texts(wallet.findViewById(R.id.commonRecyclerView));
@@ -51,6 +52,14 @@ public class PrepaymentActivityTest {
         assertEquals(View.VISIBLE, partialRow().findViewById(R.id.prepaymentItemButtonPay).getVisibility());
         View recharge = ModuleJobs.row(wallet.findViewById(R.id.commonRecyclerView), 1);
         assertEquals(View.GONE, recharge.findViewById(R.id.prepaymentItemButtonPay).getVisibility());
+
+        // A row recycled from the recharge to the partial payment shows its buttons again.
+        RecyclerView.Adapter adapter = ((RecyclerView) wallet.findViewById(R.id.commonRecyclerView)).getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(wallet.findViewById(R.id.commonRecyclerView), adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.prepaymentItemButtonPay).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.prepaymentItemButtonCancel).getVisibility());
     }
 
     @Test

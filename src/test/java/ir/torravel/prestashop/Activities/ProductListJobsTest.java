@@ -16,12 +16,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.jamedad.R;
 
 import org.junit.Test;
@@ -30,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.ui.TestShop;
+import interfaces.ProductDataSource;
+import ir.torravel.prestashop.Modules.Blocklayered;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import shopserver.Shop;
@@ -169,6 +174,44 @@ public class ProductListJobsTest {
         TestShop.waitFor(() -> rows(list).contains("Mug the best is yet to come"));
         assertEquals(View.GONE, sign.getVisibility());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    /** Filters of other forms: an empty price box stands for the filter's decimal bound, and a slider
+     * of a kind with no tab is passed over; applying them closes the filters. */
+    @Test
+    public void typedPriceWithDecimalBoundsAndOtherSlidersApply() {
+        CategoryActivity list = accessories();
+        list.findViewById(R.id.commonProductListActionsButtonFilter).performClick();
+        Blocklayered.Filter price = null;
+        for (Blocklayered.Filter filter : CategoryFiltersActivity.filterBlock.filters)
+            if ("true".equals(filter.slider)) price = filter;
+        Gson gson = new Gson();
+        Blocklayered.Filter other = gson.fromJson(gson.toJson(price), Blocklayered.Filter.class);
+        other.filter_type = 5;
+        other.list_of_values = new ArrayList<>(Arrays.asList(new ArrayList<>(Arrays.asList(1, 2))));
+        CategoryFiltersActivity.filterBlock.filters.add(other);
+        price.filter_type = 1;
+        price.min = "4.5";
+        CategoryFiltersActivity filters = open(list, CategoryFiltersActivity.class);
+        ((EditText) ((View) price.panel).findViewById(R.id.categoryFiltersInputAreasTextBoxFrom)).setText("");
+        filters.findViewById(R.id.toolbarButton1).performClick();
+        assertTrue(filters.isFinishing());
+    }
+
+    /** Quantity taps while the list waits for a new layout, as right after products are appended, are ignored. */
+    @Test
+    public void quantityTapsWhileTheListWaitsForLayoutAreIgnored() throws Exception {
+        MainActivity main = home();
+        StartRoutesTest.data(CategoriesJobsTest.shop).getAsJsonObject("list_layout").addProperty("display_quantity_box", 1);
+        ToolsCore.gotoCategoryPage(main, 6, "Accessories");
+        CategoryActivity list = open(main, CategoryActivity.class);
+        TestShop.waitFor(() -> rows(list).contains("Mug the best is yet to come"));
+        View row = row(list, "Mug the best is yet to come");
+        ((ProductDataSource) products(list).getAdapter()).addProducts(new ArrayList<>());
+        row.findViewById(R.id.productItemQuantityPlus).performClick();
+        row.findViewById(R.id.productItemQuantityMinus).performClick();
+        row.findViewById(R.id.productItemButton).performClick();
+        assertFalse(list.isFinishing());
     }
 
     /** C9: drawer "New products" → newest first, the second page following the first in that order. */

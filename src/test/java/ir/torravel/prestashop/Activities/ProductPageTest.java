@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 
 import adapters.ProductAdapter;
 import app.ui.TestShop;
@@ -100,6 +104,22 @@ public class ProductPageTest {
         assertTrue(text(page, R.id.productPageName).contains(product.name));
         assertFalse(text(page, R.id.productPageAvailability).isEmpty());
         assertEquals(product.tags.size(), ((RecyclerView) page.findViewById(R.id.productPageTags)).getAdapter().getItemCount());
+    }
+
+    /** The offer's countdown ticks while its label is on the screen, and only then. */
+    @Test
+    public void offerCountdownPausesOffTheScreen() {
+        ProductPageActivity page = open(main, 1);
+        TextView countdown = page.findViewById(R.id.productPageCountdown);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        ViewGroup parent = (ViewGroup) countdown.getParent();
+        int at = parent.indexOfChild(countdown);
+        parent.removeView(countdown);
+        countdown.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", countdown.getText().toString());
+        parent.addView(countdown, at);
+        assertTrue(countdown.getText().length() > 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonNull;
 import com.jamedad.R;
 
 import org.junit.Before;
@@ -101,8 +102,11 @@ public class ProductPartsTest {
 
     @Test
     public void videoCardPlaysItsUrlAndAFailureCloses() {
+        // The video has no picture, so a card recycled from another video drops that one.
+        shop.products.get(1).videos.get(0).getAsJsonObject().add("image", JsonNull.INSTANCE);
         ProductPageActivity page = ProductPageTest.open(main, 1);
         RecyclerView videos = page.findViewById(R.id.productPageVideos);
+        TestShop.rebindDropsTheOldImage(videos, R.id.productVideoItemImageView);
         ProductPageTest.item(videos, 0).findViewById(R.id.productVideoItemCardView).performClick();
         VideoViewActivity player = TestShop.follow(page, VideoViewActivity.class);
         VideoView video = player.findViewById(R.id.videoView);

@@ -121,5 +121,10 @@ public class ReferralbyphoneActivityTest {
         Intent sms = shadowOf(referral).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
         assertEquals("Join me at this shop!", sms.getStringExtra("sms_body"));
+
+        // A device with no SMS app, such as a tablet, says so.
+        shadowOf(referral.getApplication()).checkActivities(true);
+        TestShop.findText(info, "SMS").performClick();
+        assertEquals("No SMS app has been installed!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -53,6 +53,9 @@ public class WishAlertListsTest {
         main.requestWishProducts("Wishlist");
         TestShop.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         WishProductsActivity wishlist = TestShop.follow(main, WishProductsActivity.class);
+        // A row recycled for a product with no home-sized cover drops the previous picture.
+        WishProductsActivity.response.data.products.get(0).cover.clear();
+        TestShop.rebindDropsTheOldImage(wishlist.findViewById(R.id.commonRecyclerView), R.id.wishProductItemImageView);
         deleteFirstRow(wishlist);
         assertTrue(customer.wish.isEmpty());
     }
