@@ -145,6 +145,7 @@ public class AccountOptionsActivityTest {
         StartRoutesTest.data(shop).getAsJsonObject("configuration").add("custom_app", new JsonPrimitive(1));
         MainActivity.isActivityVisible = false;
         MainActivity custom = TestShop.follow(TestShop.launch(), MainActivity.class);
+        TestShop.waitFor(() -> TestShop.texts(custom.findViewById(R.id.mainPageBodyCustomContainer)).contains("New products"));
         custom.confirmLogout();
         assertEquals("Are you sure you want to log out?", dialogText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -153,6 +153,7 @@ public class CheckoutTest {
     @Test
     public void shippingStepWithoutItsAddressesCloses() {
         MainActivity main = TestShop.launchMain();
+        TestShop.waitFor(() -> TestShop.texts(main.findViewById(R.id.content_main_container)).contains("New products"));
         OrderStep4Activity.addressResponse = null;
         OrderStep4Activity step4 = TestShop.open(OrderStep4Activity.class, new Intent(main, OrderStep4Activity.class));
         assertTrue(step4.isFinishing());
