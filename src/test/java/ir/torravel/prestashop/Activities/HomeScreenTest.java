@@ -274,9 +274,13 @@ public class HomeScreenTest {
         TestShop.waitFor(() -> System.currentTimeMillis() > end);
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // Back cancels the dialog, and drops the reply, as the button does.
-        drawerRow(main, "Version");
-        ShadowDialog.getLatestDialog().cancel();
+        // Back cancels the dialog, and drops the reply, as the button does. The cancel is posted,
+        // so the stand-in holds the reply until it has run.
+        synchronized (shop) {
+            drawerRow(main, "Version");
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         long later = System.currentTimeMillis() + 1500;
         TestShop.waitFor(() -> System.currentTimeMillis() > later);
         assertNull(ShadowToast.getTextOfLatestToast());
