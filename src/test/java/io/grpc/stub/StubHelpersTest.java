@@ -65,7 +65,7 @@ public class StubHelpersTest {
         };
         Metadata extra = new Metadata();
         extra.put(LANG, "fa");
-        Channel intercepted = ClientInterceptors.intercept(channel, i_2.a(extra));
+        Channel intercepted = ClientInterceptors.intercept(channel, MetadataUtils.newAttachHeadersInterceptor(extra));
         for (String token : new String[] {"t1", "t2"}) {
             Metadata headers = new Metadata();
             headers.put(TOKEN, token);
@@ -76,7 +76,7 @@ public class StubHelpersTest {
             assertEquals("fa", started.get(i).get(LANG));
             assertEquals("t" + (i + 1), started.get(i).get(TOKEN));
         }
-        assertThrows(NullPointerException.class, () -> i_2.a(null));
+        assertThrows(NullPointerException.class, () -> MetadataUtils.newAttachHeadersInterceptor(null));
     }
 
     /** F11: the handler refuses every call as UNIMPLEMENTED. */
@@ -91,19 +91,19 @@ public class StubHelpersTest {
             @Override public boolean isCancelled() { return false; }
             @Override public MethodDescriptor<String, String> getMethodDescriptor() { return ADD; }
         };
-        j_2.a(new j_2.b_2<String, String>() { }).startCall(call, new Metadata());
+        ServerCalls.asyncServerStreamingCall(new ServerCalls.ServerStreamingMethod<String, String>() { }).startCall(call, new Metadata());
         assertEquals(1, closed.size());
         assertEquals(Status.Code.UNIMPLEMENTED, closed.get(0).getCode());
     }
 
-    /** F11, F12: the observer gets only onError (a), UNIMPLEMENTED with the method's full name. */
+    /** F11, F12: the observer gets only onError, UNIMPLEMENTED with the method's full name. */
     @Test
     public void unimplementedCallReportsToObserver() {
         final List<Object> events = new ArrayList<>();
-        j_2.c(ADD, new k_2<String>() {
-            @Override public void a(Throwable throwable) { events.add(throwable); }
-            @Override public void b() { events.add("completed"); }
-            @Override public void c(String value) { events.add(value); }
+        ServerCalls.asyncUnimplementedUnaryCall(ADD, new StreamObserver<String>() {
+            @Override public void onError(Throwable throwable) { events.add(throwable); }
+            @Override public void onCompleted() { events.add("completed"); }
+            @Override public void onNext(String value) { events.add(value); }
         });
         assertEquals(1, events.size());
         Status status = ((StatusRuntimeException) events.get(0)).getStatus();

@@ -10,30 +10,30 @@ import io.grpc.ForwardingClientCall;
 import io.grpc.Metadata;
 import io.grpc.MethodDescriptor;
 
-public final class i_2 {
+public final class MetadataUtils {
     /**
      * Returns a wrapper that merges extraHeaders into the headers of every call it wraps. A null
      * argument fails here rather than on the first call.
      */
-    public static ClientInterceptor a(Metadata extraHeaders) {
-        return new a_2(extraHeaders);
+    public static ClientInterceptor newAttachHeadersInterceptor(Metadata extraHeaders) {
+        return new HeaderAttachingClientInterceptor(extraHeaders);
     }
 
-    private static final class a_2 implements ClientInterceptor {
-        private final Metadata a;
+    private static final class HeaderAttachingClientInterceptor implements ClientInterceptor {
+        private final Metadata extraHeaders;
 
-        a_2(Metadata extraHeaders) {
-            // Null is rejected once, at construction, so each call can use a without checking it.
-            this.a = Preconditions.checkNotNull(extraHeaders, "extraHeaders");
+        HeaderAttachingClientInterceptor(Metadata extraHeaders) {
+            // Null is rejected once, at construction, so each call can use extraHeaders without checking it.
+            this.extraHeaders = Preconditions.checkNotNull(extraHeaders, "extraHeaders");
         }
 
         @Override // ClientInterceptor
         public <ReqT, RespT> ClientCall<ReqT, RespT> interceptCall(MethodDescriptor<ReqT, RespT> method, CallOptions callOptions, Channel channel) {
-            return new a_3<>(channel.newCall(method, callOptions));
+            return new HeaderAttachingClientCall<>(channel.newCall(method, callOptions));
         }
 
-        private final class a_3<ReqT, RespT> extends ForwardingClientCall.SimpleForwardingClientCall<ReqT, RespT> {
-            a_3(ClientCall<ReqT, RespT> call) {
+        private final class HeaderAttachingClientCall<ReqT, RespT> extends ForwardingClientCall.SimpleForwardingClientCall<ReqT, RespT> {
+            HeaderAttachingClientCall(ClientCall<ReqT, RespT> call) {
                 super(call);
             }
 
@@ -41,7 +41,7 @@ public final class i_2 {
             public void start(ClientCall.Listener<RespT> listener, Metadata headers) {
                 // The stored headers are added to the call's headers before delegating, so the
                 // wrapped call's start already receives them.
-                headers.merge(a_2.this.a);
+                headers.merge(HeaderAttachingClientInterceptor.this.extraHeaders);
                 super.start(listener, headers);
             }
         }
