@@ -1,8 +1,8 @@
 /*
  * Stand-in for the shop web service the app talks to (the shop's mobile-app web-service
- * endpoint), which cannot be had here. Written from the app's own callers and from
- * ../shared/notes/contract.md; it is test code, not part of the app. Plain JDK HTTP server plus
- * Gson; the state lives in memory (see Shop) and is seeded from shop.json beside this file.
+ * endpoint), which cannot be had here. Written from the app's own callers; it is test code, not
+ * part of the app. Plain JDK HTTP server plus Gson; the state lives in memory (see Shop) and is
+ * seeded from shop.json beside this file.
  */
 package shopserver;
 
