@@ -92,18 +92,17 @@ public class CustomButton extends LinearLayout implements View.OnClickListener {
         // A button made in code has no attributes and keeps the default text size.
         textSize = context.getResources().getDimension(R.dimen.medium);
         if (attrs == null) return;
-        // Indices refer to positions within the button's styleable attribute array
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
-        String iconText = a.getString(5);
-        String text = a.getString(4);
-        imageButton=a.getBoolean(7,false);
-        int orientation = a.getBoolean(9,false) ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
-        boolean smallFont = a.getBoolean(8, false);
-        imageResId=a.getResourceId(6,0);
-        textSize=a.getDimension(0,getContext().getResources().getDimension(R.dimen.medium));
-        this.setGravity(a.getInt(1, Gravity.CENTER));
-        this.setMinimumWidth((int) a.getDimension(2, ToolsCore.dpToPx(35)));
-        this.setMinimumHeight((int) a.getDimension(3, ToolsCore.dpToPx(35)));
+        String iconText = a.getString(R.styleable.CustomButton_cb_icon);
+        String text = a.getString(R.styleable.CustomButton_android_text);
+        imageButton=a.getBoolean(R.styleable.CustomButton_cb_imageButton,false);
+        int orientation = a.getBoolean(R.styleable.CustomButton_cb_vertical,false) ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
+        boolean smallFont = a.getBoolean(R.styleable.CustomButton_cb_smallFont, false);
+        imageResId=a.getResourceId(R.styleable.CustomButton_cb_image,0);
+        textSize=a.getDimension(R.styleable.CustomButton_android_textSize,getContext().getResources().getDimension(R.dimen.medium));
+        this.setGravity(a.getInt(R.styleable.CustomButton_android_gravity, Gravity.CENTER));
+        this.setMinimumWidth((int) a.getDimension(R.styleable.CustomButton_android_minWidth, ToolsCore.dpToPx(35)));
+        this.setMinimumHeight((int) a.getDimension(R.styleable.CustomButton_android_minHeight, ToolsCore.dpToPx(35)));
         a.recycle();
         createViews();
         setLabel(text, iconText);
