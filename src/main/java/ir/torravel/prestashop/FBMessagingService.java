@@ -76,11 +76,11 @@ public class FBMessagingService extends FirebaseMessagingService {
         }
         // Notification fields replace title and text from data, even when they are null. Sound
         // plays only if the sound is exactly "enabled"; data-only messages keep sound on.
-        RemoteMessage.Notification fBNotification = remoteMessage.getNotification();
-        if (fBNotification != null) {
-            text = fBNotification.getBody();
-            title = fBNotification.getTitle();
-            disableSound = fBNotification.getSound() == null || !fBNotification.getSound().equals("enabled");
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            text = notification.getBody();
+            title = notification.getTitle();
+            disableSound = notification.getSound() == null || !notification.getSound().equals("enabled");
         }
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(G.getContext(), "channel_id")
@@ -88,7 +88,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                         .setContentTitle(title)
                         .setContentText((text == null ? "" : text))
                         .setAutoCancel(true)
-                        .setCategory("msg");
+                        .setCategory(NotificationCompat.CATEGORY_MESSAGE);
         if (disableSound) {
             notificationBuilder.setSound(null);
         } else {
@@ -119,9 +119,9 @@ public class FBMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The id is stored before addDevice runs, so a later getFirebaseId returns the new token.
-        G.setFirebaseId(s);
+        G.setFirebaseId(token);
         ToolsCore.addDevice();
     }
 }
