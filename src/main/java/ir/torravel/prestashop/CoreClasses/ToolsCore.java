@@ -633,7 +633,7 @@ public class ToolsCore {
         HomeLayoutBuilder.showDialog(dialog, false);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         if (messageView != null) {
             messageView.setTypeface(HomeLayoutBuilder.getIranSansFont(activity));
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -666,7 +666,7 @@ public class ToolsCore {
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         if (messageView != null) {
             messageView.setTypeface(HomeLayoutBuilder.getIranSansFont(activity));
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
