@@ -271,36 +271,36 @@ public class ToolsCore {
         return cachedDPs.get(dps);
     }
 
-    public static Integer fromAHtml(String HtmlColor, byte alpha) {
-        if (isNullOrWhiteSpace(HtmlColor))
+    public static Integer fromAHtml(String htmlColor, byte alpha) {
+        if (isNullOrWhiteSpace(htmlColor))
             return 0;
         // A #RGB or #RRGGBB value gets the alpha byte written in front as two hex digits. For
         // example, alpha 0x80 and "#112233" give "#80112233". Any other form, such as a value that
         // already has alpha, is passed on unchanged.
         // A #RGB value is widened to #RRGGBB first, since the parser takes no five-digit form.
-        if (HtmlColor.matches("^#[0-9a-fA-F]{3}$"))
-            HtmlColor = HtmlColor.replaceAll("([0-9a-fA-F])", "$1$1");
-        if (HtmlColor.matches("^#([0-9a-fA-F]{3}){1,2}$"))
-            HtmlColor = "#" + byteToHex(alpha) + HtmlColor.substring(1);
-        return fromHtml(HtmlColor);
+        if (htmlColor.matches("^#[0-9a-fA-F]{3}$"))
+            htmlColor = htmlColor.replaceAll("([0-9a-fA-F])", "$1$1");
+        if (htmlColor.matches("^#([0-9a-fA-F]{3}){1,2}$"))
+            htmlColor = "#" + byteToHex(alpha) + htmlColor.substring(1);
+        return fromHtml(htmlColor);
     }
 
-    public static Integer fromHtml(String HtmlColor) {
-        if (HtmlColor == null)
+    public static Integer fromHtml(String htmlColor) {
+        if (htmlColor == null)
             return 0;
         // Every distinct string is cached, including ones that fail to parse, which are stored as
         // 0. Lookups are by exact text, so "#fff" and "#FFF" are separate entries. A null input
         // returns 0 and is never cached.
-        if (!cachedColors.containsKey(HtmlColor))
+        if (!cachedColors.containsKey(htmlColor))
             try {
-                if (isNullOrWhiteSpace(HtmlColor))
-                    cachedColors.put(HtmlColor, 0);
+                if (isNullOrWhiteSpace(htmlColor))
+                    cachedColors.put(htmlColor, 0);
                 else
-                    cachedColors.put(HtmlColor, Color.parseColor(HtmlColor));
+                    cachedColors.put(htmlColor, Color.parseColor(htmlColor));
             } catch (Exception e) {
-                cachedColors.put(HtmlColor, 0);
+                cachedColors.put(htmlColor, 0);
             }
-        return cachedColors.get(HtmlColor);
+        return cachedColors.get(htmlColor);
     }
 
     public static Date fromPhpDate(String dateTime) {
@@ -476,8 +476,8 @@ public class ToolsCore {
         return result;
     }
 
-    public static String jsonEncode(Object theArray) {
-        return new Gson().toJson(theArray);
+    public static String jsonEncode(Object object) {
+        return new Gson().toJson(object);
     }
 
     public static void launchCategoryPage(Activity activity, int id_category) {
@@ -600,12 +600,12 @@ public class ToolsCore {
         // The visibility flag is cleared before SplashActivity is started so that the restart does
         // not see MainActivity as still visible.
         MainActivity.isActivityVisible = false;
-        Intent mStartActivity = new Intent(G.getContext(), SplashActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);// clear the stack
+        Intent intent = new Intent(G.getContext(), SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);// clear the stack
         // CLEAR_TASK only takes effect together with NEW_TASK. NEW_TASK is also required because
         // the activity is started from the application context rather than an activity.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// Set the app as something new that has not been launched
-        G.getContext().startActivity(mStartActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// Set the app as something new that has not been launched
+        G.getContext().startActivity(intent);
     }
 
     public static int safeInt(String text, int defaultValue) {
