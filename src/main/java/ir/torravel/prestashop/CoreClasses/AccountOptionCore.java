@@ -4,57 +4,57 @@ import app.ui.BaseActivity;
 
 public class AccountOptionCore {
     /**
-     * Runs the account action named by action on the activity and passes token through unchanged.
+     * Runs the account action named by action on the activity and passes title through unchanged.
      * action must not be null, because a switch on a null String throws NullPointerException. An
      * action that matches no case does nothing.
      */
-    public static void gotoOption(BaseActivity activity, String action, String token) {
+    public static void gotoOption(BaseActivity activity, String action, String title) {
         switch (action) {
             case AccountActions.WISHLIST:
-                activity.requestWishProducts(token);
+                activity.requestWishProducts(title);
                 break;
             case AccountActions.ALERTS:
-                activity.requestAlerts(token);
+                activity.requestAlerts(title);
                 break;
             case AccountActions.ORDER_HISTORY:
-                activity.requestCustomerOrders(token);
+                activity.requestCustomerOrders(title);
                 break;
             case AccountActions.IPRESTAPAYMENT_ORDERS:
-                activity.requestIprestapaymentOrders(token);
+                activity.requestIprestapaymentOrders(title);
                 break;
             case AccountActions.NOTIFICATION_TOPICS:
-                // Topic selection does not use the token.
+                // Topic selection does not use the title.
                 NotificationTopicCore.askUserTopics(activity, false);
                 break;
             case AccountActions.LOGOUT:
                 activity.confirmLogout();
                 break;
             case AccountActions.MODULE_KEYUPPSAVEDCARTS:
-                activity.onOrdersLoaded(token);
+                activity.onOrdersLoaded(title);
                 break;
             case AccountActions.MODULE_LOYALTY:
-                activity.onCustomerOrdersLoaded(token);
+                activity.onCustomerOrdersLoaded(title);
                 break;
             case AccountActions.MODULE_KFASUPPORT:
-                activity.onWishProductsLoaded(token);
+                activity.onWishProductsLoaded(title);
                 break;
             case AccountActions.PASSWORD:
-                activity.onCartLoaded(token);
+                activity.onCartLoaded(title);
                 break;
             case AccountActions.ADDRESSES:
-                activity.onVersionInfoLoaded(token);
+                activity.onVersionInfoLoaded(title);
                 break;
             case AccountActions.IDENTITY:
-                activity.onAlertsLoaded(token);
+                activity.onAlertsLoaded(title);
                 break;
             case AccountActions.MODULE_PREPAYMENT:
-                activity.onIprestapaymentOrdersLoaded(token);
+                activity.onIprestapaymentOrdersLoaded(title);
                 break;
             case AccountActions.DISCOUNT:
-                activity.onContactLoaded(token);
+                activity.onContactLoaded(title);
                 break;
             case AccountActions.MODULE_REFERRALBYPHONE:
-                activity.onShopInfoLoaded(token);
+                activity.onShopInfoLoaded(title);
                 break;
         }
     }
