@@ -150,20 +150,20 @@ public class BottomRibbonCore {
                 // colour, with its text and 2dp stroke in the background colour.
                 if (option.action == BottomRibbonActions.CART) {
                     displayCartIconInFooter = true;
-                    TextView carrIconNo = bottomRibbon.findViewById(R.id.cartIconNumberInFooter);
+                    TextView cartIconNumber = bottomRibbon.findViewById(R.id.cartIconNumberInFooter);
                     GradientDrawable bg = new GradientDrawable();
                     bg.setShape(GradientDrawable.RECTANGLE);
                     bg.setCornerRadius(ToolsCore.dpToPx(10));
                     bg.setColor(ToolsCore.fromHtml(option.color_fg));
                     bg.setStroke(ToolsCore.dpToPx(2), ToolsCore.fromHtml(option.color_bg));
-                    carrIconNo.setTextColor(ToolsCore.fromHtml(option.color_bg));
-                    carrIconNo.setBackground(bg);
+                    cartIconNumber.setTextColor(ToolsCore.fromHtml(option.color_bg));
+                    cartIconNumber.setBackground(bg);
                     final ConstraintSet constraintSet = new ConstraintSet();
                     constraintSet.clone(bottomRibbon);
                     // Pins the badge's top and end to the cart button's top and end.
-                    constraintSet.connect(carrIconNo.getId(), ConstraintSet.TOP,
+                    constraintSet.connect(cartIconNumber.getId(), ConstraintSet.TOP,
                             btn.getId(), ConstraintSet.TOP);
-                    constraintSet.connect(carrIconNo.getId(), ConstraintSet.END,
+                    constraintSet.connect(cartIconNumber.getId(), ConstraintSet.END,
                             btn.getId(), ConstraintSet.END);
                     constraintSet.applyTo(bottomRibbon);
                 }
