@@ -393,7 +393,7 @@ public class ThemedActivity extends AppCompatActivity {
         View header = findViewById(R.id.innerActivityCustomHeader);
         RecyclerView list = findViewById(R.id.commonRecyclerView);
         // Fading edges are enabled only on API 27 and above.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             list.setFadingEdgeLength((int) getResources().getDimension(R.dimen.fadingEdgeLength));
             list.setVerticalFadingEdgeEnabled(true);
         }
