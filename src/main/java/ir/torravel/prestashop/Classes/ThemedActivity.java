@@ -643,9 +643,7 @@ public class ThemedActivity extends AppCompatActivity {
                 GradientDrawable.Orientation.TOP_BOTTOM
         );
         ((GradientDrawable) gd.mutate()).setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
-        Drawable drawable = gd;
-        drawable = DrawableFactory.createShadowDrawable(drawable, 0x88000000, 5, radius, 2, 2, 0, 3, true);
-        button.setBackground(drawable);
+        button.setBackground(DrawableFactory.createShadowDrawable(gd, 0x88000000, 5, radius, 2, 2, 0, 3, true));
     }
 
     private void setupUserButton() {
