@@ -242,8 +242,8 @@ public class CustomButton extends LinearLayout implements View.OnClickListener {
         textView.setMinLines(minLines);
     }
 
-    public void setText(String label1){
-        setLabel(label1,null);
+    public void setText(String text){
+        setLabel(text,null);
     }
 
     public void setTextColor(Integer textColor){

@@ -269,16 +269,16 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     private void setBreadcrumbBackHidden(boolean hide) {
-        View breadcrumbTempBack = findViewById(R.id.customHeaderBreadCrumbImageViewBack);
+        View breadcrumbBack = findViewById(R.id.customHeaderBreadCrumbImageViewBack);
         if (hide) {
             // INVISIBLE rather than GONE, so the plate keeps its space in the layout.
-            breadcrumbTempBack.setVisibility(View.INVISIBLE);
+            breadcrumbBack.setVisibility(View.INVISIBLE);
         } else {
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.header_inner_pages_fg));
             gd.setCornerRadius(ToolsCore.dpToPx(4));
-            breadcrumbTempBack.setBackground(gd);
-            breadcrumbTempBack.setVisibility(View.VISIBLE);
+            breadcrumbBack.setBackground(gd);
+            breadcrumbBack.setVisibility(View.VISIBLE);
         }
     }
 

@@ -33,8 +33,8 @@ public class NotificationTopicCore {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String tr_topic = Tr.trans("Please select your favorite topics.");
-        builder.setTitle(afterInstallation ? tr_topic + " " + Tr.trans("You can change them at any time in your account.") : tr_topic);
+        String topicPrompt = Tr.trans("Please select your favorite topics.");
+        builder.setTitle(afterInstallation ? topicPrompt + " " + Tr.trans("You can change them at any time in your account.") : topicPrompt);
 
         final int count = G.getConfiguration().notification_topics.size();
         final CookieCore.Cookie cookie = G.getCookie();
