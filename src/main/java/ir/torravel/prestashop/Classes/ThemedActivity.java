@@ -302,18 +302,18 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     public void openAccount() {
-        Intent activity;
+        Intent intent;
         if (G.hasCustomerDisplay()) {
-            activity = new Intent(this, AccountOptionsActivity.class);
+            intent = new Intent(this, AccountOptionsActivity.class);
             // Same back-stack rule as openCart: from checkout, return to an existing account
             // screen.
             if (isCheckoutScreen) {
-                activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
-            activity = new Intent(this, LoginActivity.class);
+            intent = new Intent(this, LoginActivity.class);
         }
-        startActivity(activity);
+        startActivity(intent);
     }
 
     private void openMainScreen(Activity activity) {
