@@ -269,16 +269,16 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     private void setBreadcrumbBackHidden(boolean hide) {
-        View breadcrumbTempBack = findViewById(R.id.customHeaderBreadCrumbImageViewBack);
+        View breadcrumbBack = findViewById(R.id.customHeaderBreadCrumbImageViewBack);
         if (hide) {
             // INVISIBLE rather than GONE, so the plate keeps its space in the layout.
-            breadcrumbTempBack.setVisibility(View.INVISIBLE);
+            breadcrumbBack.setVisibility(View.INVISIBLE);
         } else {
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.header_inner_pages_fg));
             gd.setCornerRadius(ToolsCore.dpToPx(4));
-            breadcrumbTempBack.setBackground(gd);
-            breadcrumbTempBack.setVisibility(View.VISIBLE);
+            breadcrumbBack.setBackground(gd);
+            breadcrumbBack.setVisibility(View.VISIBLE);
         }
     }
 
@@ -302,18 +302,18 @@ public class ThemedActivity extends AppCompatActivity {
     }
 
     public void openAccount() {
-        Intent activity;
+        Intent intent;
         if (G.hasCustomerDisplay()) {
-            activity = new Intent(this, AccountOptionsActivity.class);
+            intent = new Intent(this, AccountOptionsActivity.class);
             // Same back-stack rule as openCart: from checkout, return to an existing account
             // screen.
             if (isCheckoutScreen) {
-                activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
-            activity = new Intent(this, LoginActivity.class);
+            intent = new Intent(this, LoginActivity.class);
         }
-        startActivity(activity);
+        startActivity(intent);
     }
 
     private void openMainScreen(Activity activity) {
@@ -393,7 +393,7 @@ public class ThemedActivity extends AppCompatActivity {
         View header = findViewById(R.id.innerActivityCustomHeader);
         RecyclerView list = findViewById(R.id.commonRecyclerView);
         // Fading edges are enabled only on API 27 and above.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             list.setFadingEdgeLength((int) getResources().getDimension(R.dimen.fadingEdgeLength));
             list.setVerticalFadingEdgeEnabled(true);
         }
@@ -643,9 +643,7 @@ public class ThemedActivity extends AppCompatActivity {
                 GradientDrawable.Orientation.TOP_BOTTOM
         );
         ((GradientDrawable) gd.mutate()).setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
-        Drawable drawable = gd;
-        drawable = DrawableFactory.createShadowDrawable(drawable, 0x88000000, 5, radius, 2, 2, 0, 3, true);
-        button.setBackground(drawable);
+        button.setBackground(DrawableFactory.createShadowDrawable(gd, 0x88000000, 5, radius, 2, 2, 0, 3, true));
     }
 
     private void setupUserButton() {
