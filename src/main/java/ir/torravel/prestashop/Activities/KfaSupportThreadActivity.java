@@ -74,7 +74,7 @@ public class KfaSupportThreadActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ToolsCore.showDialogOk(this, Tr.trans("We need record audio permission. Please grant required permission."), this::requestAudioPermission, null);
         } else {
-            startRecording2();
+            startRecording();
         }
     }
 
@@ -94,7 +94,7 @@ public class KfaSupportThreadActivity extends BaseActivity {
                 // An empty result array means the request was interrupted, so it is treated as not
                 // granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startRecording2();
+                    startRecording();
                 } else {
                     ToolsCore.displayInfo(Tr.trans("Permission was not granted."));
                 }
@@ -102,7 +102,7 @@ public class KfaSupportThreadActivity extends BaseActivity {
         }
     }
 
-    private void startRecording2() {
+    private void startRecording() {
         // Callers reach this only after the permission check or grant.
         @SuppressLint("MissingPermission") AudioRecord audioRecord = new AudioRecord(
                 MediaRecorder.AudioSource.DEFAULT, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
