@@ -36,7 +36,7 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
     public static KeyuppsavedcartsCore.KeyuppsavedcartsResponse response;
 
     private RecyclerView recyclerView;
-    private LinearLayout emptyContainer2;
+    private LinearLayout emptyViewContainer;
     private SavedCartsAdapter adapter;
 
     @Override
@@ -64,7 +64,7 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        emptyContainer2 = findViewById(R.id.emptyViewContainer);
+        emptyViewContainer = findViewById(R.id.emptyViewContainer);
         recyclerView = findViewById(R.id.commonRecyclerView);
         // The empty-state label and Back button are prepared even when carts exist, so the screen
         // can switch to the empty state after the last cart is removed.
@@ -77,7 +77,7 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
 
     private void showEmptyState() {
         recyclerView.setVisibility(View.GONE);
-        emptyContainer2.setVisibility(View.VISIBLE);
+        emptyViewContainer.setVisibility(View.VISIBLE);
     }
 
     private void setupRecycler() {
