@@ -466,7 +466,7 @@ public class CreateAccountActivity extends BaseActivity {
                 cookie.write();
 
                 ToolsCore.displayInfo(response.data.message);
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             } else if (response.data != null && response.data.hasError) {
                 ToolsCore.displayErrors(this, response.data.errors);

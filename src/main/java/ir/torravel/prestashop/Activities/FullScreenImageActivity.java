@@ -3,6 +3,7 @@ package ir.torravel.prestashop.Activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -128,7 +129,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements Galler
         try {
             // Window features must be requested before setContentView. Failures here are ignored
             // and the screen still opens.
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception ignored) {
