@@ -186,16 +186,16 @@ public class AddressEditActivity extends BaseActivity {
         // country views
         countryLabel = (TextView) findViewById(R.id.addressLabelCountry);
         countrySpinner = (Spinner) findViewById(R.id.addressSpinnerCountry);
-        countryContainer = (View) findViewById(R.id.addressSpinnerCountryContainer);
+        countryContainer = findViewById(R.id.addressSpinnerCountryContainer);
         // state views
         stateLabel = (TextView) findViewById(R.id.addressLabelState);
         stateSpinner = (Spinner) findViewById(R.id.addressSpinnerState);
-        stateContainer = (View) findViewById(R.id.addressSpinnerStateContainer);
+        stateContainer = findViewById(R.id.addressSpinnerStateContainer);
         // city views
         cityLabel = (TextView) findViewById(R.id.addressLabelCity);
         cityBox = (EditText) findViewById(R.id.addressTextBoxCity);
         citySpinner = (Spinner) findViewById(R.id.addressSpinnerCity);
-        cityContainer = (View) findViewById(R.id.addressSpinnerCityContainer);
+        cityContainer = findViewById(R.id.addressSpinnerCityContainer);
         // home phone views
         phoneLabel = (TextView) findViewById(R.id.addressLabelPhone);
         phoneBox = (EditText) findViewById(R.id.addressTextBoxPhone);

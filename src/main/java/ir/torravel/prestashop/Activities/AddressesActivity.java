@@ -111,12 +111,10 @@ public class AddressesActivity extends BaseActivity {
         emptyView = (LinearLayout) findViewById(R.id.emptyViewContainer);
         recyclerView = (RecyclerView) findViewById(R.id.commonRecyclerView);
 
-        final AddressesActivity self = this;
-
         CustomButton btn = (CustomButton) findViewById(R.id.toolbarButton1);
         btn.setLabel(null, "\ue800");
         btn.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-        btn.setOnClickListener(v -> self.onAddClicked(v));
+        btn.setOnClickListener(v -> onAddClicked(v));
         btn.setVisibility(View.VISIBLE);
 
         if (G.isCustomApp())
@@ -125,7 +123,7 @@ public class AddressesActivity extends BaseActivity {
         CustomButton btnEmptyList = (CustomButton) findViewById(R.id.emptyViewButton);
         btnEmptyList.setLabel(Tr.trans("Add first address"), "\ue800");
         HomeLayoutBuilder.styleCustomButton(btnEmptyList, true);
-        btnEmptyList.setOnClickListener(v -> self.onEmptyAddClicked(v));
+        btnEmptyList.setOnClickListener(v -> onEmptyAddClicked(v));
     }
 
     /**
@@ -196,8 +194,7 @@ public class AddressesActivity extends BaseActivity {
         int index = findAddressIndex(id_address);
         if (index == -1) return;
         AddressCore.Address address = addressesResponse.data.addresses.get(index);
-        final AddressesActivity self = this;
-        ToolsCore.showDialogYesNo(this, String.format(Tr.trans("Delete \"%s\"?"), address.alias), (d, i) -> self.deleteAddress(id_address, d, i));
+        ToolsCore.showDialogYesNo(this, String.format(Tr.trans("Delete \"%s\"?"), address.alias), (d, i) -> deleteAddress(id_address, d, i));
     }
 
     public void openEditAddress(int id_address) {

@@ -62,7 +62,6 @@ public class ContactActivity extends BaseActivity {
     private void submitContact() {
         String webService = "add_contact";
         HashMap<String, String> data = new HashMap<>();
-        SparseArray<ContactCore.Contact> contacts = this.contacts;
         // No selection, or a position outside the list, yields null, and id_contact is then left
         // out.
         ContactCore.Contact contact = contacts.get(recipientsSpinner.getSelectedItemPosition(), null);
@@ -98,7 +97,6 @@ public class ContactActivity extends BaseActivity {
 
     private void updateDescription() {
         int position = recipientsSpinner.getSelectedItemPosition();
-        SparseArray<ContactCore.Contact> contacts = this.contacts;
 
         // With no matching contact the description is left as it was.
         ContactCore.Contact contact = contacts.get(position, null);

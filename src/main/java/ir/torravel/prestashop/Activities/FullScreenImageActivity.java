@@ -147,8 +147,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements Galler
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ImageShareHelper helper = shareHelper;
-        if (helper != null) helper.onRequestPermissionsResult(requestCode, grantResults);
+        if (shareHelper != null) shareHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override
