@@ -370,9 +370,9 @@ public class AccountOptionsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean webServiceAvailable, String webServiceError, String requestName, String json) {
+    public boolean handleResponse(boolean success, String requestId, String requestName, String json) {
         // When the base class rejects the response, nothing is dispatched and false is returned.
-        if (!super.handleResponse(webServiceAvailable, webServiceError, requestName, json)) return false;
+        if (!super.handleResponse(success, requestId, requestName, json)) return false;
 
         switch (requestName) {
             case "get_customer_addresses":

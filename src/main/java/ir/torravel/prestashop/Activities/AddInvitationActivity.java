@@ -137,9 +137,9 @@ public class AddInvitationActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean handleResponse(boolean success, String errorMessage, String requestName, String responseBody) {
+	public boolean handleResponse(boolean success, String requestId, String requestName, String responseBody) {
 		// When the base class rejects the response, nothing here runs.
-		if (!super.handleResponse(success, errorMessage, requestName, responseBody)) {
+		if (!super.handleResponse(success, requestId, requestName, responseBody)) {
 			return false;
 		}
 

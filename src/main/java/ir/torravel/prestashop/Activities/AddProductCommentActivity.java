@@ -202,8 +202,8 @@ public class AddProductCommentActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean handleResponse(boolean success, String errorMessage, String requestName, String responseBody) {
-		if (!super.handleResponse(success, errorMessage, requestName, responseBody)) {
+	public boolean handleResponse(boolean success, String requestId, String requestName, String responseBody) {
+		if (!super.handleResponse(success, requestId, requestName, responseBody)) {
 			return false;
 		}
 

@@ -210,11 +210,11 @@ public class CategoriesActivity extends BaseActivity
     }
 
     @Override
-    public boolean handleResponse(boolean success, String requestCode, String action, String json)
+    public boolean handleResponse(boolean success, String requestId, String action, String json)
     {
         // When the base handler rejects a reply, only a failed "get_categories" shows the retry
         // view.
-        if (!super.handleResponse(success, requestCode, action, json))
+        if (!super.handleResponse(success, requestId, action, json))
         {
             if (action.equals("get_categories"))
                 showEmptyWithRetry(Tr.trans("Operation failed."));

@@ -224,9 +224,9 @@ public class CodeVerificationActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String errorMessage, String webService, String content) {
+    public boolean handleResponse(boolean success, String requestId, String webService, String content) {
         // Stop if the base class rejects the response; otherwise dispatch by service name.
-        if (!super.handleResponse(success, errorMessage, webService, content))
+        if (!super.handleResponse(success, requestId, webService, content))
             return false;
 
         switch (webService) {

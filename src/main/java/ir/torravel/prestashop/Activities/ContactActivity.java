@@ -324,8 +324,8 @@ public class ContactActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String errorMessage, String webService, String content) {
-        if (!super.handleResponse(success, errorMessage, webService, content))
+    public boolean handleResponse(boolean success, String requestId, String webService, String content) {
+        if (!super.handleResponse(success, requestId, webService, content))
             return false;
 
         // Only add_contact responses are handled here; other services are accepted without action.

@@ -477,8 +477,8 @@ public class CreateAccountActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean cancelled, String url, String webServiceName, String responseString) {
-        if (!super.handleResponse(cancelled, url, webServiceName, responseString))
+    public boolean handleResponse(boolean success, String requestId, String webServiceName, String responseString) {
+        if (!super.handleResponse(success, requestId, webServiceName, responseString))
             return false;
 
         if ("register_customer".equals(webServiceName))

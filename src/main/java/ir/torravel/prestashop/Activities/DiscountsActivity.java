@@ -86,8 +86,8 @@ public class DiscountsActivity extends CartActivity {
 	}
 
 	@Override
-	public boolean handleResponse(boolean cancelled, String url, String webServiceName, String responseString) {
-		if (!super.handleResponse(cancelled, url, webServiceName, responseString))
+	public boolean handleResponse(boolean success, String requestId, String webServiceName, String responseString) {
+		if (!super.handleResponse(success, requestId, webServiceName, responseString))
 			return false;
 
 		if ("add_discount".equals(webServiceName))

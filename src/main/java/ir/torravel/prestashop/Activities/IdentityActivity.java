@@ -73,10 +73,10 @@ public class IdentityActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isPost, String requestTag, String actionName, String response) {
+    public boolean handleResponse(boolean success, String requestTag, String actionName, String response) {
         // A false result from the base handler is passed on unchanged. Only "update_customer"
         // responses are handled here.
-        if (!super.handleResponse(isPost, requestTag, actionName, response)) {
+        if (!super.handleResponse(success, requestTag, actionName, response)) {
             return false;
         }
 

@@ -319,16 +319,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(final boolean requestFailed, final String response, final String method, final String requestData) {
-        if (!super.handleResponse(requestFailed, response, method, requestData)) {
+    public boolean handleResponse(final boolean success, final String requestId, final String method, final String response) {
+        if (!super.handleResponse(success, requestId, method, response)) {
             return false;
         }
         switch (method) {
             case "authentication":
-                onLoginResponse(requestData);
+                onLoginResponse(response);
                 break;
             case "send_verification_code":
-                onVerificationCodeResponse(requestData);
+                onVerificationCodeResponse(response);
                 break;
         }
         return true;

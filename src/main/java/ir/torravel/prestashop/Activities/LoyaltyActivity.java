@@ -138,12 +138,12 @@ public class LoyaltyActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(final boolean requestFailed, final String response, final String method, final String requestData) {
-        if (!super.handleResponse(requestFailed, response, method, requestData)) {
+    public boolean handleResponse(final boolean success, final String requestId, final String method, final String response) {
+        if (!super.handleResponse(success, requestId, method, response)) {
             return false;
         }
         if ("transform_loyalty".equals(method)) {
-            onLoyaltyResponse(requestData);
+            onLoyaltyResponse(response);
         }
         return true;
     }
