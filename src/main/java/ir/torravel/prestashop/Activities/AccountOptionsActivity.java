@@ -190,24 +190,24 @@ public class AccountOptionsActivity extends BaseActivity {
     }
 
     static void handleLoyaltyResponse(Activity activity, String json, String title) {
-        LoyaltyCore.GetLoyaltyResponse customerOrdersResponse = ToolsCore.jsonDecode(json, LoyaltyCore.GetLoyaltyResponse.class);
-        if (customerOrdersResponse == null) {
+        LoyaltyCore.GetLoyaltyResponse loyaltyResponse = ToolsCore.jsonDecode(json, LoyaltyCore.GetLoyaltyResponse.class);
+        if (loyaltyResponse == null) {
             ToolsCore.operationFailed();
         } else {
-            if (customerOrdersResponse.hasError) {
-                ToolsCore.displayErrors(activity, customerOrdersResponse.errors);
-            } else if (customerOrdersResponse.data == null) {
+            if (loyaltyResponse.hasError) {
+                ToolsCore.displayErrors(activity, loyaltyResponse.errors);
+            } else if (loyaltyResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
-                if (customerOrdersResponse.data.hasError) {
-                    ToolsCore.displayErrors(activity, customerOrdersResponse.data.errors);
+                if (loyaltyResponse.data.hasError) {
+                    ToolsCore.displayErrors(activity, loyaltyResponse.data.errors);
                 } else {
                     // Orders here are loyalty entries; an empty list shows empty_message.
-                    if (customerOrdersResponse.data.orders == null || customerOrdersResponse.data.orders.size() == 0) {
-                        ToolsCore.displayInfo(customerOrdersResponse.data.empty_message);
+                    if (loyaltyResponse.data.orders == null || loyaltyResponse.data.orders.size() == 0) {
+                        ToolsCore.displayInfo(loyaltyResponse.data.empty_message);
                     } else {
                         LoyaltyActivity.pageTitle = title;
-                        LoyaltyActivity.loyaltyResponse = customerOrdersResponse;
+                        LoyaltyActivity.loyaltyResponse = loyaltyResponse;
                         activity.startActivity(new Intent(activity, LoyaltyActivity.class));
                     }
                 }
@@ -238,20 +238,20 @@ public class AccountOptionsActivity extends BaseActivity {
     }
 
     static void handleReferralResponse(Activity activity, String json, String title) {
-        ReferralbyphoneCore.GetReferralbyphoneResponse customerOrdersResponse = ToolsCore.jsonDecode(json, ReferralbyphoneCore.GetReferralbyphoneResponse.class);
-        if (customerOrdersResponse == null) {
+        ReferralbyphoneCore.GetReferralbyphoneResponse referralResponse = ToolsCore.jsonDecode(json, ReferralbyphoneCore.GetReferralbyphoneResponse.class);
+        if (referralResponse == null) {
             ToolsCore.operationFailed();
         } else {
-            if (customerOrdersResponse.hasError) {
-                ToolsCore.displayErrors(activity, customerOrdersResponse.errors);
-            } else if (customerOrdersResponse.data == null) {
+            if (referralResponse.hasError) {
+                ToolsCore.displayErrors(activity, referralResponse.errors);
+            } else if (referralResponse.data == null) {
                 ToolsCore.operationFailed();
             } else {
-                if (customerOrdersResponse.data.hasError) {
-                    ToolsCore.displayErrors(activity, customerOrdersResponse.data.errors);
+                if (referralResponse.data.hasError) {
+                    ToolsCore.displayErrors(activity, referralResponse.data.errors);
                 } else {
                     ReferralbyphoneActivity.title = title;
-                    ReferralbyphoneActivity.referralResponse = customerOrdersResponse;
+                    ReferralbyphoneActivity.referralResponse = referralResponse;
                     activity.startActivity(new Intent(activity, ReferralbyphoneActivity.class));
                 }
             }
