@@ -75,7 +75,7 @@ public class CodeVerificationActivity extends BaseActivity {
         HomeLayoutBuilder.setTextWithDefaultColor(messageLabel, verificationResponse.data.message);
         HomeLayoutBuilder.setTextWithDefaultColor(promptLabel, Tr.trans("Please enter verification code:"));
 
-        byte showResend = 0;
+        boolean showResend = false;
 
         // The resend button appears only when the server allows it (can_resend == 1). It starts
         // disabled and the countdown is given the server's seconds. Otherwise any running
@@ -84,12 +84,12 @@ public class CodeVerificationActivity extends BaseActivity {
             resendCountdown.start(verificationResponse.data.seconds);
             HomeLayoutBuilder.styleCustomButton(resendButton, false);
             resendButton.setEnabled(false);
-            showResend = 1;
+            showResend = true;
         } else {
             resendCountdown.stop();
         }
 
-        resendButton.setVisibility(showResend == 0 ? View.GONE : View.VISIBLE);
+        resendButton.setVisibility(showResend ? View.VISIBLE : View.GONE);
     }
 
     /**
