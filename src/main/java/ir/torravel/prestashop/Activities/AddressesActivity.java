@@ -130,9 +130,9 @@ public class AddressesActivity extends BaseActivity {
      * The dialog arguments are unused. The result is handled in handleDeleteResponse.
      */
     private void deleteAddress(int id_address, DialogInterface dialogInterface, int i) {
-        HashMap<String, String> responseParams = new HashMap<>();
-        responseParams.put("id_address", String.valueOf(id_address));
-        currentRequest = WebServiceClient.requestWithProgress(this, "delete_address", responseParams);
+        HashMap<String, String> requestParams = new HashMap<>();
+        requestParams.put("id_address", String.valueOf(id_address));
+        currentRequest = WebServiceClient.requestWithProgress(this, "delete_address", requestParams);
     }
 
     private void onAddClicked(View v) {
