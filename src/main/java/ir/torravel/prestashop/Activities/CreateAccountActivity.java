@@ -171,16 +171,16 @@ public class CreateAccountActivity extends BaseActivity {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                     R.layout.simple_spinner_dropdown_item);
             dataAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
-            int defaultId = 0;
+            int defaultIndex = 0;
             for (int i = 0; i < formDataResponse.data.countries.size(); i++) {
                 AddressCore.Country country = formDataResponse.data.countries.get(i);
                 dataAdapter.add(country.name);
                 if (country.id_country == formDataResponse.data.id_country_default)
-                    defaultId = i;
+                    defaultIndex = i;
             }
 
             countrySpinner.setAdapter(dataAdapter);
-            countrySpinner.setSelection(defaultId);
+            countrySpinner.setSelection(defaultIndex);
             refreshAddressFields();
 
             if (formDataResponse.data.countries.size() == 1) {
@@ -329,17 +329,17 @@ public class CreateAccountActivity extends BaseActivity {
             final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                     R.layout.simple_spinner_dropdown_item);
             dataAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
-            int defaultId = 0;
+            int defaultIndex = 0;
             if (country.states != null)
                 for (int i = 0; i < country.states.size(); i++) {
                     AddressCore.State state = country.states.get(i);
                     dataAdapter.add(state.name);
                     if (state.id_state == country.id_state_default)
-                        defaultId = i;
+                        defaultIndex = i;
                 }
 
             stateSpinner.setAdapter(dataAdapter);
-            stateSpinner.setSelection(defaultId);
+            stateSpinner.setSelection(defaultIndex);
             stateLabel.setVisibility(View.VISIBLE);
             stateContainer.setVisibility(View.VISIBLE);
         } else {
@@ -493,17 +493,17 @@ public class CreateAccountActivity extends BaseActivity {
         final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                 R.layout.simple_spinner_dropdown_item);
         dataAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
-        int defaultId = 0;
+        int defaultIndex = 0;
         if (state != null && state.cities != null)
             for (int i = 0; i < state.cities.size(); i++) {
                 AddressCore.City city = state.cities.get(i);
                 dataAdapter.add(city.name);
                 if (country != null && city.id_city == country.id_city_default)
-                    defaultId = i;
+                    defaultIndex = i;
             }
 
         citySpinner.setAdapter(dataAdapter);
-        citySpinner.setSelection(defaultId);
+        citySpinner.setSelection(defaultIndex);
     }
 
     private CustomerCore.Gender getSelectedGender() {
