@@ -49,14 +49,14 @@ public class AddInvitationActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		firstNameLabel = (TextView) findViewById(R.id.addInvitationLabelFirstName);
-		lastNameLabel = (TextView) findViewById(R.id.addInvitationLabelLastName);
-		identityLabel = (TextView) findViewById(R.id.addInvitationLabelIdentity);
-		firstNameBox = (EditText) findViewById(R.id.addInvitationTextBoxFirstName);
-		lastNameBox = (EditText) findViewById(R.id.addInvitationTextBoxLastName);
-		identityBox = (EditText) findViewById(R.id.addInvitationTextBoxIdentity);
+		firstNameLabel = findViewById(R.id.addInvitationLabelFirstName);
+		lastNameLabel = findViewById(R.id.addInvitationLabelLastName);
+		identityLabel = findViewById(R.id.addInvitationLabelIdentity);
+		firstNameBox = findViewById(R.id.addInvitationTextBoxFirstName);
+		lastNameBox = findViewById(R.id.addInvitationTextBoxLastName);
+		identityBox = findViewById(R.id.addInvitationTextBoxIdentity);
 
-		Button button = (Button) findViewById(R.id.addInvitationButtonAdvance);
+		Button button = findViewById(R.id.addInvitationButtonAdvance);
 		button.setText(referralData.translate("Send invitation"));
 		button.setOnClickListener(this::onSendClick);
 		

@@ -79,19 +79,19 @@ public class AddProductCommentActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		criterionContainer = (LinearLayout) findViewById(R.id.addProductCommentCriterionContainer);
-		rewardContainer = (CardView) findViewById(R.id.productCommentsRewardContainer);
-		rewardMessageLabel = (TextView) findViewById(R.id.productCommentsLabelRewardMessage);
-		rewardSymbolLabel = (TextView) findViewById(R.id.productCommentsLabelRewardSymbol);
+		criterionContainer = findViewById(R.id.addProductCommentCriterionContainer);
+		rewardContainer = findViewById(R.id.productCommentsRewardContainer);
+		rewardMessageLabel = findViewById(R.id.productCommentsLabelRewardMessage);
+		rewardSymbolLabel = findViewById(R.id.productCommentsLabelRewardSymbol);
 		ViewStyler.styleCard(rewardContainer);
-		titleLabel = (TextView) findViewById(R.id.addProductCommentLabelTitle);
-		contentLabel = (TextView) findViewById(R.id.addProductCommentLabelContent);
-		customerNameLabel = (TextView) findViewById(R.id.addProductCommentLabelCustomerName);
-		titleBox = (EditText) findViewById(R.id.addProductCommentTextBoxTitle);
-		contentBox = (EditText) findViewById(R.id.addProductCommentTextBoxContent);
-		customerNameBox = (EditText) findViewById(R.id.addProductCommentTextBoxCustomerName);
+		titleLabel = findViewById(R.id.addProductCommentLabelTitle);
+		contentLabel = findViewById(R.id.addProductCommentLabelContent);
+		customerNameLabel = findViewById(R.id.addProductCommentLabelCustomerName);
+		titleBox = findViewById(R.id.addProductCommentTextBoxTitle);
+		contentBox = findViewById(R.id.addProductCommentTextBoxContent);
+		customerNameBox = findViewById(R.id.addProductCommentTextBoxCustomerName);
 
-		Button button = (Button) findViewById(R.id.addProductCommentButtonAdvance);
+		Button button = findViewById(R.id.addProductCommentButtonAdvance);
 		button.setText(productData.translate("Post comment"));
 		ViewStyler.styleButton(button, true);
 		button.setOnClickListener(this::onSubmitClick);
@@ -131,11 +131,11 @@ public class AddProductCommentActivity extends BaseActivity {
 				// Not attached here, so the container's layout params apply. The row is added
 				// explicitly below.
 				View itemView = inflater.inflate(R.layout.add_product_comment_criterion, criterionContainer, false);
-				TextView label = (TextView) itemView.findViewById(R.id.addProductCommentCriterionLabel);
+				TextView label = itemView.findViewById(R.id.addProductCommentCriterionLabel);
 				UiHelper.setTextWithDefaultColor(label, item.name);
 				// Criterion names follow the shop localization's direction, not the device's.
 				label.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
-				SimpleRatingBar ratingBar = (SimpleRatingBar) itemView.findViewById(R.id.addProductCommentCriterionRatingBar);
+				SimpleRatingBar ratingBar = itemView.findViewById(R.id.addProductCommentCriterionRatingBar);
 
 				ViewStyler.setupRatingBar(ratingBar, productData, productData.default_criterion_value);
 

@@ -170,51 +170,51 @@ public class AddressEditActivity extends BaseActivity {
 
     private void bindViews() {
         // heading views
-        headingLabel = (TextView) findViewById(R.id.addressLabelHeading);
+        headingLabel = findViewById(R.id.addressLabelHeading);
         // first name views
-        firstNameLabel = (TextView) findViewById(R.id.addressLabelFirstName);
-        firstNameBox = (EditText) findViewById(R.id.addressTextBoxFirstName);
+        firstNameLabel = findViewById(R.id.addressLabelFirstName);
+        firstNameBox = findViewById(R.id.addressTextBoxFirstName);
         // last name views
-        lastNameLabel = (TextView) findViewById(R.id.addressLabelLastName);
-        lastNameBox = (EditText) findViewById(R.id.addressTextBoxLastName);
+        lastNameLabel = findViewById(R.id.addressLabelLastName);
+        lastNameBox = findViewById(R.id.addressTextBoxLastName);
         // street address views
-        addressLabel = (TextView) findViewById(R.id.addressLabelAddress1);
-        address1Box = (EditText) findViewById(R.id.addressTextBoxAddress1);
+        addressLabel = findViewById(R.id.addressLabelAddress1);
+        address1Box = findViewById(R.id.addressTextBoxAddress1);
         // post code views
-        postCodeLabel = (TextView) findViewById(R.id.addressLabelPostCode);
-        postCodeBox = (EditText) findViewById(R.id.addressTextBoxPostCode);
+        postCodeLabel = findViewById(R.id.addressLabelPostCode);
+        postCodeBox = findViewById(R.id.addressTextBoxPostCode);
         // country views
-        countryLabel = (TextView) findViewById(R.id.addressLabelCountry);
-        countrySpinner = (Spinner) findViewById(R.id.addressSpinnerCountry);
+        countryLabel = findViewById(R.id.addressLabelCountry);
+        countrySpinner = findViewById(R.id.addressSpinnerCountry);
         countryContainer = findViewById(R.id.addressSpinnerCountryContainer);
         // state views
-        stateLabel = (TextView) findViewById(R.id.addressLabelState);
-        stateSpinner = (Spinner) findViewById(R.id.addressSpinnerState);
+        stateLabel = findViewById(R.id.addressLabelState);
+        stateSpinner = findViewById(R.id.addressSpinnerState);
         stateContainer = findViewById(R.id.addressSpinnerStateContainer);
         // city views
-        cityLabel = (TextView) findViewById(R.id.addressLabelCity);
-        cityBox = (EditText) findViewById(R.id.addressTextBoxCity);
-        citySpinner = (Spinner) findViewById(R.id.addressSpinnerCity);
+        cityLabel = findViewById(R.id.addressLabelCity);
+        cityBox = findViewById(R.id.addressTextBoxCity);
+        citySpinner = findViewById(R.id.addressSpinnerCity);
         cityContainer = findViewById(R.id.addressSpinnerCityContainer);
         // home phone views
-        phoneLabel = (TextView) findViewById(R.id.addressLabelPhone);
-        phoneBox = (EditText) findViewById(R.id.addressTextBoxPhone);
+        phoneLabel = findViewById(R.id.addressLabelPhone);
+        phoneBox = findViewById(R.id.addressTextBoxPhone);
         // mobile phone views
-        mobilePhoneLabel = (TextView) findViewById(R.id.addressLabelPhoneMobile);
-        phoneMobileBox = (EditText) findViewById(R.id.addressTextBoxPhoneMobile);
+        mobilePhoneLabel = findViewById(R.id.addressLabelPhoneMobile);
+        phoneMobileBox = findViewById(R.id.addressTextBoxPhoneMobile);
         // other/description views
-        otherLabel = (TextView) findViewById(R.id.addressLabelOther);
-        otherBox = (EditText) findViewById(R.id.addressTextBoxOther);
+        otherLabel = findViewById(R.id.addressLabelOther);
+        otherBox = findViewById(R.id.addressTextBoxOther);
         // address alias views
-        aliasLabel = (TextView) findViewById(R.id.addressLabelAlias);
-        aliasBox = (EditText) findViewById(R.id.addressTextBoxAlias);
+        aliasLabel = findViewById(R.id.addressLabelAlias);
+        aliasBox = findViewById(R.id.addressTextBoxAlias);
         // tax views
-        taxContainer = (LinearLayout) findViewById(R.id.taxContainer);
-        taxHeadingLabel = (TextView) findViewById(R.id.taxLabelHeading);
-        taxDniLabel = (TextView) findViewById(R.id.taxLabelDni);
-        dniBox = (EditText) findViewById(R.id.taxTextBoxDni);
+        taxContainer = findViewById(R.id.taxContainer);
+        taxHeadingLabel = findViewById(R.id.taxLabelHeading);
+        taxDniLabel = findViewById(R.id.taxLabelDni);
+        dniBox = findViewById(R.id.taxTextBoxDni);
         // submit button
-        advanceButton = (Button) findViewById(R.id.addressEditButtonAdvance);
+        advanceButton = findViewById(R.id.addressEditButtonAdvance);
         advanceButton.setOnClickListener(v -> onAdvanceClicked(v));
         ViewStyler.styleButton(advanceButton, true);
         // set hints

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import adapters.AddressAdapter;
 
@@ -108,10 +107,10 @@ public class AddressesActivity extends BaseActivity {
      * setupList and showEmptyView.
      */
     private void setupToolbar() {
-        emptyView = (LinearLayout) findViewById(R.id.emptyViewContainer);
-        recyclerView = (RecyclerView) findViewById(R.id.commonRecyclerView);
+        emptyView = findViewById(R.id.emptyViewContainer);
+        recyclerView = findViewById(R.id.commonRecyclerView);
 
-        CustomButton btn = (CustomButton) findViewById(R.id.toolbarButton1);
+        CustomButton btn = findViewById(R.id.toolbarButton1);
         btn.setLabel(null, "\ue800");
         btn.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         btn.setOnClickListener(v -> onAddClicked(v));
@@ -119,8 +118,8 @@ public class AddressesActivity extends BaseActivity {
 
         if (G.isCustomApp())
             btn.setLabel(Tr.trans("Add address"), "\ue831");
-        HomeLayoutBuilder.setTextWithDefaultColor((TextView) findViewById(R.id.emptyViewLabel), addressesResponse.data.empty_message);
-        CustomButton btnEmptyList = (CustomButton) findViewById(R.id.emptyViewButton);
+        HomeLayoutBuilder.setTextWithDefaultColor(findViewById(R.id.emptyViewLabel), addressesResponse.data.empty_message);
+        CustomButton btnEmptyList = findViewById(R.id.emptyViewButton);
         btnEmptyList.setLabel(Tr.trans("Add first address"), "\ue800");
         HomeLayoutBuilder.styleCustomButton(btnEmptyList, true);
         btnEmptyList.setOnClickListener(v -> onEmptyAddClicked(v));

@@ -84,8 +84,8 @@ public class CategoryFiltersActivity extends BaseActivity {
                         if (filter.values == null)
                             continue;
                         View inputAreas = (View) filter.panel;
-                        EditText textBoxFrom = (EditText) inputAreas.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom);
-                        EditText textBoxTo = (EditText) inputAreas.findViewById(R.id.categoryFiltersInputAreasTextBoxTo);
+                        EditText textBoxFrom = inputAreas.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom);
+                        EditText textBoxTo = inputAreas.findViewById(R.id.categoryFiltersInputAreasTextBoxTo);
                         String minStr = textBoxFrom.getText().toString();
                         String maxStr = textBoxTo.getText().toString();
                         try {
@@ -198,10 +198,10 @@ public class CategoryFiltersActivity extends BaseActivity {
      */
     private View createInputAreasPanel(final Blocklayered.Filter filter) {
         View panel = getLayoutInflater().inflate(R.layout.category_filters_input_areas, panelsContainer, false);
-        TextView lbl_from = (TextView) panel.findViewById(R.id.categoryFiltersInputAreasLabelFrom);
-        TextView lbl_from_unit = (TextView) panel.findViewById(R.id.categoryFiltersInputAreasLabelFromUnit);
-        TextView lbl_to = (TextView) panel.findViewById(R.id.categoryFiltersInputAreasLabelTo);
-        TextView lbl_to_unit = (TextView) panel.findViewById(R.id.categoryFiltersInputAreasLabelToUnit);
+        TextView lbl_from = panel.findViewById(R.id.categoryFiltersInputAreasLabelFrom);
+        TextView lbl_from_unit = panel.findViewById(R.id.categoryFiltersInputAreasLabelFromUnit);
+        TextView lbl_to = panel.findViewById(R.id.categoryFiltersInputAreasLabelTo);
+        TextView lbl_to_unit = panel.findViewById(R.id.categoryFiltersInputAreasLabelToUnit);
         lbl_from.setText(Tr.trans("From"));
         lbl_from_unit.setText(filter.unit);
         lbl_to.setText(Tr.trans("To"));
@@ -218,8 +218,8 @@ public class CategoryFiltersActivity extends BaseActivity {
             Blocklayered.FilterValue filterValue0 = filter.values.get("0");
             Blocklayered.FilterValue filterValue1 = filter.values.get("1");
             if (filterValue0 != null && filterValue1 != null) {
-                EditText textBoxFrom = (EditText) panel.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom);
-                EditText textBoxTo = (EditText) panel.findViewById(R.id.categoryFiltersInputAreasTextBoxTo);
+                EditText textBoxFrom = panel.findViewById(R.id.categoryFiltersInputAreasTextBoxFrom);
+                EditText textBoxTo = panel.findViewById(R.id.categoryFiltersInputAreasTextBoxTo);
                 textBoxFrom.setText(String.valueOf(filterValue0.value));
                 textBoxTo.setText(String.valueOf(filterValue1.value));
             }
@@ -301,7 +301,7 @@ public class CategoryFiltersActivity extends BaseActivity {
 
     private View createRangePanel(Blocklayered.Filter filter) {
         View panel = getLayoutInflater().inflate(R.layout.category_filters_range, panelsContainer, false);
-        final RangeSeekBar rangeSeekBar = (RangeSeekBar) panel.findViewById(R.id.categoryFiltersRangeSeekBar);
+        final RangeSeekBar rangeSeekBar = panel.findViewById(R.id.categoryFiltersRangeSeekBar);
         rangeSeekBar.setMinLabel(String.format("%s %s", filter.min, filter.unit));
         rangeSeekBar.setMaxLabel(String.format("%s %s", filter.max, filter.unit));
         rangeSeekBar.setTextAboveThumbsColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg));
@@ -362,18 +362,18 @@ public class CategoryFiltersActivity extends BaseActivity {
         // Zero width lets the weight alone decide the split.
         LinearLayout.LayoutParams tabsParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, tabsWidthPercent);
         LinearLayout.LayoutParams panelsParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 100 - tabsWidthPercent);
-        tabsContainer = (RecyclerView) findViewById(R.id.activityCategoryFiltersTabsContainer);
+        tabsContainer = findViewById(R.id.activityCategoryFiltersTabsContainer);
         tabsContainer.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_bg));
         tabsContainer.setLayoutParams(tabsParams);
-        panelsContainer = (LinearLayout) findViewById(R.id.activityCategoryFiltersPanelsContainer);
+        panelsContainer = findViewById(R.id.activityCategoryFiltersPanelsContainer);
         panelsContainer.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_bg));
         panelsContainer.setLayoutParams(panelsParams);
 
-        CustomButton applyButton = (CustomButton) findViewById(R.id.toolbarButton1);
+        CustomButton applyButton = findViewById(R.id.toolbarButton1);
         applyButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         applyButton.setOnClickListener((v) -> onApplyClicked(v));
         applyButton.setVisibility(View.VISIBLE);
-        CustomButton resetButton = (CustomButton) findViewById(R.id.toolbarButton2);
+        CustomButton resetButton = findViewById(R.id.toolbarButton2);
         resetButton.setLabel(null, "\uf12d");
         resetButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         resetButton.setVisibility(View.VISIBLE);

@@ -79,21 +79,21 @@ public class ChooseLocaleActivity extends BaseActivity {
     private void setupViews() {
         View container = findViewById(R.id.chooseLocaleContainer);
         HomeLayoutBuilder.setFullscreenUi(container);
-        TextView lblFreeText = (TextView) findViewById(R.id.chooseLocaleLabelFreeText);
+        TextView lblFreeText = findViewById(R.id.chooseLocaleLabelFreeText);
         if (ToolsCore.isNullOrEmpty(chooseLocale.free_text)) {
             lblFreeText.setVisibility(View.GONE);
         } else {
             HomeLayoutBuilder.setTextWithDefaultColor(lblFreeText, chooseLocale.free_text);
         }
 
-        TextView lblLanguage = (TextView) findViewById(R.id.chooseLocaleLabelLanguage);
-        TextView lblCurrency = (TextView) findViewById(R.id.chooseLocaleLabelCurrency);
-        languageSpinner = (Spinner) findViewById(R.id.chooseLocaleSpinnerLanguage);
-        currencySpinner = (Spinner) findViewById(R.id.chooseLocaleSpinnerCurrency);
-        ViewGroup languageContainer = (ViewGroup) findViewById(R.id.chooseLocaleSpinnerLanguageContainer);
-        ViewGroup currencyContainer = (ViewGroup) findViewById(R.id.chooseLocaleSpinnerCurrencyContainer);
+        TextView lblLanguage = findViewById(R.id.chooseLocaleLabelLanguage);
+        TextView lblCurrency = findViewById(R.id.chooseLocaleLabelCurrency);
+        languageSpinner = findViewById(R.id.chooseLocaleSpinnerLanguage);
+        currencySpinner = findViewById(R.id.chooseLocaleSpinnerCurrency);
+        ViewGroup languageContainer = findViewById(R.id.chooseLocaleSpinnerLanguageContainer);
+        ViewGroup currencyContainer = findViewById(R.id.chooseLocaleSpinnerCurrencyContainer);
 
-        Button confirmButton = (Button) findViewById(R.id.chooseLocaleConfirmButton);
+        Button confirmButton = findViewById(R.id.chooseLocaleConfirmButton);
         HomeLayoutBuilder.styleDefaultButton(confirmButton, true);
         confirmButton.setOnClickListener((v) -> onConfirmClicked(v));
         if (!ToolsCore.isNullOrEmpty(chooseLocale.button_text))

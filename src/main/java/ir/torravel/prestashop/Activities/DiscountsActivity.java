@@ -58,7 +58,7 @@ public class DiscountsActivity extends CartActivity {
 	}
 
 	private void bindViews() {
-		this.recyclerView = (RecyclerView) findViewById(R.id.commonRecyclerView);
+		this.recyclerView = findViewById(R.id.commonRecyclerView);
 	}
 
 	private void setupRecyclerView() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +67,7 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
         recyclerView = findViewById(R.id.commonRecyclerView);
         // The empty-state label and Back button are prepared even when carts exist, so the screen
         // can switch to the empty state after the last cart is removed.
-        HomeLayoutBuilder.setTextWithDefaultColor((TextView) findViewById(R.id.emptyViewLabel), response.data.empty_message);
+        HomeLayoutBuilder.setTextWithDefaultColor(findViewById(R.id.emptyViewLabel), response.data.empty_message);
         CustomButton button = findViewById(R.id.emptyViewButton);
         button.setText(Tr.trans("Back"));
         HomeLayoutBuilder.styleCustomButton(button, true);
