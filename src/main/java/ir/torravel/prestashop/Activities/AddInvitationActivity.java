@@ -49,14 +49,14 @@ public class AddInvitationActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		firstNameLabel = (TextView) findViewById(R.id.addInvitationLabelFirstName);
-		lastNameLabel = (TextView) findViewById(R.id.addInvitationLabelLastName);
-		identityLabel = (TextView) findViewById(R.id.addInvitationLabelIdentity);
-		firstNameBox = (EditText) findViewById(R.id.addInvitationTextBoxFirstName);
-		lastNameBox = (EditText) findViewById(R.id.addInvitationTextBoxLastName);
-		identityBox = (EditText) findViewById(R.id.addInvitationTextBoxIdentity);
+		firstNameLabel = findViewById(R.id.addInvitationLabelFirstName);
+		lastNameLabel = findViewById(R.id.addInvitationLabelLastName);
+		identityLabel = findViewById(R.id.addInvitationLabelIdentity);
+		firstNameBox = findViewById(R.id.addInvitationTextBoxFirstName);
+		lastNameBox = findViewById(R.id.addInvitationTextBoxLastName);
+		identityBox = findViewById(R.id.addInvitationTextBoxIdentity);
 
-		Button button = (Button) findViewById(R.id.addInvitationButtonAdvance);
+		Button button = findViewById(R.id.addInvitationButtonAdvance);
 		button.setText(referralData.translate("Send invitation"));
 		button.setOnClickListener(this::onSendClick);
 		
@@ -137,9 +137,9 @@ public class AddInvitationActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean handleResponse(boolean success, String errorMessage, String requestName, String responseBody) {
+	public boolean handleResponse(boolean success, String requestId, String requestName, String responseBody) {
 		// When the base class rejects the response, nothing here runs.
-		if (!super.handleResponse(success, errorMessage, requestName, responseBody)) {
+		if (!super.handleResponse(success, requestId, requestName, responseBody)) {
 			return false;
 		}
 

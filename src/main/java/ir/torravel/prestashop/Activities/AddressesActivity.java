@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import adapters.AddressAdapter;
 
@@ -108,33 +107,31 @@ public class AddressesActivity extends BaseActivity {
      * setupList and showEmptyView.
      */
     private void setupToolbar() {
-        emptyView = (LinearLayout) findViewById(R.id.emptyViewContainer);
-        recyclerView = (RecyclerView) findViewById(R.id.commonRecyclerView);
+        emptyView = findViewById(R.id.emptyViewContainer);
+        recyclerView = findViewById(R.id.commonRecyclerView);
 
-        final AddressesActivity self = this;
-
-        CustomButton btn = (CustomButton) findViewById(R.id.toolbarButton1);
+        CustomButton btn = findViewById(R.id.toolbarButton1);
         btn.setLabel(null, "\ue800");
         btn.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-        btn.setOnClickListener(v -> self.onAddClicked(v));
+        btn.setOnClickListener(v -> onAddClicked(v));
         btn.setVisibility(View.VISIBLE);
 
         if (G.isCustomApp())
             btn.setLabel(Tr.trans("Add address"), "\ue831");
-        HomeLayoutBuilder.setTextWithDefaultColor((TextView) findViewById(R.id.emptyViewLabel), addressesResponse.data.empty_message);
-        CustomButton btnEmptyList = (CustomButton) findViewById(R.id.emptyViewButton);
+        HomeLayoutBuilder.setTextWithDefaultColor(findViewById(R.id.emptyViewLabel), addressesResponse.data.empty_message);
+        CustomButton btnEmptyList = findViewById(R.id.emptyViewButton);
         btnEmptyList.setLabel(Tr.trans("Add first address"), "\ue800");
         HomeLayoutBuilder.styleCustomButton(btnEmptyList, true);
-        btnEmptyList.setOnClickListener(v -> self.onEmptyAddClicked(v));
+        btnEmptyList.setOnClickListener(v -> onEmptyAddClicked(v));
     }
 
     /**
      * The dialog arguments are unused. The result is handled in handleDeleteResponse.
      */
     private void deleteAddress(int id_address, DialogInterface dialogInterface, int i) {
-        HashMap<String, String> responseParams = new HashMap<>();
-        responseParams.put("id_address", String.valueOf(id_address));
-        currentRequest = WebServiceClient.requestWithProgress(this, "delete_address", responseParams);
+        HashMap<String, String> requestParams = new HashMap<>();
+        requestParams.put("id_address", String.valueOf(id_address));
+        currentRequest = WebServiceClient.requestWithProgress(this, "delete_address", requestParams);
     }
 
     private void onAddClicked(View v) {
@@ -196,8 +193,7 @@ public class AddressesActivity extends BaseActivity {
         int index = findAddressIndex(id_address);
         if (index == -1) return;
         AddressCore.Address address = addressesResponse.data.addresses.get(index);
-        final AddressesActivity self = this;
-        ToolsCore.showDialogYesNo(this, String.format(Tr.trans("Delete \"%s\"?"), address.alias), (d, i) -> self.deleteAddress(id_address, d, i));
+        ToolsCore.showDialogYesNo(this, String.format(Tr.trans("Delete \"%s\"?"), address.alias), (d, i) -> deleteAddress(id_address, d, i));
     }
 
     public void openEditAddress(int id_address) {

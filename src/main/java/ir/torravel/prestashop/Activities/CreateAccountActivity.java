@@ -86,55 +86,55 @@ public class CreateAccountActivity extends BaseActivity {
         labelLastName.setVisibility(View.GONE);
         boxLastName.setVisibility(View.GONE);
 
-        identityHeading = (TextView) findViewById(R.id.identityLabelHeading);
-        titleLabel= (TextView) findViewById(R.id.identityLabelTitle);
+        identityHeading = findViewById(R.id.identityLabelHeading);
+        titleLabel= findViewById(R.id.identityLabelTitle);
         genderContainer= findViewById(R.id.identitySpinnerGenderContainer);
-        genderSpinner = (Spinner) findViewById(R.id.identitySpinnerGender);
-        firstNameLabel= (TextView) findViewById(R.id.identityLabelFirstName);
-        firstNameBox = (EditText) findViewById(R.id.identityTextBoxFirstName);
-        lastNameLabel= (TextView) findViewById(R.id.identityLabelLastName);
-        lastNameBox = (EditText) findViewById(R.id.identityTextBoxLastName);
-        passwordLabel= (TextView) findViewById(R.id.identityLabelPassword);
-        passwordBox = (EditText) findViewById(R.id.identityTextBoxPassword);
-        confirmLabel= (TextView) findViewById(R.id.identityLabelConfirm);
-        confirmBox = (EditText) findViewById(R.id.identityTextBoxConfirm);
-        newsletterCheck = (CheckBox) findViewById(R.id.identityCheckBoxNewsletter);
-        optinCheck = (CheckBox) findViewById(R.id.identityCheckBoxOptin);
+        genderSpinner = findViewById(R.id.identitySpinnerGender);
+        firstNameLabel= findViewById(R.id.identityLabelFirstName);
+        firstNameBox = findViewById(R.id.identityTextBoxFirstName);
+        lastNameLabel= findViewById(R.id.identityLabelLastName);
+        lastNameBox = findViewById(R.id.identityTextBoxLastName);
+        passwordLabel= findViewById(R.id.identityLabelPassword);
+        passwordBox = findViewById(R.id.identityTextBoxPassword);
+        confirmLabel= findViewById(R.id.identityLabelConfirm);
+        confirmBox = findViewById(R.id.identityTextBoxConfirm);
+        newsletterCheck = findViewById(R.id.identityCheckBoxNewsletter);
+        optinCheck = findViewById(R.id.identityCheckBoxOptin);
 
-        addressContainer= (LinearLayout) findViewById(R.id.createAccountAddressContainer);
-        addressHeading= (TextView) findViewById(R.id.addressLabelHeading);
-        address1Label= (TextView) findViewById(R.id.addressLabelAddress1);
-        address1Box = (EditText) findViewById(R.id.addressTextBoxAddress1);
-        postCodeLabel= (TextView) findViewById(R.id.addressLabelPostCode);
-        postCodeBox= (EditText) findViewById(R.id.addressTextBoxPostCode);
-        countryLabel= (TextView) findViewById(R.id.addressLabelCountry);
-        countrySpinner = (Spinner) findViewById(R.id.addressSpinnerCountry);
+        addressContainer= findViewById(R.id.createAccountAddressContainer);
+        addressHeading= findViewById(R.id.addressLabelHeading);
+        address1Label= findViewById(R.id.addressLabelAddress1);
+        address1Box = findViewById(R.id.addressTextBoxAddress1);
+        postCodeLabel= findViewById(R.id.addressLabelPostCode);
+        postCodeBox= findViewById(R.id.addressTextBoxPostCode);
+        countryLabel= findViewById(R.id.addressLabelCountry);
+        countrySpinner = findViewById(R.id.addressSpinnerCountry);
         countryContainer= findViewById(R.id.addressSpinnerCountryContainer);
-        stateLabel= (TextView) findViewById(R.id.addressLabelState);
-        stateSpinner = (Spinner) findViewById(R.id.addressSpinnerState);
+        stateLabel= findViewById(R.id.addressLabelState);
+        stateSpinner = findViewById(R.id.addressSpinnerState);
         stateContainer= findViewById(R.id.addressSpinnerStateContainer);
-        cityLabel= (TextView) findViewById(R.id.addressLabelCity);
-        cityBox = (EditText) findViewById(R.id.addressTextBoxCity);
-        citySpinner = (Spinner) findViewById(R.id.addressSpinnerCity);
+        cityLabel= findViewById(R.id.addressLabelCity);
+        cityBox = findViewById(R.id.addressTextBoxCity);
+        citySpinner = findViewById(R.id.addressSpinnerCity);
         cityContainer= findViewById(R.id.addressSpinnerCityContainer);
-        phoneLabel= (TextView) findViewById(R.id.addressLabelPhone);
-        phoneBox= (EditText) findViewById(R.id.addressTextBoxPhone);
-        mobilePhoneLabel= (TextView) findViewById(R.id.addressLabelPhoneMobile);
-        mobilePhoneBox= (EditText) findViewById(R.id.addressTextBoxPhoneMobile);
-        otherLabel= (TextView) findViewById(R.id.addressLabelOther);
-        otherBox= (EditText) findViewById(R.id.addressTextBoxOther);
-        aliasLabel= (TextView) findViewById(R.id.addressLabelAlias);
-        aliasBox = (EditText) findViewById(R.id.addressTextBoxAlias);
+        phoneLabel= findViewById(R.id.addressLabelPhone);
+        phoneBox= findViewById(R.id.addressTextBoxPhone);
+        mobilePhoneLabel= findViewById(R.id.addressLabelPhoneMobile);
+        mobilePhoneBox= findViewById(R.id.addressTextBoxPhoneMobile);
+        otherLabel= findViewById(R.id.addressLabelOther);
+        otherBox= findViewById(R.id.addressTextBoxOther);
+        aliasLabel= findViewById(R.id.addressLabelAlias);
+        aliasBox = findViewById(R.id.addressTextBoxAlias);
 
-        taxContainer= (LinearLayout) findViewById(R.id.taxContainer);
-        taxHeading= (TextView) findViewById(R.id.taxLabelHeading);
-        dniLabel= (TextView) findViewById(R.id.taxLabelDni);
-        dniBox = (EditText) findViewById(R.id.taxTextBoxDni);
+        taxContainer= findViewById(R.id.taxContainer);
+        taxHeading= findViewById(R.id.taxLabelHeading);
+        dniLabel= findViewById(R.id.taxLabelDni);
+        dniBox = findViewById(R.id.taxTextBoxDni);
 
-        sponsorCodeLabel= (TextView) findViewById(R.id.referralLabelSponsorCode);
-        sponsorCodeBox = (EditText) findViewById(R.id.referralTextBoxSponsorCode);
+        sponsorCodeLabel= findViewById(R.id.referralLabelSponsorCode);
+        sponsorCodeBox = findViewById(R.id.referralTextBoxSponsorCode);
 
-        final Button advanceButton = (Button) findViewById(R.id.createAccountButtonAdvance);
+        final Button advanceButton = findViewById(R.id.createAccountButtonAdvance);
         advanceButton.setText(Tr.trans("Register"));
         advanceButton.setOnClickListener(this::onAdvanceClick);
         ViewStyler.styleButton(advanceButton, true);
@@ -171,16 +171,16 @@ public class CreateAccountActivity extends BaseActivity {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                     R.layout.simple_spinner_dropdown_item);
             dataAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
-            int defaultId = 0;
+            int defaultIndex = 0;
             for (int i = 0; i < formDataResponse.data.countries.size(); i++) {
                 AddressCore.Country country = formDataResponse.data.countries.get(i);
                 dataAdapter.add(country.name);
                 if (country.id_country == formDataResponse.data.id_country_default)
-                    defaultId = i;
+                    defaultIndex = i;
             }
 
             countrySpinner.setAdapter(dataAdapter);
-            countrySpinner.setSelection(defaultId);
+            countrySpinner.setSelection(defaultIndex);
             refreshAddressFields();
 
             if (formDataResponse.data.countries.size() == 1) {
@@ -329,17 +329,17 @@ public class CreateAccountActivity extends BaseActivity {
             final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                     R.layout.simple_spinner_dropdown_item);
             dataAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
-            int defaultId = 0;
+            int defaultIndex = 0;
             if (country.states != null)
                 for (int i = 0; i < country.states.size(); i++) {
                     AddressCore.State state = country.states.get(i);
                     dataAdapter.add(state.name);
                     if (state.id_state == country.id_state_default)
-                        defaultId = i;
+                        defaultIndex = i;
                 }
 
             stateSpinner.setAdapter(dataAdapter);
-            stateSpinner.setSelection(defaultId);
+            stateSpinner.setSelection(defaultIndex);
             stateLabel.setVisibility(View.VISIBLE);
             stateContainer.setVisibility(View.VISIBLE);
         } else {
@@ -466,7 +466,7 @@ public class CreateAccountActivity extends BaseActivity {
                 cookie.write();
 
                 ToolsCore.displayInfo(response.data.message);
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             } else if (response.data != null && response.data.hasError) {
                 ToolsCore.displayErrors(this, response.data.errors);
@@ -477,8 +477,8 @@ public class CreateAccountActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean cancelled, String url, String webServiceName, String responseString) {
-        if (!super.handleResponse(cancelled, url, webServiceName, responseString))
+    public boolean handleResponse(boolean success, String requestId, String webServiceName, String responseString) {
+        if (!super.handleResponse(success, requestId, webServiceName, responseString))
             return false;
 
         if ("register_customer".equals(webServiceName))
@@ -493,17 +493,17 @@ public class CreateAccountActivity extends BaseActivity {
         final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                 R.layout.simple_spinner_dropdown_item);
         dataAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
-        int defaultId = 0;
+        int defaultIndex = 0;
         if (state != null && state.cities != null)
             for (int i = 0; i < state.cities.size(); i++) {
                 AddressCore.City city = state.cities.get(i);
                 dataAdapter.add(city.name);
                 if (country != null && city.id_city == country.id_city_default)
-                    defaultId = i;
+                    defaultIndex = i;
             }
 
         citySpinner.setAdapter(dataAdapter);
-        citySpinner.setSelection(defaultId);
+        citySpinner.setSelection(defaultIndex);
     }
 
     private CustomerCore.Gender getSelectedGender() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +35,7 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
     public static KeyuppsavedcartsCore.KeyuppsavedcartsResponse response;
 
     private RecyclerView recyclerView;
-    private LinearLayout emptyContainer2;
+    private LinearLayout emptyViewContainer;
     private SavedCartsAdapter adapter;
 
     @Override
@@ -64,11 +63,11 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        emptyContainer2 = findViewById(R.id.emptyViewContainer);
+        emptyViewContainer = findViewById(R.id.emptyViewContainer);
         recyclerView = findViewById(R.id.commonRecyclerView);
         // The empty-state label and Back button are prepared even when carts exist, so the screen
         // can switch to the empty state after the last cart is removed.
-        HomeLayoutBuilder.setTextWithDefaultColor((TextView) findViewById(R.id.emptyViewLabel), response.data.empty_message);
+        HomeLayoutBuilder.setTextWithDefaultColor(findViewById(R.id.emptyViewLabel), response.data.empty_message);
         CustomButton button = findViewById(R.id.emptyViewButton);
         button.setText(Tr.trans("Back"));
         HomeLayoutBuilder.styleCustomButton(button, true);
@@ -77,7 +76,7 @@ public class KeyuppsavedcartsActivity extends BaseActivity {
 
     private void showEmptyState() {
         recyclerView.setVisibility(View.GONE);
-        emptyContainer2.setVisibility(View.VISIBLE);
+        emptyViewContainer.setVisibility(View.VISIBLE);
     }
 
     private void setupRecycler() {
