@@ -1,5 +1,6 @@
 package adapters;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,9 +74,8 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
             holder.label.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_bg));
             holder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg));
         } else {
-            // Zero is fully transparent, which clears any highlight left from earlier use of this
-            // recycled row.
-            holder.label.setBackgroundColor(0);
+            // Transparent clears any highlight left from earlier use of this recycled row.
+            holder.label.setBackgroundColor(Color.TRANSPARENT);
             holder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_fg));
         }
         holder.label.setOnClickListener(v->onFilterClick(position, v));

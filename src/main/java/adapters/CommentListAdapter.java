@@ -95,14 +95,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         int marginStart = comment.level > 0 ? basePadding + ToolsCore.dpToPx(comment.level * 16) : basePadding;
         ((RecyclerView.LayoutParams) commentViewHolder.root.getLayoutParams()).setMarginStart(marginStart);
         // The header shows when there is a title or a non-zero grade. A graded comment with an
-        // empty title still shows the rating bar. 0 is VISIBLE and 8 is GONE.
+        // empty title still shows the rating bar.
         if (!ToolsCore.isNullOrEmpty(comment.title) || comment.grade != 0f) {
             HomeLayoutBuilder.setHeadingText(commentViewHolder.titleLabel, comment.title);
             commentViewHolder.titleLabel.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
             ViewStyler.styleRatingBar(commentViewHolder.ratingBar, this.productData, comment.grade);
-            commentViewHolder.head.setVisibility(0);
+            commentViewHolder.head.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.head.setVisibility(8);
+            commentViewHolder.head.setVisibility(View.GONE);
         }
         HomeLayoutBuilder.setTextWithDefaultColor(commentViewHolder.nameLabel, comment.name);
         HomeLayoutBuilder.setTextWithDefaultColor(commentViewHolder.dateAddLabel, comment.date_add_display);
@@ -111,9 +111,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         // the previous comment's reply.
         if (!ToolsCore.isNullOrWhiteSpace(comment.reply)) {
             HomeLayoutBuilder.setTextWithDefaultColor(commentViewHolder.replyLabel, comment.reply);
-            commentViewHolder.replyLabel.setVisibility(0);
+            commentViewHolder.replyLabel.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.replyLabel.setVisibility(8);
+            commentViewHolder.replyLabel.setVisibility(View.GONE);
         }
         commentViewHolder.nameLabel.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         // Whether the button is shown comes from productData; whether it is clickable comes from
@@ -133,7 +133,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_up_fg).intValue());
             commentViewHolder.voteUpButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.voteUpButton.setVisibility(8);
+            commentViewHolder.voteUpButton.setVisibility(View.GONE);
         }
 
         // Same rules as vote-up, driven by the vote-down flag and colours.
@@ -150,7 +150,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_down_fg).intValue());
             commentViewHolder.voteDownButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.voteDownButton.setVisibility(8);
+            commentViewHolder.voteDownButton.setVisibility(View.GONE);
         }
 
         // Report is offered per comment. Its label and colours are shared from productData.
@@ -162,7 +162,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.reportButton.setOnClickListener(view -> this.onReportClicked(comment, view));
             commentViewHolder.reportButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.reportButton.setVisibility(8);
+            commentViewHolder.reportButton.setVisibility(View.GONE);
         }
 
         // Reply is offered per comment. The click passes the comment's name along with its id.
@@ -174,7 +174,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.replyButton.setOnClickListener(view -> this.onReplyClicked(comment, view));
             commentViewHolder.replyButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.replyButton.setVisibility(8);
+            commentViewHolder.replyButton.setVisibility(View.GONE);
         }
     }
 

@@ -76,7 +76,7 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
         // The icon is the same for every row, so it is loaded or hidden once per holder. A null or
         // empty URL hides the image.
         if (ToolsCore.isNullOrEmpty(this.imageUrl)) {
-            customTagViewHolder.image.setVisibility(8);
+            customTagViewHolder.image.setVisibility(View.GONE);
         } else {
             CartImageLoader.loadCustomIcon(this.imageUrl, customTagViewHolder.image, G.getConfiguration().colors.tag_fg);
         }

@@ -126,14 +126,14 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             holder.colorSwatch.setBackgroundColor(ToolsCore.fromHtml(filterValue.color).intValue());
             holder.colorSwatch.setOnClickListener(view -> FilterListAdapter.onSwatchClicked(holder, view));
         } else {
-            holder.swatchContainer.setVisibility(8);
+            holder.swatchContainer.setVisibility(View.GONE);
         }
 
         GradientDrawable badgeBackground;
         // The count is hidden when counts are off or no_filters is non-empty. The badge swaps the
         // highlight colours: fg is the fill and bg is the text. It has an 11dp corner radius.
         if (!this.showCounts || !ToolsCore.isNullOrEmpty(filterValue.no_filters)) {
-            holder.countLabel.setVisibility(8);
+            holder.countLabel.setVisibility(View.GONE);
         } else {
             badgeBackground = new GradientDrawable();
             badgeBackground.setShape(GradientDrawable.RECTANGLE);

@@ -1,5 +1,6 @@
 package adapters;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -236,13 +237,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.OVAL);
                 drawable.setCornerRadius(swatchRadius);
-                drawable.setStroke(strokeWidth, 0xff444444);
+                drawable.setStroke(strokeWidth, Color.DKGRAY);
                 drawable.setColor(ToolsCore.fromHtml(color.color).intValue());
                 imageView.setBackground(drawable);
 
                 if (!ToolsCore.isNullOrEmpty(color.pattern)) {
                     Transformation options = new RoundedTransformationBuilder()
-                            .borderColor(0xffcccccc)
+                            .borderColor(Color.LTGRAY)
                             .borderWidth(strokeWidth)
                             .cornerRadius(margin)
                             .oval(true)

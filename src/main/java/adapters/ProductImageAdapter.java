@@ -35,7 +35,7 @@ public class ProductImageAdapter extends TextPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
         ImageView imageView = new ImageView(this.activity);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         CartImageLoader.loadImageWithCallback(this.items.get(i), imageView, new Callback() {
             @Override

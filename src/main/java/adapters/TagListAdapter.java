@@ -62,7 +62,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             tagViewHolder.arrowLabel.setText("\ue814");
             tagViewHolder.arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
         } else {
-            tagViewHolder.arrowLabel.setVisibility(8);
+            tagViewHolder.arrowLabel.setVisibility(View.GONE);
         }
         tagViewHolder.background.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
         return tagViewHolder;
