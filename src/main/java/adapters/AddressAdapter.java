@@ -53,13 +53,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
 
         // These are icon-only buttons, so their text is null.
-        holder.editButton.setLabel((String)null, "\ue808");
+        holder.editButton.setLabel(null, "\ue808");
         UiHelper.styleIconButton(holder.editButton, true);
         // Listeners are set again on every bind so a recycled holder acts on the address now
         // shown.
         holder.editButton.setOnClickListener((view) -> onEditClick(address, view));
 
-        holder.deleteButton.setLabel((String)null, "\ue807");
+        holder.deleteButton.setLabel(null, "\ue807");
         UiHelper.styleIconButton(holder.deleteButton, true);
         holder.deleteButton.setOnClickListener((view) -> onDeleteClick(address, view));
     }

@@ -84,7 +84,7 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         border.setCornerRadius(cornerRadius);
 
         // Combine the image and border into a LayerDrawable
-        Drawable[] layers = new Drawable[]{(Drawable) drawable, border};
+        Drawable[] layers = new Drawable[]{drawable, border};
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         // Set the padding to leave space for the border

@@ -130,7 +130,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.voteUpButton.setLabel(comment.vote_up_display, "\ue81d");
             commentViewHolder.voteUpButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.voteUpButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.vote_up_bg));
-            commentViewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_up_fg).intValue());
+            commentViewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_up_fg));
             commentViewHolder.voteUpButton.setVisibility(View.VISIBLE);
         } else {
             commentViewHolder.voteUpButton.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.voteDownButton.setLabel(comment.vote_down_display, "\ue81e");
             commentViewHolder.voteDownButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.voteDownButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.vote_down_bg));
-            commentViewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_down_fg).intValue());
+            commentViewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_down_fg));
             commentViewHolder.voteDownButton.setVisibility(View.VISIBLE);
         } else {
             commentViewHolder.voteDownButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.reportButton.setLabel(this.productData.report_text, "\ue81f");
             commentViewHolder.reportButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.reportButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.report_bg));
-            commentViewHolder.reportButton.setTextColor(ToolsCore.fromHtml(this.productData.report_fg).intValue());
+            commentViewHolder.reportButton.setTextColor(ToolsCore.fromHtml(this.productData.report_fg));
             commentViewHolder.reportButton.setOnClickListener(view -> this.onReportClicked(comment, view));
             commentViewHolder.reportButton.setVisibility(View.VISIBLE);
         } else {
@@ -170,7 +170,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.replyButton.setLabel(this.productData.reply_text, "\uf112");
             commentViewHolder.replyButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.replyButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.reply_bg));
-            commentViewHolder.replyButton.setTextColor(ToolsCore.fromHtml(this.productData.reply_fg).intValue());
+            commentViewHolder.replyButton.setTextColor(ToolsCore.fromHtml(this.productData.reply_fg));
             commentViewHolder.replyButton.setOnClickListener(view -> this.onReplyClicked(comment, view));
             commentViewHolder.replyButton.setVisibility(View.VISIBLE);
         } else {
@@ -217,16 +217,16 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             this.root = view;
             this.head = view.findViewById(R.id.productCommentItemHead);
             this.separator = view.findViewById(R.id.productCommentItemSeparator);
-            this.titleLabel = (TextView)view.findViewById(R.id.productCommentItemLabelTitle);
-            this.nameLabel = (TextView)view.findViewById(R.id.productCommentItemLabelName);
-            this.dateAddLabel = (TextView)view.findViewById(R.id.productCommentItemLabelDateAdd);
-            this.contentLabel = (TextView)view.findViewById(R.id.productCommentItemLabelContent);
-            this.replyLabel = (TextView)view.findViewById(R.id.productCommentItemLabelReply);
-            this.voteDownButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonVoteDown);
-            this.voteUpButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonVoteUp);
-            this.replyButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonReply);
-            this.reportButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonReport);
-            this.ratingBar = (SimpleRatingBar)view.findViewById(R.id.productCommentItemRatingBar);
+            this.titleLabel = view.findViewById(R.id.productCommentItemLabelTitle);
+            this.nameLabel = view.findViewById(R.id.productCommentItemLabelName);
+            this.dateAddLabel = view.findViewById(R.id.productCommentItemLabelDateAdd);
+            this.contentLabel = view.findViewById(R.id.productCommentItemLabelContent);
+            this.replyLabel = view.findViewById(R.id.productCommentItemLabelReply);
+            this.voteDownButton = view.findViewById(R.id.productCommentItemButtonVoteDown);
+            this.voteUpButton = view.findViewById(R.id.productCommentItemButtonVoteUp);
+            this.replyButton = view.findViewById(R.id.productCommentItemButtonReply);
+            this.reportButton = view.findViewById(R.id.productCommentItemButtonReport);
+            this.ratingBar = view.findViewById(R.id.productCommentItemRatingBar);
         }
     }
 }

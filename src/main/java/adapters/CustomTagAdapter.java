@@ -52,7 +52,7 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
         // A new drawable is built per bind so rows do not share one mutable background. The 64
         // corner radius is in raw pixels, not dp.
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg).intValue());
+        gradientDrawable.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
         gradientDrawable.setCornerRadius(64.0f);
         // Without a shadow colour the plain pill is used. Otherwise the same pill is wrapped by
         // DrawableFactory.createShadowDrawable with that colour.
@@ -72,7 +72,7 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
     @Override
     public CustomTagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         CustomTagViewHolder customTagViewHolder = new CustomTagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item_custom, viewGroup, false));
-        customTagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
+        customTagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
         // The icon is the same for every row, so it is loaded or hidden once per holder. A null or
         // empty URL hides the image.
         if (ToolsCore.isNullOrEmpty(this.imageUrl)) {
@@ -91,8 +91,8 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
         CustomTagViewHolder(View view) {
             super(view);
             this.root = view;
-            this.label = (TextView) view.findViewById(R.id.tagItemCustomTextView);
-            this.image = (ImageView) view.findViewById(R.id.tagItemCustomImageView);
+            this.label = view.findViewById(R.id.tagItemCustomTextView);
+            this.image = view.findViewById(R.id.tagItemCustomImageView);
         }
     }
 }

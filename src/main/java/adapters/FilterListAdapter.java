@@ -123,7 +123,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             } else {
                 CartImageLoader.loadImage(this.activity, filterValue.pattern, holder.colorSwatch);
             }
-            holder.colorSwatch.setBackgroundColor(ToolsCore.fromHtml(filterValue.color).intValue());
+            holder.colorSwatch.setBackgroundColor(ToolsCore.fromHtml(filterValue.color));
             holder.colorSwatch.setOnClickListener(view -> FilterListAdapter.onSwatchClicked(holder, view));
         } else {
             holder.swatchContainer.setVisibility(View.GONE);
@@ -138,10 +138,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             badgeBackground = new GradientDrawable();
             badgeBackground.setShape(GradientDrawable.RECTANGLE);
             badgeBackground.setCornerRadius(ToolsCore.dpToPx(11));
-            badgeBackground.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg).intValue());
+            badgeBackground.setColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg));
             holder.countLabel.setBackground(badgeBackground);
             holder.countLabel.setText(ToolsCore.displayDigits(String.valueOf(filterValue.nbr)));
-            holder.countLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_bg).intValue());
+            holder.countLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_bg));
             holder.countLabel.setVisibility(View.VISIBLE);
         }
         holder.checkBox.setText(filterValue.name);
@@ -174,7 +174,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         FilterViewHolder holder = new FilterViewHolder(view);
         holder.colorSwatch.setSoundEffectsEnabled(false);
         holder.checkBox.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
-        holder.checkBox.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg).intValue());
+        holder.checkBox.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.category_filters_highlight_fg));
         holder.checkBox.setTypeface(this.typeface);
         return holder;
     }
@@ -187,9 +187,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
         FilterViewHolder(View view) {
             super(view);
-            this.countLabel = (TextView)view.findViewById(R.id.categoryFiltersItemNbr);
-            this.checkBox = (CompoundButton)view.findViewById(R.id.categoryFiltersItemButton);
-            this.colorSwatch = (ImageView)view.findViewById(R.id.categoryFiltersItemImage);
+            this.countLabel = view.findViewById(R.id.categoryFiltersItemNbr);
+            this.checkBox = view.findViewById(R.id.categoryFiltersItemButton);
+            this.colorSwatch = view.findViewById(R.id.categoryFiltersItemImage);
             this.swatchContainer = view.findViewById(R.id.categoryFiltersItemImageContainer);
         }
     }

@@ -75,7 +75,7 @@ public class InstantSearchAdapter extends RecyclerView.Adapter<InstantSearchAdap
         {
             super(itemView);
             this.itemView=itemView;
-            nameView=(TextView)itemView.findViewById(R.id.instantSearchItemTextView);
+            nameView=itemView.findViewById(R.id.instantSearchItemTextView);
             symbolView=itemView.findViewById(R.id.instantSearchItemSymbolView);
         }
     }

@@ -238,7 +238,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 drawable.setShape(GradientDrawable.OVAL);
                 drawable.setCornerRadius(swatchRadius);
                 drawable.setStroke(strokeWidth, Color.DKGRAY);
-                drawable.setColor(ToolsCore.fromHtml(color.color).intValue());
+                drawable.setColor(ToolsCore.fromHtml(color.color));
                 imageView.setBackground(drawable);
 
                 if (!ToolsCore.isNullOrEmpty(color.pattern)) {
@@ -841,25 +841,25 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         ProductViewHolder(View view) {
             super(view);
-            countDownLabel = (TextView) view.findViewById(R.id.productItemLabelCountDown);
-            newLabel = (TextView) view.findViewById(R.id.productItemLabelIsNew);
-            onlineOnlyLabel = (TextView) view.findViewById(R.id.productItemLabelOnlineOnly);
-            onSaleLabel = (TextView) view.findViewById(R.id.productItemLabelOnSaleOrReducedPrice);
-            reductionLabel = (TextView) view.findViewById(R.id.productItemLabelReductionDisplay);
-            packLabel = (TextView) view.findViewById(R.id.productItemLabelPackQuantity);
-            nameLabel = (TextView) view.findViewById(R.id.productItemLabelName);
-            availabilityLabel = (TextView) view.findViewById(R.id.productItemLabelAvailabilityDisplay);
-            priceLabel = (TextView) view.findViewById(R.id.productItemLabelPriceDisplay);
-            oldPriceLabel = (TextView) view.findViewById(R.id.productItemLabelOldPriceDisplay);
-            quantityValue = (TextView) view.findViewById(R.id.productItemQuantityValue);
-            colorsInfo = (TextView) view.findViewById(R.id.productItemColorsInfo);
-            addButton = (CustomButton) view.findViewById(R.id.productItemButton);
-            quantityMinus = (CustomButton) view.findViewById(R.id.productItemQuantityMinus);
-            quantityPlus = (CustomButton) view.findViewById(R.id.productItemQuantityPlus);
-            productImage = (ImageView) view.findViewById(R.id.productItemImageView);
-            cardView = (CardView) view.findViewById(R.id.productItemCardView);
-            colorsScroll = (HorizontalScrollView) view.findViewById(R.id.productItemColorsContainer);
-            colorsContainer = (LinearLayout) view.findViewById(R.id.productItemColorsInnerContainer);
+            countDownLabel = view.findViewById(R.id.productItemLabelCountDown);
+            newLabel = view.findViewById(R.id.productItemLabelIsNew);
+            onlineOnlyLabel = view.findViewById(R.id.productItemLabelOnlineOnly);
+            onSaleLabel = view.findViewById(R.id.productItemLabelOnSaleOrReducedPrice);
+            reductionLabel = view.findViewById(R.id.productItemLabelReductionDisplay);
+            packLabel = view.findViewById(R.id.productItemLabelPackQuantity);
+            nameLabel = view.findViewById(R.id.productItemLabelName);
+            availabilityLabel = view.findViewById(R.id.productItemLabelAvailabilityDisplay);
+            priceLabel = view.findViewById(R.id.productItemLabelPriceDisplay);
+            oldPriceLabel = view.findViewById(R.id.productItemLabelOldPriceDisplay);
+            quantityValue = view.findViewById(R.id.productItemQuantityValue);
+            colorsInfo = view.findViewById(R.id.productItemColorsInfo);
+            addButton = view.findViewById(R.id.productItemButton);
+            quantityMinus = view.findViewById(R.id.productItemQuantityMinus);
+            quantityPlus = view.findViewById(R.id.productItemQuantityPlus);
+            productImage = view.findViewById(R.id.productItemImageView);
+            cardView = view.findViewById(R.id.productItemCardView);
+            colorsScroll = view.findViewById(R.id.productItemColorsContainer);
+            colorsContainer = view.findViewById(R.id.productItemColorsInnerContainer);
             separator = view.findViewById(R.id.productItemSeparator);
             quantityBox = view.findViewById(R.id.productItemQuantityBox);
         }

@@ -57,10 +57,10 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         // Colours come from global configuration and are the same for every row, so they are
         // applied once per holder.
         TagViewHolder tagViewHolder = new TagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item, viewGroup, false));
-        tagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
+        tagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
         if (this.showArrow) {
             tagViewHolder.arrowLabel.setText("\ue814");
-            tagViewHolder.arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
+            tagViewHolder.arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
         } else {
             tagViewHolder.arrowLabel.setVisibility(View.GONE);
         }
@@ -77,9 +77,9 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         TagViewHolder(View view) {
             super(view);
             this.root = view;
-            this.label = (TextView) view.findViewById(R.id.tagItemContent);
-            this.arrowLabel = (TextView) view.findViewById(R.id.tagItemArrow);
-            this.background = (LinearLayout) view.findViewById(R.id.tagItemBackground);
+            this.label = view.findViewById(R.id.tagItemContent);
+            this.arrowLabel = view.findViewById(R.id.tagItemArrow);
+            this.background = view.findViewById(R.id.tagItemBackground);
         }
     }
 }

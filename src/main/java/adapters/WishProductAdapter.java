@@ -78,7 +78,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
 
 
         // The button shows only an icon; its text is null.
-        holder.deleteButton.setLabel((String)null, "\ue807");
+        holder.deleteButton.setLabel(null, "\ue807");
         UiHelper.styleIconButton(holder.deleteButton, true);
         // The holder is passed so the position is read when the click happens, not captured at
         // bind time.
