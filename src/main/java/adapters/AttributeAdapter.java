@@ -122,8 +122,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
             view.findViewById(R.id.attributeColorContainer).getLayoutParams().width = desiredColorSize;
         }
 
-        AttributeViewHolder holder = new AttributeViewHolder(view);
-        return holder;
+        return new AttributeViewHolder(view);
     }
 
     class AttributeViewHolder extends RecyclerView.ViewHolder {

@@ -188,14 +188,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * onCreateViewHolder, before the view is laid out, so no relayout request is needed.
      */
     private void applyImageMargins(ProductViewHolder viewHolder) {
-        int margin = strokeWidth;
-        int marginH = margin;
-        int marginV = 0;
-
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.productImage.getLayoutParams();
-        layoutParams.setMarginStart(marginH);
-        layoutParams.setMarginEnd(marginH);
-        layoutParams.setMargins(margin, marginV, margin, marginV);
+        layoutParams.setMarginStart(strokeWidth);
+        layoutParams.setMarginEnd(strokeWidth);
+        layoutParams.setMargins(strokeWidth, 0, strokeWidth, 0);
     }
 
     private void addProductToCart(int productId) {
@@ -344,8 +340,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * first so it stops writing into this label. Layouts without a countdown label are skipped.
      */
     private void bindCountDown(ProductViewHolder viewHolder, ProductCore.ProductItem item) {
-        TextView textView = viewHolder.countDownLabel;
-        if (textView == null) return;
+        if (viewHolder.countDownLabel == null) return;
 
         if (viewHolder.countDownTimer != null) viewHolder.countDownTimer.stop();
 
@@ -388,8 +383,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         if (viewHolder.separator == null) return;
 
         boolean hidden =
-                (item.can_display_price != 0 && (!ToolsCore.isNullOrEmpty(item.price_display) || !ToolsCore.isNullOrEmpty(item.old_price_display)))
-                ? false : true;
+                !(item.can_display_price != 0 && (!ToolsCore.isNullOrEmpty(item.price_display) || !ToolsCore.isNullOrEmpty(item.old_price_display)));
 
         if (ToolsCore.isNullOrEmpty(item.availability_display) && !showButton && hidden) {
             viewHolder.separator.setVisibility(View.GONE);

@@ -236,14 +236,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         if (vh.countDown != null)
             vh.countDown.stop();
 
-        View label;
         if (specialOffer && productItem.specific_price != null && productItem.specific_price.hasActiveCountDown()) {
             vh.countDown = new OfferCountdownTimer(vh.countDownLabel, productItem.specific_price.getTo());
-            label = vh.countDownLabel;
-            label.setVisibility(View.VISIBLE);
+            vh.countDownLabel.setVisibility(View.VISIBLE);
         } else {
-            label = vh.countDownLabel;
-            label.setVisibility(View.GONE);
+            vh.countDownLabel.setVisibility(View.GONE);
         }
     }
 

@@ -51,8 +51,7 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
         imageSize = ToolsCore.dpToPx(imageSize);
         if(imageSize > paddedItemWidth){
             // The multiplication comes before the division so the integer math keeps precision.
-            int cr = ToolsCore.dpToPx(layout.corner_radius) * paddedItemWidth / imageSize;
-            cornerRadius = ToolsCore.pxToDp(cr);
+            cornerRadius = ToolsCore.pxToDp(ToolsCore.dpToPx(layout.corner_radius) * paddedItemWidth / imageSize);
             imageSize = paddedItemWidth;
         } else {
             cornerRadius = layout.corner_radius;
