@@ -26,23 +26,23 @@ import app.ui.CartImageLoader;
  */
 public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.CustomTagViewHolder> {
     private Activity activity;
-    private String backgroundColor;
-    private String imageUrl;
+    private String shadowColor;
+    private String iconName;
     private ArrayList<String> tags;
 
     /**
-     * str is the icon URL shared by every row. str2 is the shadow colour; null or empty means no
+     * iconName names the custom icon shared by every row. shadowColor null or empty means no
      * shadow.
      */
-    public CustomTagAdapter(Activity activity, ArrayList<String> arrayList, String str, String str2) {
+    public CustomTagAdapter(Activity activity, ArrayList<String> tags, String iconName, String shadowColor) {
         this.activity = activity;
-        this.tags = arrayList;
-        this.imageUrl = str;
-        this.backgroundColor = str2;
+        this.tags = tags;
+        this.iconName = iconName;
+        this.shadowColor = shadowColor;
     }
 
-    private void onTagClicked(String str, View view) {
-        ToolsCore.gotoTagPage(this.activity, str);
+    private void onTagClicked(String tag, View view) {
+        ToolsCore.gotoTagPage(this.activity, tag);
     }
 
     @Override
@@ -56,10 +56,10 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
         gradientDrawable.setCornerRadius(64.0f);
         // Without a shadow colour the plain pill is used. Otherwise the same pill is wrapped by
         // DrawableFactory.createShadowDrawable with that colour.
-        if (ToolsCore.isNullOrEmpty(this.backgroundColor)) {
+        if (ToolsCore.isNullOrEmpty(this.shadowColor)) {
             customTagViewHolder.root.setBackground(gradientDrawable);
         } else {
-            customTagViewHolder.root.setBackground(DrawableFactory.createShadowDrawable(gradientDrawable, ToolsCore.fromHtml(this.backgroundColor), 5, 64, 2, 2, 0, 0, true));
+            customTagViewHolder.root.setBackground(DrawableFactory.createShadowDrawable(gradientDrawable, ToolsCore.fromHtml(this.shadowColor), 5, 64, 2, 2, 0, 0, true));
         }
         customTagViewHolder.root.setOnClickListener(view -> this.onTagClicked(tag, view));
     }
@@ -70,15 +70,15 @@ public class CustomTagAdapter extends RecyclerView.Adapter<CustomTagAdapter.Cust
     }
 
     @Override
-    public CustomTagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomTagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         CustomTagViewHolder customTagViewHolder = new CustomTagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item_custom, viewGroup, false));
         customTagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
         // The icon is the same for every row, so it is loaded or hidden once per holder. A null or
-        // empty URL hides the image.
-        if (ToolsCore.isNullOrEmpty(this.imageUrl)) {
+        // empty name hides the image.
+        if (ToolsCore.isNullOrEmpty(this.iconName)) {
             customTagViewHolder.image.setVisibility(View.GONE);
         } else {
-            CartImageLoader.loadCustomIcon(this.imageUrl, customTagViewHolder.image, G.getConfiguration().colors.tag_fg);
+            CartImageLoader.loadCustomIcon(this.iconName, customTagViewHolder.image, G.getConfiguration().colors.tag_fg);
         }
         return customTagViewHolder;
     }
