@@ -41,11 +41,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
      * The list is stored as given, so later changes to it reach the screen only after a notify
      * call.
      */
-    public CommentListAdapter(ProductCommentsActivity productCommentsActivity, Productcomments.GetProductCommentsData getProductCommentsData, ArrayList<Productcomments.Comment> arrayList)
+    public CommentListAdapter(ProductCommentsActivity activity, Productcomments.GetProductCommentsData productData, ArrayList<Productcomments.Comment> comments)
     {
-        this.activity = productCommentsActivity;
-        this.productData = getProductCommentsData;
-        this.comments = arrayList;
+        this.activity = activity;
+        this.productData = productData;
+        this.comments = comments;
     }
 
     private void onVoteUpClicked(Productcomments.Comment comment, View view)

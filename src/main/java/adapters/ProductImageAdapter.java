@@ -19,9 +19,9 @@ import com.squareup.picasso.Callback;
 public class ProductImageAdapter extends TextPagerAdapter {
     private ProductPageActivity activity;
 
-    public ProductImageAdapter(ProductPageActivity productPageActivity, ArrayList<String> arrayList) {
-        this.activity = productPageActivity;
-        this.items = arrayList;
+    public ProductImageAdapter(ProductPageActivity activity, ArrayList<String> imageUrls) {
+        this.activity = activity;
+        this.items = imageUrls;
     }
 
     private void onImageClick(View view) {
@@ -33,22 +33,22 @@ public class ProductImageAdapter extends TextPagerAdapter {
      * leaves the page blank.
      */
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(this.activity);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        CartImageLoader.loadImageWithCallback(this.items.get(i), imageView, new Callback() {
+        CartImageLoader.loadImageWithCallback(this.items.get(position), imageView, new Callback() {
             @Override
-            public void onError(Exception exc) {
+            public void onError(Exception exception) {
             }
 
             @Override
             public void onSuccess() {
                 // Only successful loads are cached, keyed by page index.
-                drawableCache.put(i, imageView.getDrawable());
+                drawableCache.put(position, imageView.getDrawable());
             }
         });
-        viewGroup.addView(imageView);
+        container.addView(imageView);
         imageView.setOnClickListener(view -> this.onImageClick(view));
         return imageView;
     }
@@ -56,8 +56,8 @@ public class ProductImageAdapter extends TextPagerAdapter {
     /**
      * Replaces the whole list and redraws every page.
      */
-    public void setImages(ArrayList<String> arrayList) {
-        this.items = arrayList;
+    public void setImages(ArrayList<String> imageUrls) {
+        this.items = imageUrls;
         notifyDataSetChanged();
     }
 }

@@ -109,7 +109,7 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
     }
 
     @Override
-    public RoundItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RoundItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.round_image_item, viewGroup, false);
 

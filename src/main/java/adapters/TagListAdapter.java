@@ -28,14 +28,14 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
      * showArrow is fixed for the adapter's life, which is why the arrow is configured only when
      * holders are created.
      */
-    public TagListAdapter(Activity activity, ArrayList<String> arrayList, boolean showArrow) {
+    public TagListAdapter(Activity activity, ArrayList<String> tags, boolean showArrow) {
         this.activity = activity;
-        this.tags = arrayList;
+        this.tags = tags;
         this.showArrow = showArrow;
     }
 
-    private void onTagClicked(String str, View view) {
-        ToolsCore.gotoTagPage(this.activity, str);
+    private void onTagClicked(String tag, View view) {
+        ToolsCore.gotoTagPage(this.activity, tag);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
     }
 
     @Override
-    public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Colours come from global configuration and are the same for every row, so they are
         // applied once per holder.
         TagViewHolder tagViewHolder = new TagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item, viewGroup, false));
