@@ -88,10 +88,10 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         // Set the padding to leave space for the border
-        int border_padding = ToolsCore.dpToPx(2);
+        int borderPadding = ToolsCore.dpToPx(2);
         // Only layer 0, the image, is inset by 2dp, so the border layer keeps the full bounds and
         // is drawn around the image.
-        layerDrawable.setLayerInset(0, border_padding, border_padding, border_padding, border_padding); // Adds padding to leave space for the border
+        layerDrawable.setLayerInset(0, borderPadding, borderPadding, borderPadding, borderPadding); // Adds padding to leave space for the border
 
         // Apply the combined drawable to the ImageView
 

@@ -51,9 +51,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
     /**
-     * Requests a reorder for this order's id; bound to the reorder button.
+     * Requests a reorder for this order's id.
      */
-    private void onDetailsClick(OrderHistoryCore.Order order,View v)
+    private void onReorderClick(OrderHistoryCore.Order order,View v)
     {
         activity.requestReorder(order.id_order);
     }
@@ -119,7 +119,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             // The icon glyph differs for right-to-left layouts.
             holder.reorderButton.setLabel(Tr.trans("Reorder"),G.getLocalization().is_rtl==1?"\ue817":"\ue819");
             HomeLayoutBuilder.styleCustomButton(holder.reorderButton, true);
-            holder.reorderButton.setOnClickListener((v)->onDetailsClick(order,v));
+            holder.reorderButton.setOnClickListener((v)->onReorderClick(order,v));
             holder.reorderButton.setVisibility(View.VISIBLE);
             holder.spaceView.setVisibility(View.VISIBLE);
         }

@@ -275,11 +275,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             vh.separator.setVisibility(View.VISIBLE);
     }
 
-    private void onProductSelected(int idProduct) {
+    private void addProductToCart(int idProduct) {
         this.host.addProduct(idProduct);
     }
 
-    private void onQuantityClick(int idProduct, int position) {
+    private void updateQuantityInCart(int idProduct, int position) {
         // position comes from getAdapterPosition at click time. A tap while the list waits for a
         // new layout has no position and is ignored.
         if (position == RecyclerView.NO_POSITION) return;
@@ -433,28 +433,28 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         return Math.max(productItem.quantity_box_value, productItem.minimal_quantity);
     }
 
-    private void notifyProductAction(int idProduct, int idAttribute, String productName) {
+    private void openProduct(int idProduct, int idAttribute, String productName) {
         this.host.openProductPage(idProduct, idAttribute, productName);
     }
 
     private void onItemClick(ProductCore.ProductItem product, View view) {
-        notifyProductAction(product.id_product, product.id_product_attribute, product.name);
+        openProduct(product.id_product, product.id_product_attribute, product.name);
     }
 
     private void onAddWithQuantityClick(ProductCore.ProductItem product, ProductViewHolder vh, View view) {
-        onQuantityClick(product.id_product, vh.getAdapterPosition());
+        updateQuantityInCart(product.id_product, vh.getAdapterPosition());
     }
 
     private void onAddToCartClick(ProductCore.ProductItem product, View view) {
-        onProductSelected(product.id_product);
+        addProductToCart(product.id_product);
     }
 
     private void onCustomizeClick(ProductCore.ProductItem product, View view) {
-        notifyProductAction(product.id_product, product.id_product_attribute, product.name);
+        openProduct(product.id_product, product.id_product_attribute, product.name);
     }
 
     private void onMoreClick(ProductCore.ProductItem product, View view) {
-        notifyProductAction(product.id_product, product.id_product_attribute, product.name);
+        openProduct(product.id_product, product.id_product_attribute, product.name);
     }
 
     private void bindColors(ProductListAdapter.ProductViewHolder vh, ProductCore.ProductItem productItem) {
@@ -703,20 +703,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             case "customize":
                 backgroundColor = G.getConfiguration().colors.customize_button_bg;
                 vh.addButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.customize_button_fg));
-                vh.addButton.setOnClickListener(n -> onCustomizeClick(productItem, n));
+                vh.addButton.setOnClickListener(view -> onCustomizeClick(productItem, view));
                 break;
             case "more":
                 backgroundColor = G.getConfiguration().colors.more_button_bg;
                 vh.addButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.more_button_fg));
-                vh.addButton.setOnClickListener(n -> onMoreClick(productItem, n));
+                vh.addButton.setOnClickListener(view -> onMoreClick(productItem, view));
                 break;
             case "add_to_cart":
                 backgroundColor = G.getConfiguration().colors.add_to_cart_bg;
                 vh.addButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.add_to_cart_fg));
                 if (showQuantityBox)
-                    vh.addButton.setOnClickListener(n -> onAddWithQuantityClick(productItem, vh, n));
+                    vh.addButton.setOnClickListener(view -> onAddWithQuantityClick(productItem, vh, view));
                 else
-                    vh.addButton.setOnClickListener(n -> onAddToCartClick(productItem, n));
+                    vh.addButton.setOnClickListener(view -> onAddToCartClick(productItem, view));
                 break;
         }
         vh.addButton.setLabel(productItem.button_label, productItem.button_icon);
