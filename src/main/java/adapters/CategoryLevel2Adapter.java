@@ -68,11 +68,11 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         Rect cropSrcRect = new Rect(left, top, left + croppedSize, top + croppedSize);
         Rect cropDstRect = new Rect(0, 0, ToolsCore.dpToPx(96), ToolsCore.dpToPx(96));
 
-        Bitmap croppedCircularBmp = Bitmap.createBitmap(ToolsCore.dpToPx(96), ToolsCore.dpToPx(96), Bitmap.Config.ARGB_8888);
-        Canvas cropCanvas = new Canvas(croppedCircularBmp);
+        Bitmap croppedSquareBmp = Bitmap.createBitmap(ToolsCore.dpToPx(96), ToolsCore.dpToPx(96), Bitmap.Config.ARGB_8888);
+        Canvas cropCanvas = new Canvas(croppedSquareBmp);
         cropCanvas.drawBitmap(sourceBmp, cropSrcRect, cropDstRect, null);
 
-        RoundedBitmapDrawable drawable =  RoundedBitmapDrawableFactory.create(activity.getResources(), croppedCircularBmp);
+        RoundedBitmapDrawable drawable =  RoundedBitmapDrawableFactory.create(activity.getResources(), croppedSquareBmp);
         drawable.setCornerRadius(cornerRadius);
         drawable.setAntiAlias(true);
 
