@@ -44,8 +44,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
     @Override
     public void onBindViewHolder(@NonNull AddressViewHolder holder, int position) {
-        AddressCore.Address address;
-        address = addresses.get(position);
+        AddressCore.Address address = addresses.get(position);
 
         // The alias is shown as a heading above the full address text.
         UiHelper.setHeadingText(holder.alias, address.alias);

@@ -94,7 +94,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             super(itemView);
             label = itemView.findViewById(R.id.categoryItemTextView);
             image = itemView.findViewById(R.id.categoryItemImageView);
-            ImageView separator = itemView.findViewById(R.id.categoryItemSeparator);
             container = itemView.findViewById(R.id.categoryItemContainer);
         }
     }

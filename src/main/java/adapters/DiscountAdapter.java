@@ -58,8 +58,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
     @Override
     public void onBindViewHolder(@NonNull DiscountViewHolder holder, int position) {
 
-        CartRuleCore.CartRule rule;
-        rule = rules.get(position);
+        CartRuleCore.CartRule rule = rules.get(position);
 
 
         // Static labels are translated through Tr.trans on every bind. Only the values come from

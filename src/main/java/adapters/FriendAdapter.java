@@ -40,8 +40,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
 
     @Override
     public void onBindViewHolder(@NonNull FriendViewHolder holder, int position) {
-        ReferralbyphoneCore.Friend friend;
-        friend = friends.get(position);
+        ReferralbyphoneCore.Friend friend = friends.get(position);
 
         UiHelper.setTextWithDefaultColor(holder.name, friend.name);
         holder.name.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);

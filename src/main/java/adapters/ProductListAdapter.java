@@ -75,7 +75,6 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             this.availabilityLabel = itemView.findViewById(R.id.productItemLabelAvailabilityDisplay);
             this.priceLabel = itemView.findViewById(R.id.productItemLabelPriceDisplay);
             this.oldPriceLabel = itemView.findViewById(R.id.productItemLabelOldPriceDisplay);
-            TextView quantityValue = itemView.findViewById(R.id.productItemQuantityValue);
             this.colorsInfoLabel = itemView.findViewById(R.id.productItemColorsInfo);
             this.addButton = itemView.findViewById(R.id.productItemButton);
             this.imageView = itemView.findViewById(R.id.productItemImageView);

@@ -50,8 +50,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull WishProductViewHolder holder, int position) {
-        ProductCore.CartProduct product;
-        product = products.get(position);
+        ProductCore.CartProduct product = products.get(position);
 
         UiHelper.setTextWithDefaultColor(holder.name, product.name);
         // An is_rtl value of 1 selects right-to-left; any other value selects left-to-right.
