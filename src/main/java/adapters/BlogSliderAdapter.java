@@ -55,7 +55,7 @@ public class BlogSliderAdapter extends RecyclerView.Adapter<BlogSliderAdapter.Bl
     private void onOpenLinkClick(BlogPostCore.BlogPost blogPost,View view)
     {
         // Opens the post url through openLink with type 0 instead of WebViewActivity.
-        ToolsCore.openLink(host,blogPost.url,(byte)0,blogPost.name);
+        ToolsCore.openLink(host,blogPost.url,0,blogPost.name);
     }
     @Override
     public int getItemCount() {
