@@ -68,11 +68,11 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         Rect cropSrcRect = new Rect(left, top, left + croppedSize, top + croppedSize);
         Rect cropDstRect = new Rect(0, 0, ToolsCore.dpToPx(96), ToolsCore.dpToPx(96));
 
-        Bitmap croppedCircularBmp = Bitmap.createBitmap(ToolsCore.dpToPx(96), ToolsCore.dpToPx(96), Bitmap.Config.ARGB_8888);
-        Canvas cropCanvas = new Canvas(croppedCircularBmp);
+        Bitmap croppedSquareBmp = Bitmap.createBitmap(ToolsCore.dpToPx(96), ToolsCore.dpToPx(96), Bitmap.Config.ARGB_8888);
+        Canvas cropCanvas = new Canvas(croppedSquareBmp);
         cropCanvas.drawBitmap(sourceBmp, cropSrcRect, cropDstRect, null);
 
-        RoundedBitmapDrawable drawable =  RoundedBitmapDrawableFactory.create(activity.getResources(), croppedCircularBmp);
+        RoundedBitmapDrawable drawable =  RoundedBitmapDrawableFactory.create(activity.getResources(), croppedSquareBmp);
         drawable.setCornerRadius(cornerRadius);
         drawable.setAntiAlias(true);
 
@@ -84,14 +84,14 @@ public class CategoryLevel2Adapter extends RecyclerView.Adapter<CategoryLevel2Ad
         border.setCornerRadius(cornerRadius);
 
         // Combine the image and border into a LayerDrawable
-        Drawable[] layers = new Drawable[]{(Drawable) drawable, border};
+        Drawable[] layers = new Drawable[]{drawable, border};
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         // Set the padding to leave space for the border
-        int border_padding = ToolsCore.dpToPx(2);
+        int borderPadding = ToolsCore.dpToPx(2);
         // Only layer 0, the image, is inset by 2dp, so the border layer keeps the full bounds and
         // is drawn around the image.
-        layerDrawable.setLayerInset(0, border_padding, border_padding, border_padding, border_padding); // Adds padding to leave space for the border
+        layerDrawable.setLayerInset(0, borderPadding, borderPadding, borderPadding, borderPadding); // Adds padding to leave space for the border
 
         // Apply the combined drawable to the ImageView
 

@@ -41,11 +41,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
      * The list is stored as given, so later changes to it reach the screen only after a notify
      * call.
      */
-    public CommentListAdapter(ProductCommentsActivity productCommentsActivity, Productcomments.GetProductCommentsData getProductCommentsData, ArrayList<Productcomments.Comment> arrayList)
+    public CommentListAdapter(ProductCommentsActivity activity, Productcomments.GetProductCommentsData productData, ArrayList<Productcomments.Comment> comments)
     {
-        this.activity = productCommentsActivity;
-        this.productData = getProductCommentsData;
-        this.comments = arrayList;
+        this.activity = activity;
+        this.productData = productData;
+        this.comments = comments;
     }
 
     private void onVoteUpClicked(Productcomments.Comment comment, View view)
@@ -95,14 +95,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         int marginStart = comment.level > 0 ? basePadding + ToolsCore.dpToPx(comment.level * 16) : basePadding;
         ((RecyclerView.LayoutParams) commentViewHolder.root.getLayoutParams()).setMarginStart(marginStart);
         // The header shows when there is a title or a non-zero grade. A graded comment with an
-        // empty title still shows the rating bar. 0 is VISIBLE and 8 is GONE.
+        // empty title still shows the rating bar.
         if (!ToolsCore.isNullOrEmpty(comment.title) || comment.grade != 0f) {
             HomeLayoutBuilder.setHeadingText(commentViewHolder.titleLabel, comment.title);
             commentViewHolder.titleLabel.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
             ViewStyler.styleRatingBar(commentViewHolder.ratingBar, this.productData, comment.grade);
-            commentViewHolder.head.setVisibility(0);
+            commentViewHolder.head.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.head.setVisibility(8);
+            commentViewHolder.head.setVisibility(View.GONE);
         }
         HomeLayoutBuilder.setTextWithDefaultColor(commentViewHolder.nameLabel, comment.name);
         HomeLayoutBuilder.setTextWithDefaultColor(commentViewHolder.dateAddLabel, comment.date_add_display);
@@ -111,9 +111,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         // the previous comment's reply.
         if (!ToolsCore.isNullOrWhiteSpace(comment.reply)) {
             HomeLayoutBuilder.setTextWithDefaultColor(commentViewHolder.replyLabel, comment.reply);
-            commentViewHolder.replyLabel.setVisibility(0);
+            commentViewHolder.replyLabel.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.replyLabel.setVisibility(8);
+            commentViewHolder.replyLabel.setVisibility(View.GONE);
         }
         commentViewHolder.nameLabel.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         // Whether the button is shown comes from productData; whether it is clickable comes from
@@ -130,10 +130,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.voteUpButton.setLabel(comment.vote_up_display, "\ue81d");
             commentViewHolder.voteUpButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.voteUpButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.vote_up_bg));
-            commentViewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_up_fg).intValue());
+            commentViewHolder.voteUpButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_up_fg));
             commentViewHolder.voteUpButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.voteUpButton.setVisibility(8);
+            commentViewHolder.voteUpButton.setVisibility(View.GONE);
         }
 
         // Same rules as vote-up, driven by the vote-down flag and colours.
@@ -147,10 +147,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.voteDownButton.setLabel(comment.vote_down_display, "\ue81e");
             commentViewHolder.voteDownButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.voteDownButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.vote_down_bg));
-            commentViewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_down_fg).intValue());
+            commentViewHolder.voteDownButton.setTextColor(ToolsCore.fromHtml(this.productData.vote_down_fg));
             commentViewHolder.voteDownButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.voteDownButton.setVisibility(8);
+            commentViewHolder.voteDownButton.setVisibility(View.GONE);
         }
 
         // Report is offered per comment. Its label and colours are shared from productData.
@@ -158,11 +158,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.reportButton.setLabel(this.productData.report_text, "\ue81f");
             commentViewHolder.reportButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.reportButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.report_bg));
-            commentViewHolder.reportButton.setTextColor(ToolsCore.fromHtml(this.productData.report_fg).intValue());
+            commentViewHolder.reportButton.setTextColor(ToolsCore.fromHtml(this.productData.report_fg));
             commentViewHolder.reportButton.setOnClickListener(view -> this.onReportClicked(comment, view));
             commentViewHolder.reportButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.reportButton.setVisibility(8);
+            commentViewHolder.reportButton.setVisibility(View.GONE);
         }
 
         // Reply is offered per comment. The click passes the comment's name along with its id.
@@ -170,11 +170,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             commentViewHolder.replyButton.setLabel(this.productData.reply_text, "\uf112");
             commentViewHolder.replyButton.setPadding(this.padding, this.padding, this.padding, this.padding);
             commentViewHolder.replyButton.setBackground(HomeLayoutBuilder.createDefaultCornerBackground(this.productData.reply_bg));
-            commentViewHolder.replyButton.setTextColor(ToolsCore.fromHtml(this.productData.reply_fg).intValue());
+            commentViewHolder.replyButton.setTextColor(ToolsCore.fromHtml(this.productData.reply_fg));
             commentViewHolder.replyButton.setOnClickListener(view -> this.onReplyClicked(comment, view));
             commentViewHolder.replyButton.setVisibility(View.VISIBLE);
         } else {
-            commentViewHolder.replyButton.setVisibility(8);
+            commentViewHolder.replyButton.setVisibility(View.GONE);
         }
     }
 
@@ -217,16 +217,16 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
             this.root = view;
             this.head = view.findViewById(R.id.productCommentItemHead);
             this.separator = view.findViewById(R.id.productCommentItemSeparator);
-            this.titleLabel = (TextView)view.findViewById(R.id.productCommentItemLabelTitle);
-            this.nameLabel = (TextView)view.findViewById(R.id.productCommentItemLabelName);
-            this.dateAddLabel = (TextView)view.findViewById(R.id.productCommentItemLabelDateAdd);
-            this.contentLabel = (TextView)view.findViewById(R.id.productCommentItemLabelContent);
-            this.replyLabel = (TextView)view.findViewById(R.id.productCommentItemLabelReply);
-            this.voteDownButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonVoteDown);
-            this.voteUpButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonVoteUp);
-            this.replyButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonReply);
-            this.reportButton = (CustomButton)view.findViewById(R.id.productCommentItemButtonReport);
-            this.ratingBar = (SimpleRatingBar)view.findViewById(R.id.productCommentItemRatingBar);
+            this.titleLabel = view.findViewById(R.id.productCommentItemLabelTitle);
+            this.nameLabel = view.findViewById(R.id.productCommentItemLabelName);
+            this.dateAddLabel = view.findViewById(R.id.productCommentItemLabelDateAdd);
+            this.contentLabel = view.findViewById(R.id.productCommentItemLabelContent);
+            this.replyLabel = view.findViewById(R.id.productCommentItemLabelReply);
+            this.voteDownButton = view.findViewById(R.id.productCommentItemButtonVoteDown);
+            this.voteUpButton = view.findViewById(R.id.productCommentItemButtonVoteUp);
+            this.replyButton = view.findViewById(R.id.productCommentItemButtonReply);
+            this.reportButton = view.findViewById(R.id.productCommentItemButtonReport);
+            this.ratingBar = view.findViewById(R.id.productCommentItemRatingBar);
         }
     }
 }

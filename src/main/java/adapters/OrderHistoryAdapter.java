@@ -51,9 +51,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
     /**
-     * Requests a reorder for this order's id; bound to the reorder button.
+     * Requests a reorder for this order's id.
      */
-    private void onDetailsClick(OrderHistoryCore.Order order,View v)
+    private void onReorderClick(OrderHistoryCore.Order order,View v)
     {
         activity.requestReorder(order.id_order);
     }
@@ -119,7 +119,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             // The icon glyph differs for right-to-left layouts.
             holder.reorderButton.setLabel(Tr.trans("Reorder"),G.getLocalization().is_rtl==1?"\ue817":"\ue819");
             HomeLayoutBuilder.styleCustomButton(holder.reorderButton, true);
-            holder.reorderButton.setOnClickListener((v)->onDetailsClick(order,v));
+            holder.reorderButton.setOnClickListener((v)->onReorderClick(order,v));
             holder.reorderButton.setVisibility(View.VISIBLE);
             holder.spaceView.setVisibility(View.VISIBLE);
         }
@@ -171,18 +171,18 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         View paymentContainer;
         OrderViewHolder(View itemView) {
             super(itemView);
-            referenceView = (TextView)itemView.findViewById(R.id.orderItemLabelReference);
-            dateView = (TextView)itemView.findViewById(R.id.orderItemLabelDateAdd);
-            totalPaidLabelView = (TextView)itemView.findViewById(R.id.orderItemLabelTotalPaidLabel);
-            totalPaidView = (TextView)itemView.findViewById(R.id.orderItemLabelTotalPaid);
-            paymentLabelView = (TextView)itemView.findViewById(R.id.orderItemLabelPaymentLabel);
-            paymentView = (TextView)itemView.findViewById(R.id.orderItemLabelPayment);
-            orderStateLabelView = (TextView)itemView.findViewById(R.id.orderItemLabelOrderStateLabel);
-            orderStateView = (TextView)itemView.findViewById(R.id.orderItemLabelOrderState);
-            downloadView = (TextView)itemView.findViewById(R.id.orderItemLabelDownload);
-            downloadSymbolView = (TextView)itemView.findViewById(R.id.orderItemLabelDownloadSymbol);
-            reorderButton = (CustomButton) itemView.findViewById(R.id.orderItemButtonReorder);
-            detailsButton = (CustomButton) itemView.findViewById(R.id.orderItemButtonDetails);
+            referenceView = itemView.findViewById(R.id.orderItemLabelReference);
+            dateView = itemView.findViewById(R.id.orderItemLabelDateAdd);
+            totalPaidLabelView = itemView.findViewById(R.id.orderItemLabelTotalPaidLabel);
+            totalPaidView = itemView.findViewById(R.id.orderItemLabelTotalPaid);
+            paymentLabelView = itemView.findViewById(R.id.orderItemLabelPaymentLabel);
+            paymentView = itemView.findViewById(R.id.orderItemLabelPayment);
+            orderStateLabelView = itemView.findViewById(R.id.orderItemLabelOrderStateLabel);
+            orderStateView = itemView.findViewById(R.id.orderItemLabelOrderState);
+            downloadView = itemView.findViewById(R.id.orderItemLabelDownload);
+            downloadSymbolView = itemView.findViewById(R.id.orderItemLabelDownloadSymbol);
+            reorderButton = itemView.findViewById(R.id.orderItemButtonReorder);
+            detailsButton = itemView.findViewById(R.id.orderItemButtonDetails);
             spaceView = itemView.findViewById(R.id.orderItemSpace);
             paymentContainer = itemView.findViewById(R.id.orderItemPaymentContainer);
             downloadContainer = itemView.findViewById(R.id.orderItemDownloadContainer);

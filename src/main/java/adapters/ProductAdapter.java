@@ -1,5 +1,6 @@
 package adapters;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -187,14 +188,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * onCreateViewHolder, before the view is laid out, so no relayout request is needed.
      */
     private void applyImageMargins(ProductViewHolder viewHolder) {
-        int margin = strokeWidth;
-        int marginH = margin;
-        int marginV = 0;
-
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.productImage.getLayoutParams();
-        layoutParams.setMarginStart(marginH);
-        layoutParams.setMarginEnd(marginH);
-        layoutParams.setMargins(margin, marginV, margin, marginV);
+        layoutParams.setMarginStart(strokeWidth);
+        layoutParams.setMarginEnd(strokeWidth);
+        layoutParams.setMargins(strokeWidth, 0, strokeWidth, 0);
     }
 
     private void addProductToCart(int productId) {
@@ -236,13 +233,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setShape(GradientDrawable.OVAL);
                 drawable.setCornerRadius(swatchRadius);
-                drawable.setStroke(strokeWidth, 0xff444444);
-                drawable.setColor(ToolsCore.fromHtml(color.color).intValue());
+                drawable.setStroke(strokeWidth, Color.DKGRAY);
+                drawable.setColor(ToolsCore.fromHtml(color.color));
                 imageView.setBackground(drawable);
 
                 if (!ToolsCore.isNullOrEmpty(color.pattern)) {
                     Transformation options = new RoundedTransformationBuilder()
-                            .borderColor(0xffcccccc)
+                            .borderColor(Color.LTGRAY)
                             .borderWidth(strokeWidth)
                             .cornerRadius(margin)
                             .oval(true)
@@ -343,8 +340,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * first so it stops writing into this label. Layouts without a countdown label are skipped.
      */
     private void bindCountDown(ProductViewHolder viewHolder, ProductCore.ProductItem item) {
-        TextView textView = viewHolder.countDownLabel;
-        if (textView == null) return;
+        if (viewHolder.countDownLabel == null) return;
 
         if (viewHolder.countDownTimer != null) viewHolder.countDownTimer.stop();
 
@@ -387,8 +383,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         if (viewHolder.separator == null) return;
 
         boolean hidden =
-                (item.can_display_price != 0 && (!ToolsCore.isNullOrEmpty(item.price_display) || !ToolsCore.isNullOrEmpty(item.old_price_display)))
-                ? false : true;
+                !(item.can_display_price != 0 && (!ToolsCore.isNullOrEmpty(item.price_display) || !ToolsCore.isNullOrEmpty(item.old_price_display)));
 
         if (ToolsCore.isNullOrEmpty(item.availability_display) && !showButton && hidden) {
             viewHolder.separator.setVisibility(View.GONE);
@@ -840,25 +835,25 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         ProductViewHolder(View view) {
             super(view);
-            countDownLabel = (TextView) view.findViewById(R.id.productItemLabelCountDown);
-            newLabel = (TextView) view.findViewById(R.id.productItemLabelIsNew);
-            onlineOnlyLabel = (TextView) view.findViewById(R.id.productItemLabelOnlineOnly);
-            onSaleLabel = (TextView) view.findViewById(R.id.productItemLabelOnSaleOrReducedPrice);
-            reductionLabel = (TextView) view.findViewById(R.id.productItemLabelReductionDisplay);
-            packLabel = (TextView) view.findViewById(R.id.productItemLabelPackQuantity);
-            nameLabel = (TextView) view.findViewById(R.id.productItemLabelName);
-            availabilityLabel = (TextView) view.findViewById(R.id.productItemLabelAvailabilityDisplay);
-            priceLabel = (TextView) view.findViewById(R.id.productItemLabelPriceDisplay);
-            oldPriceLabel = (TextView) view.findViewById(R.id.productItemLabelOldPriceDisplay);
-            quantityValue = (TextView) view.findViewById(R.id.productItemQuantityValue);
-            colorsInfo = (TextView) view.findViewById(R.id.productItemColorsInfo);
-            addButton = (CustomButton) view.findViewById(R.id.productItemButton);
-            quantityMinus = (CustomButton) view.findViewById(R.id.productItemQuantityMinus);
-            quantityPlus = (CustomButton) view.findViewById(R.id.productItemQuantityPlus);
-            productImage = (ImageView) view.findViewById(R.id.productItemImageView);
-            cardView = (CardView) view.findViewById(R.id.productItemCardView);
-            colorsScroll = (HorizontalScrollView) view.findViewById(R.id.productItemColorsContainer);
-            colorsContainer = (LinearLayout) view.findViewById(R.id.productItemColorsInnerContainer);
+            countDownLabel = view.findViewById(R.id.productItemLabelCountDown);
+            newLabel = view.findViewById(R.id.productItemLabelIsNew);
+            onlineOnlyLabel = view.findViewById(R.id.productItemLabelOnlineOnly);
+            onSaleLabel = view.findViewById(R.id.productItemLabelOnSaleOrReducedPrice);
+            reductionLabel = view.findViewById(R.id.productItemLabelReductionDisplay);
+            packLabel = view.findViewById(R.id.productItemLabelPackQuantity);
+            nameLabel = view.findViewById(R.id.productItemLabelName);
+            availabilityLabel = view.findViewById(R.id.productItemLabelAvailabilityDisplay);
+            priceLabel = view.findViewById(R.id.productItemLabelPriceDisplay);
+            oldPriceLabel = view.findViewById(R.id.productItemLabelOldPriceDisplay);
+            quantityValue = view.findViewById(R.id.productItemQuantityValue);
+            colorsInfo = view.findViewById(R.id.productItemColorsInfo);
+            addButton = view.findViewById(R.id.productItemButton);
+            quantityMinus = view.findViewById(R.id.productItemQuantityMinus);
+            quantityPlus = view.findViewById(R.id.productItemQuantityPlus);
+            productImage = view.findViewById(R.id.productItemImageView);
+            cardView = view.findViewById(R.id.productItemCardView);
+            colorsScroll = view.findViewById(R.id.productItemColorsContainer);
+            colorsContainer = view.findViewById(R.id.productItemColorsInnerContainer);
             separator = view.findViewById(R.id.productItemSeparator);
             quantityBox = view.findViewById(R.id.productItemQuantityBox);
         }

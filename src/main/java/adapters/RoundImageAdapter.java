@@ -51,8 +51,7 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
         imageSize = ToolsCore.dpToPx(imageSize);
         if(imageSize > paddedItemWidth){
             // The multiplication comes before the division so the integer math keeps precision.
-            int cr = ToolsCore.dpToPx(layout.corner_radius) * paddedItemWidth / imageSize;
-            cornerRadius = ToolsCore.pxToDp(cr);
+            cornerRadius = ToolsCore.pxToDp(ToolsCore.dpToPx(layout.corner_radius) * paddedItemWidth / imageSize);
             imageSize = paddedItemWidth;
         } else {
             cornerRadius = layout.corner_radius;
@@ -110,7 +109,7 @@ public class RoundImageAdapter extends RecyclerView.Adapter<RoundImageAdapter.Ro
     }
 
     @Override
-    public RoundItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RoundItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.round_image_item, viewGroup, false);
 

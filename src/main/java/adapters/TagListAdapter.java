@@ -28,14 +28,14 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
      * showArrow is fixed for the adapter's life, which is why the arrow is configured only when
      * holders are created.
      */
-    public TagListAdapter(Activity activity, ArrayList<String> arrayList, boolean showArrow) {
+    public TagListAdapter(Activity activity, ArrayList<String> tags, boolean showArrow) {
         this.activity = activity;
-        this.tags = arrayList;
+        this.tags = tags;
         this.showArrow = showArrow;
     }
 
-    private void onTagClicked(String str, View view) {
-        ToolsCore.gotoTagPage(this.activity, str);
+    private void onTagClicked(String tag, View view) {
+        ToolsCore.gotoTagPage(this.activity, tag);
     }
 
     @Override
@@ -53,16 +53,16 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
     }
 
     @Override
-    public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Colours come from global configuration and are the same for every row, so they are
         // applied once per holder.
         TagViewHolder tagViewHolder = new TagViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tag_item, viewGroup, false));
-        tagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
+        tagViewHolder.label.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
         if (this.showArrow) {
             tagViewHolder.arrowLabel.setText("\ue814");
-            tagViewHolder.arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg).intValue());
+            tagViewHolder.arrowLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_fg));
         } else {
-            tagViewHolder.arrowLabel.setVisibility(8);
+            tagViewHolder.arrowLabel.setVisibility(View.GONE);
         }
         tagViewHolder.background.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.tag_bg));
         return tagViewHolder;
@@ -77,9 +77,9 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         TagViewHolder(View view) {
             super(view);
             this.root = view;
-            this.label = (TextView) view.findViewById(R.id.tagItemContent);
-            this.arrowLabel = (TextView) view.findViewById(R.id.tagItemArrow);
-            this.background = (LinearLayout) view.findViewById(R.id.tagItemBackground);
+            this.label = view.findViewById(R.id.tagItemContent);
+            this.arrowLabel = view.findViewById(R.id.tagItemArrow);
+            this.background = view.findViewById(R.id.tagItemBackground);
         }
     }
 }

@@ -50,8 +50,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull WishProductViewHolder holder, int position) {
-        ProductCore.CartProduct product;
-        product = products.get(position);
+        ProductCore.CartProduct product = products.get(position);
 
         UiHelper.setTextWithDefaultColor(holder.name, product.name);
         // An is_rtl value of 1 selects right-to-left; any other value selects left-to-right.
@@ -78,7 +77,7 @@ public class WishProductAdapter extends RecyclerView.Adapter<WishProductAdapter.
 
 
         // The button shows only an icon; its text is null.
-        holder.deleteButton.setLabel((String)null, "\ue807");
+        holder.deleteButton.setLabel(null, "\ue807");
         UiHelper.styleIconButton(holder.deleteButton, true);
         // The holder is passed so the position is read when the click happens, not captured at
         // bind time.
