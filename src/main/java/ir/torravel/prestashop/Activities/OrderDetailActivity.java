@@ -144,9 +144,9 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void bindOrderDetails() {
-        UiHelper.applyDefaultTextColor((TextView) findViewById(R.id.orderDetailLabelReferenceIcon));
-        UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelReference), orderDetailResponse.data.reference);
-        UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelDateAdd), orderDetailResponse.data.date_add_display);
+        UiHelper.applyDefaultTextColor(findViewById(R.id.orderDetailLabelReferenceIcon));
+        UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelReference), orderDetailResponse.data.reference);
+        UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelDateAdd), orderDetailResponse.data.date_add_display);
         // The invoice button needs both has_invoice == 1 and a non-empty URL. Otherwise it is
         // hidden.
         if (orderDetailResponse.data.has_invoice == 1 && !ToolsCore.isNullOrEmpty(orderDetailResponse.data.invoice_url)) {
@@ -576,8 +576,8 @@ public class OrderDetailActivity extends BaseActivity {
         if (ToolsCore.isNullOrEmpty(orderDetailResponse.data.gift_display)) {
             findViewById(R.id.orderDetailAddressGiftContainer).setVisibility(View.GONE);
         } else {
-            UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelGift), orderDetailResponse.data.gift_display);
-            UiHelper.applyDefaultTextColor((TextView) findViewById(R.id.orderDetailLabelGiftIcon));
+            UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelGift), orderDetailResponse.data.gift_display);
+            UiHelper.applyDefaultTextColor(findViewById(R.id.orderDetailLabelGiftIcon));
         }
     }
 
@@ -586,8 +586,8 @@ public class OrderDetailActivity extends BaseActivity {
         if (ToolsCore.isNullOrEmpty(orderDetailResponse.data.recyclable)) {
             findViewById(R.id.orderDetailAddressRecyclableContainer).setVisibility(View.GONE);
         } else {
-            UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelRecyclable), orderDetailResponse.data.recyclable);
-            UiHelper.applyDefaultTextColor((TextView) findViewById(R.id.orderDetailLabelRecyclableIcon));
+            UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelRecyclable), orderDetailResponse.data.recyclable);
+            UiHelper.applyDefaultTextColor(findViewById(R.id.orderDetailLabelRecyclableIcon));
         }
     }
 

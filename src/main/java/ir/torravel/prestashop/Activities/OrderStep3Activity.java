@@ -138,7 +138,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
         if(addressesResponse.data.isInvoiceEnabled()){
             setupInvoiceSpinner();
             sameAddressCheckBox.setText(Tr.trans("Use the delivery address as the billing address."));
-            sameAddressCheckBox.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg).intValue());
+            sameAddressCheckBox.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.default_text_fg));
             sameAddressCheckBox.setTypeface(UiHelper.getIranSansFont(this));
             // The stored preference is applied before the listener is attached, so setChecked does
             // not fire onSameAddressChanged. The following explicit call applies it once and sets

@@ -240,15 +240,15 @@ public class OrderStep45Activity extends SavedCartsActivity {
     }
 
     private void bindLoyalty() {
-        CardView loyaltyCardView = (CardView) findViewById(R.id.loyaltyCardView);
+        CardView loyaltyCardView = findViewById(R.id.loyaltyCardView);
         if (ToolsCore.isNullOrWhiteSpace(cartResponse.data.loyalty)) {
             loyaltyCardView.setVisibility(View.GONE);
             return;
         }
-        TextView loyaltyText = (TextView) findViewById(R.id.loyaltyText);
+        TextView loyaltyText = findViewById(R.id.loyaltyText);
         loyaltyText.setText(cartResponse.data.loyalty);
         loyaltyText.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.cart_loyalty_text_fg));
-        TextView loyaltySymbol = (TextView) findViewById(R.id.loyaltySymbol);
+        TextView loyaltySymbol = findViewById(R.id.loyaltySymbol);
         loyaltySymbol.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.cart_loyalty_symbol_fg));
         loyaltyCardView.setVisibility(View.VISIBLE);
         ViewStyler.styleCard(loyaltyCardView);
@@ -273,7 +273,7 @@ public class OrderStep45Activity extends SavedCartsActivity {
     }
 
     private void bindCarrier() {
-        CardView carrierOptionContainer = (CardView) findViewById(R.id.carrierReadOnlyCardView);
+        CardView carrierOptionContainer = findViewById(R.id.carrierReadOnlyCardView);
         // A carrier that is present but has is_selected == 0 is hidden as if there were none.
         if (cartResponse.data.carrier == null || cartResponse.data.carrier.is_selected == 0) {
             carrierOptionContainer.setVisibility(View.GONE);
@@ -308,8 +308,8 @@ public class OrderStep45Activity extends SavedCartsActivity {
             addressContainer.setVisibility(View.GONE);
             return;
         }
-        TextView labelTitle = (TextView) addressContainer.findViewById(R.id.addressReadOnlyLabelTitle);
-        TextView labelDisplay = (TextView) addressContainer.findViewById(R.id.addressReadOnlyLabelDisplay);
+        TextView labelTitle = addressContainer.findViewById(R.id.addressReadOnlyLabelTitle);
+        TextView labelDisplay = addressContainer.findViewById(R.id.addressReadOnlyLabelDisplay);
         View sep = addressContainer.findViewById(R.id.addressReadOnlySeparator);
         ViewStyler.styleCard(addressContainer);
         if (G.isCustomApp()) {

@@ -50,13 +50,13 @@ public class ReplyProductCommentActivity extends BaseActivity {
     }
 
     private void initViews() {
-        labelTo = (TextView) findViewById(R.id.replyProductCommentLabelTo);
-        labelContent = (TextView) findViewById(R.id.replyProductCommentLabelContent);
-        labelCustomerName = (TextView) findViewById(R.id.replyProductCommentLabelCustomerName);
-        textBoxTo = (EditText) findViewById(R.id.replyProductCommentTextBoxTo);
-        textBoxContent = (EditText) findViewById(R.id.replyProductCommentTextBoxContent);
-        textBoxCustomerName = (EditText) findViewById(R.id.replyProductCommentTextBoxCustomerName);
-        Button buttonSendReply = (Button) findViewById(R.id.replyProductCommentButtonAdvance);
+        labelTo = findViewById(R.id.replyProductCommentLabelTo);
+        labelContent = findViewById(R.id.replyProductCommentLabelContent);
+        labelCustomerName = findViewById(R.id.replyProductCommentLabelCustomerName);
+        textBoxTo = findViewById(R.id.replyProductCommentTextBoxTo);
+        textBoxContent = findViewById(R.id.replyProductCommentTextBoxContent);
+        textBoxCustomerName = findViewById(R.id.replyProductCommentTextBoxCustomerName);
+        Button buttonSendReply = findViewById(R.id.replyProductCommentButtonAdvance);
         buttonSendReply.setText(comment.translate("Send reply"));
         ViewStyler.styleButton(buttonSendReply, true);
         buttonSendReply.setOnClickListener(this::onSendClicked);

@@ -84,15 +84,15 @@ public class SearchActivity extends BaseActivity {
         // 1 makes the box background transparent.
         if (G.getConfiguration().search_style == 2) {
             findViewById(R.id.activitySearchStyle1InnerContainer).setVisibility(View.GONE);
-            searchBox = (EditText) findViewById(R.id.activitySearchStyle2EditText);
-            button = (CustomButton) findViewById(R.id.activitySearchStyle2Button);
+            searchBox = findViewById(R.id.activitySearchStyle2EditText);
+            button = findViewById(R.id.activitySearchStyle2Button);
             button.setBackgroundColor(Color.TRANSPARENT);
         } else {
             findViewById(R.id.activitySearchStyle2InnerContainer).setVisibility(View.GONE);
-            searchBox = (EditText) findViewById(R.id.activitySearchStyle1EditText);
+            searchBox = findViewById(R.id.activitySearchStyle1EditText);
             if (G.getConfiguration().search_style == 1)
                 searchBox.setBackgroundColor(Color.TRANSPARENT);
-            button = (CustomButton) findViewById(R.id.activitySearchStyle1Button);
+            button = findViewById(R.id.activitySearchStyle1Button);
             button.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.search_button_bg));
         }
         button.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.search_button_fg));
@@ -128,14 +128,14 @@ public class SearchActivity extends BaseActivity {
                 }
             });
 
-            RecyclerView instantSearchRecycler = (RecyclerView) findViewById(R.id.activitySearchRecyclerView);
+            RecyclerView instantSearchRecycler = findViewById(R.id.activitySearchRecyclerView);
             instantSearchRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             instantSearchRecycler.setAdapter(resultsAdapter = new InstantSearchAdapter(this));
             loadingImage = findViewById(R.id.activitySearchLoadingImageView);
         }
 
         // Apply style on linear layout...
-        ViewGroup linearLayout = (ViewGroup) findViewById(R.id.activitySearchTopContainer);
+        ViewGroup linearLayout = findViewById(R.id.activitySearchTopContainer);
         Drawable drawable = DrawableFactory.createShadowDrawable(DrawableFactory.createRoundedRect(Color.WHITE, 0),
                 0x88000000, 8, 0, 1, 2, 0, 2, true);
         linearLayout.setBackground(drawable);

@@ -82,7 +82,7 @@ public class SearchActivityCustom extends BaseActivity {
     }
 
     private void setupBackground() {
-        ViewGroup background = (ViewGroup) findViewById(R.id.activitySearchCustomBackgroundView);
+        ViewGroup background = findViewById(R.id.activitySearchCustomBackgroundView);
         int heightPx = ToolsCore.dpToPx(25);
         GradientDrawable bgDrawable = DrawableFactory.createRoundedRect(ToolsCore.fromHtml(G.getConfiguration().colors.primary), heightPx);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { bgDrawable });
@@ -211,7 +211,7 @@ public class SearchActivityCustom extends BaseActivity {
         setContentView(R.layout.activity_search_custom);
 
         // Tapping the container closes the page...
-        ((ViewGroup) findViewById(R.id.activitySearchCustomContainer)).setOnClickListener(this::onBackgroundClicked);
+        findViewById(R.id.activitySearchCustomContainer).setOnClickListener(this::onBackgroundClicked);
 
         setupBackground();
         setupQueryField();
