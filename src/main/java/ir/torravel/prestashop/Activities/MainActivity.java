@@ -407,7 +407,7 @@ public class MainActivity extends CartActivity
     }
 
     @Override
-    public boolean handleResponse(boolean done, String id, String action, String response)
+    public boolean handleResponse(boolean success, String requestId, String action, String response)
     {
         // The spinner is hidden before the base handler runs, so it disappears even when the base
         // rejects the response.
@@ -415,7 +415,7 @@ public class MainActivity extends CartActivity
         {
             hideProgressBar();
         }
-        if (!super.handleResponse(done, id, action, response))
+        if (!super.handleResponse(success, requestId, action, response))
         {
             return false;
         }

@@ -779,10 +779,10 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String taskSign, String action, String responseText) {
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
         // When the base class rejects the response, this returns false without running any handler
         // below.
-        if (!super.handleResponse(hasError, taskSign, action, responseText))
+        if (!super.handleResponse(success, requestId, action, responseText))
             return false;
 
         // The cases must match the action strings passed to requestWithProgress in sendMessage and

@@ -139,10 +139,10 @@ public class OrderHistoryActivity extends BaseActivity
     // endregion
 
     @Override
-    public boolean handleResponse(boolean done, String id, String action, String response)
+    public boolean handleResponse(boolean success, String requestId, String action, String response)
     {
         // Actions are dispatched only for responses the base handler accepted.
-        if (!super.handleResponse(done, id, action, response))
+        if (!super.handleResponse(success, requestId, action, response))
         {
             return false;
         }

@@ -1020,25 +1020,25 @@ public class OrderStep1Activity extends SavedCartsActivity
 
     /**
      * When the base handler reports failure, a failed get_cart shows the retry view, because there
-     * may be no cart on screen. Other methods only show a failure message over the current cart.
+     * may be no cart on screen. Other actions only show a failure message over the current cart.
      */
     @Override
-    public boolean handleResponse(boolean isSuccess, String message, String method, String data)
+    public boolean handleResponse(boolean success, String requestId, String action, String response)
     {
-        if (!super.handleResponse(isSuccess, message, method, data))
+        if (!super.handleResponse(success, requestId, action, response))
         {
-            if (method.equals("get_cart"))
+            if (action.equals("get_cart"))
                 showEmptyWithRetry(Tr.trans("Operation failed."));
             else ToolsCore.operationFailed();
             return false;
         }
-        switch (method)
+        switch (action)
         {
             case "get_cart":
-                handleGetCartResponse(data);
+                handleGetCartResponse(response);
                 break;
             case "get_addresses":
-                handleAddressesResponse(data);
+                handleAddressesResponse(response);
                 break;
             // Each cart-changing call is answered with a full cart, so all of them re-render
             // through the same handler.
@@ -1047,7 +1047,7 @@ public class OrderStep1Activity extends SavedCartsActivity
             case "add_to_cart":
             case "empty_cart":
             case "add_discount":
-                handleCartResponse(data);
+                handleCartResponse(response);
                 break;
         }
         return true;

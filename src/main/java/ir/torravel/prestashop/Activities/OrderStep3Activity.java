@@ -623,9 +623,9 @@ public class OrderStep3Activity extends SavedCartsActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String tag, String action, String jsonResponse) {
+    public boolean handleResponse(boolean success, String requestId, String action, String jsonResponse) {
         // When the base handler rejects the response, nothing here runs, and false is passed on.
-        if(!super.handleResponse(success, tag, action, jsonResponse))
+        if(!super.handleResponse(success, requestId, action, jsonResponse))
             return false;
 
         if("set_addresses".equals(action)){

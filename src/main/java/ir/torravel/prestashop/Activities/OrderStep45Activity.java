@@ -387,7 +387,7 @@ public class OrderStep45Activity extends SavedCartsActivity {
             args.put("delivery_option", carrierKey);
         }
         args.put("back_to_app_action", G.appId);
-        // The request code must equal the one checked in handleResponse, or the reply is never
+        // The action must equal the one checked in handleResponse, or the reply is never
         // routed to handlePaymentMethodsResponse.
         currentRequest = WebServiceClient.requestWithProgress(this, "get_payment_methods", args);
     }
@@ -455,11 +455,11 @@ public class OrderStep45Activity extends SavedCartsActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean operationIsSuccessful, String message, String requestCode, String responseText) {
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
         // Only replies the base class accepts are processed; any accepted reply returns true,
-        // including request codes other than "get_payment_methods".
-        if (super.handleResponse(operationIsSuccessful, message, requestCode, responseText)) {
-            if ("get_payment_methods".equals(requestCode)) {
+        // including actions other than "get_payment_methods".
+        if (super.handleResponse(success, requestId, action, responseText)) {
+            if ("get_payment_methods".equals(action)) {
                 handlePaymentMethodsResponse(responseText);
             }
             return true;

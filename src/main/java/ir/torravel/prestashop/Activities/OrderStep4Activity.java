@@ -900,10 +900,10 @@ public class OrderStep4Activity extends SavedCartsActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isOnline, String failMessage, String action, String responseText) {
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
         // The base class handles failed or offline replies. Returning false stops any handling
         // here.
-        if (!super.handleResponse(isOnline, failMessage, action, responseText))
+        if (!super.handleResponse(success, requestId, action, responseText))
             return false;
 
         switch (action) {

@@ -202,15 +202,15 @@ public class OrderStep5Activity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isValid, String status, String filePath, String result) {
-        if (super.handleResponse(isValid, status, filePath, result)) {
-            switch (filePath) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (super.handleResponse(success, requestId, action, response)) {
+            switch (action) {
                 case "check_order_exists":
-                    handleOrderExistsResponse(result);
+                    handleOrderExistsResponse(response);
                     return true;
                 case "check_free_order":
                 case "internal_payment":
-                    handlePaymentActionResponse(result);
+                    handlePaymentActionResponse(response);
                     return true;
             }
             return true;

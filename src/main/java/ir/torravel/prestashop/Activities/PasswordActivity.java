@@ -119,10 +119,10 @@ public class PasswordActivity extends BaseActivity
     }
 
     @Override
-    public boolean handleResponse(boolean isValid, String status, String filePath, String result) {
-        if (super.handleResponse(isValid, status, filePath, result)) {
-            if ("update_password".equals(filePath)) {
-                handleUpdateResponse(result);
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (super.handleResponse(success, requestId, action, response)) {
+            if ("update_password".equals(action)) {
+                handleUpdateResponse(response);
             }
             return true;
         }

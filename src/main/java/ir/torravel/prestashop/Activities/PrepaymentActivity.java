@@ -165,12 +165,12 @@ public class PrepaymentActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isValid, String status, String filePath, String result) {
-        if (super.handleResponse(isValid, status, filePath, result)) {
-            switch (filePath) {
-                case "cancel_prepayment": handleCancelResponse(result);
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
+        if (super.handleResponse(success, requestId, action, responseText)) {
+            switch (action) {
+                case "cancel_prepayment": handleCancelResponse(responseText);
                     break;
-                case "pay_prepayment": handleCartResponse(result);
+                case "pay_prepayment": handleCartResponse(responseText);
                     break;
             }
             return true;

@@ -244,10 +244,10 @@ public class ProductCommentsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isUserAction, String serverMessage, String action, String responseText) {
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
         // Only when the base class accepts the response is it parsed by action. Any accepted
         // action returns true, even an unknown one.
-        if (super.handleResponse(isUserAction, serverMessage, action, responseText)) {
+        if (super.handleResponse(success, requestId, action, responseText)) {
             switch (action) {
                 case "get_product_comments":
                     handleCommentsResponse(responseText);

@@ -151,10 +151,10 @@ public class ReferralbyphoneActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isUserAction, String serverMessage, String action, String responseText) {
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
         // Responses the base class rejects are not parsed. Accepted actions other than resend
         // still return true.
-        if (!super.handleResponse(isUserAction, serverMessage, action, responseText))
+        if (!super.handleResponse(success, requestId, action, responseText))
             return false;
 
         if ("resend_referralbyphone".equals(action))

@@ -132,9 +132,9 @@ public class ReplyProductCommentActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String error, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // When the base class rejects the response, nothing here runs and false is passed on.
-        if (!super.handleResponse(success, error, action, response))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
         if ("add_product_comments".equals(action))

@@ -225,8 +225,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String error, String action, String response) {
-        if (!super.handleResponse(success, error, action, response))
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
         if (action.equals("search"))
             handleSearchResponse(response);

@@ -248,7 +248,7 @@ public class SplashActivity extends StarterActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String requestSource, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // On success the response body replaces ws_url and is saved before shop info is requested.
         // On failure false is returned, shop info is not requested and the retry buttons show.
         if(action.equals("get_domain")) {

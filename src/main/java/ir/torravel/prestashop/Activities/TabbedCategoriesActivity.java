@@ -158,9 +158,9 @@ public class TabbedCategoriesActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String requestSource, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // Only a failed get_categories shows the retry message; other failures just return false.
-        if(!super.handleResponse(success, requestSource, action, response)) {
+        if(!super.handleResponse(success, requestId, action, response)) {
             if(action.equals("get_categories")) showEmptyWithRetry(Tr.trans("Operation failed."));
             return false;
         }
