@@ -242,7 +242,7 @@ public class MainActivity extends CartActivity
         progressBar = findViewById(R.id.commonProgressBar);
         userButton = findViewById(R.id.appBarMainUser);
         if (G.getConfiguration().display_account_in_header == 1)
-            userButton.setOnClickListener(this::onUserButtonClick2);
+            userButton.setOnClickListener(this::onUserButtonClick);
         else
             userButton.setVisibility(View.GONE);
         searchButton = findViewById(R.id.appBarMainSearch);
@@ -272,11 +272,11 @@ public class MainActivity extends CartActivity
             addHeaderSearchBar();
     }
 
-    private void onHeaderSearchClick(View view2)
+    private void onHeaderSearchClick(View view)
     {
         openSearch();
     }
-    private void onUserButtonClick2(View view)
+    private void onUserButtonClick(View view)
     {
         openAccount();
     }

@@ -421,15 +421,15 @@ public class OrderDetailActivity extends BaseActivity {
         UiHelper.setHeadingText(cartProductTitle, Tr.trans("Shopping cart"));
         for (OrderDetailCore.Product product : orderDetailResponse.data.products) {
             if (product.isCustomization()) {
-                final CardView cardView1 = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
-                ViewStyler.styleCard(cardView1);
-                bindProductView(cardView1, product);
-                ViewGroup customizationContainer = cardView1.findViewById(R.id.orderDetailProductCustomizationContainer);
+                final CardView customizedCardView = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
+                ViewStyler.styleCard(customizedCardView);
+                bindProductView(customizedCardView, product);
+                ViewGroup customizationContainer = customizedCardView.findViewById(R.id.orderDetailProductCustomizationContainer);
                 addCustomizations(customizationContainer, product);
                 // The customized card shows only the customized units and their own total, not the
                 // whole line's quantity.
-                bindProductTotals(cardView1, product, product.customization_total_quantity, product.customization_total_display);
-                productsContainer.addView(cardView1);
+                bindProductTotals(customizedCardView, product, product.customization_total_quantity, product.customization_total_display);
+                productsContainer.addView(customizedCardView);
             }
 
             // Units not covered by customizations get their own card, priced with total_display.
@@ -438,13 +438,13 @@ public class OrderDetailActivity extends BaseActivity {
             // added.
             int nonCustomizedQuantity = product.product_quantity - product.customization_total_quantity;
             if (nonCustomizedQuantity > 0) {
-                final CardView cardView2 = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
-                ViewStyler.styleCard(cardView2);
-                ViewGroup customizationContainer = cardView2.findViewById(R.id.orderDetailProductCustomizationContainer);
+                final CardView plainCardView = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
+                ViewStyler.styleCard(plainCardView);
+                ViewGroup customizationContainer = plainCardView.findViewById(R.id.orderDetailProductCustomizationContainer);
                 customizationContainer.setVisibility(View.GONE);
-                bindProductView(cardView2, product);
-                bindProductTotals(cardView2, product, nonCustomizedQuantity, product.total_display);
-                productsContainer.addView(cardView2);
+                bindProductView(plainCardView, product);
+                bindProductTotals(plainCardView, product, nonCustomizedQuantity, product.total_display);
+                productsContainer.addView(plainCardView);
             }
         }
     }

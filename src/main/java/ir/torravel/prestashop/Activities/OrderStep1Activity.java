@@ -275,7 +275,7 @@ public class OrderStep1Activity extends SavedCartsActivity
      * display closes the screen, and anyone else is sent to login with code 2, which reloads the
      * cart on success. For 1 the cart is fetched again.
      */
-    private void onBackButtonClick2(View v)
+    private void onEmptyButtonClick(View v)
     {
         if (viewState == 0)
         {
@@ -343,9 +343,9 @@ public class OrderStep1Activity extends SavedCartsActivity
      * Returns true only when a quantity was sent. Empty text, non-digits and values beyond int
      * range all throw NumberFormatException and send nothing, as does a value of 0 or below.
      */
-    private boolean onQuantityEditorAction(AlertDialog _dlg, EditText editText, ProductCore.CartProduct p, TextView v, int id, KeyEvent e)
+    private boolean onQuantityEditorAction(AlertDialog dialog, EditText editText, ProductCore.CartProduct p, TextView v, int id, KeyEvent e)
     {
-        _dlg.dismiss();
+        dialog.dismiss();
         String val = editText.getText().toString();
         try
         {
@@ -376,7 +376,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         advanceButton.setVisibility(View.VISIBLE);
         // When noProducts is true, warnings must hold at least one entry, since its first item
         // becomes the empty-state message. The button text follows the same hasCustomerDisplay
-        // test that onBackButtonClick2 uses to pick finish or login.
+        // test that onEmptyButtonClick uses to pick finish or login.
         if (cartResponse.data.noProducts())
         {
             showEmptyWithButton(cartResponse.data.warnings.get(0), Tr.trans(G.hasCustomerDisplay() ? "Back" : "Login"), null);
@@ -914,7 +914,7 @@ public class OrderStep1Activity extends SavedCartsActivity
 
     public void showQuantityDialog(ProductCore.CartProduct p)
     {
-        AlertDialog.Builder _dlg = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         @SuppressLint("InflateParams")
         View view = getLayoutInflater().inflate(R.layout.get_identity, null);
         TextView label = view.findViewById(R.id.getIdentityLabel);
@@ -925,10 +925,10 @@ public class OrderStep1Activity extends SavedCartsActivity
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.requestFocus();
         editText.selectAll();
-        _dlg.setView(view);
-        _dlg.setPositiveButton(Tr.trans("OK"), (d, w) -> applyQuantityInput(editText, p, d, w));
-        _dlg.setNegativeButton(Tr.trans("Cancel"), OrderStep1Activity::cancelDialog);
-        AlertDialog dlg = _dlg.create();
+        builder.setView(view);
+        builder.setPositiveButton(Tr.trans("OK"), (d, w) -> applyQuantityInput(editText, p, d, w));
+        builder.setNegativeButton(Tr.trans("Cancel"), OrderStep1Activity::cancelDialog);
+        AlertDialog dlg = builder.create();
         HomeLayoutBuilder.showDialog(dlg, true);
         // Set after create because the listener needs the built dialog to dismiss it.
         editText.setOnEditorActionListener((v, id, event) -> onQuantityEditorAction(dlg, editText, p, v, id, event));
@@ -1008,14 +1008,14 @@ public class OrderStep1Activity extends SavedCartsActivity
     }
 
     /**
-     * The shared empty-view button is bound here so it follows onBackButtonClick2 instead of the
+     * The shared empty-view button is bound here so it follows onEmptyButtonClick instead of the
      * base behaviour.
      */
     @Override
     protected void bindCommonViews()
     {
         super.bindCommonViews();
-        emptyButton.setOnClickListener(this::onBackButtonClick2);
+        emptyButton.setOnClickListener(this::onEmptyButtonClick);
     }
 
     /**

@@ -402,7 +402,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
             carrierRadioButtons.put(carrier.id_carrier, btnRadio);
             btnRadio.setOnCheckedChangeListener(this::onCarrierCheckedChanged);
             // Tapping anywhere on the card acts like tapping its radio button.
-            carrierLayout.setOnClickListener((R) -> clickRadioButton(btnRadio, R));
+            carrierLayout.setOnClickListener((v) -> clickRadioButton(btnRadio, v));
 
             carrierLayout.setSoundEffectsEnabled(false);
 
@@ -424,7 +424,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
             if (carrier.need_location == 1) {
                 carrierButtonPickLocation.setText(carrier.pick_location_text);
                 UiHelper.styleCustomButton(carrierButtonPickLocation, true);
-                carrierButtonPickLocation.setOnClickListener((R) -> onPickLocationClicked(carrier, R));
+                carrierButtonPickLocation.setOnClickListener((v) -> onPickLocationClicked(carrier, v));
                 carrierButtonPickLocation.setVisibility(View.VISIBLE);
             } else
                 carrierButtonPickLocation.setVisibility(View.GONE);
@@ -560,7 +560,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
                 fg = addressResponse.data.delivery_time.fg;
                 bg = addressResponse.data.delivery_time.bg;
 
-                hor.setOnClickListener((R) -> onDeliveryTimeOptionClicked(txtSymbol, R));
+                hor.setOnClickListener((v) -> onDeliveryTimeOptionClicked(txtSymbol, v));
 
                 if (selectSingleOption || option.selected == 1) {
                     selected_symbol = txtSymbol;

@@ -117,14 +117,14 @@ public class OrderStep5Activity extends BaseActivity {
             CardView view = (CardView) getLayoutInflater().inflate(R.layout.payment, paymentsContainer, false);
             ViewStyler.styleCard(view);
             if (payment.free == 1)
-                view.setOnClickListener(view1 -> onFreeOrderClicked(view1));
+                view.setOnClickListener(v -> onFreeOrderClicked(v));
             else if (payment.is_internal == 1) {
                 int yesColor = ToolsCore.fromHtml(G.getConfiguration().colors.payment_yes_f);
                 int noColor = ToolsCore.fromHtml(G.getConfiguration().colors.payment_no_f);
-                view.setOnClickListener(view1 -> onInternalPaymentClicked(payment, yesColor, noColor, view1));
+                view.setOnClickListener(v -> onInternalPaymentClicked(payment, yesColor, noColor, v));
             }
             else
-                view.setOnClickListener(view1 -> onExternalPaymentClicked(payment, view1));
+                view.setOnClickListener(v -> onExternalPaymentClicked(payment, v));
 
             TextView paymentLabelName = view.findViewById(R.id.paymentLabelName);
             paymentLabelName.setText(payment.text);

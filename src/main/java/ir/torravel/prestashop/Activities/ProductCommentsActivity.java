@@ -71,7 +71,7 @@ public class ProductCommentsActivity extends BaseActivity {
 
     private void loadComments() {
         // When offline, no request is sent and the retry empty state is shown instead.
-        // onToolbarClick then calls this method again from that button.
+        // onEmptyButtonClick then calls this method again from that button.
         if (WebServiceClient.isOffline(this)) {
             showEmptyWithRetry(Tr.trans("Please check your internet connection."));
             return;
@@ -149,8 +149,8 @@ public class ProductCommentsActivity extends BaseActivity {
     @Override
     protected void bindCommonViews() {
         super.bindCommonViews();
-        // The empty-state button's meaning depends on viewState; see onToolbarClick.
-        emptyButton.setOnClickListener(this::onToolbarClick);
+        // The empty-state button's meaning depends on viewState; see onEmptyButtonClick.
+        emptyButton.setOnClickListener(this::onEmptyButtonClick);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ProductCommentsActivity extends BaseActivity {
     }
 
     // Empty-state button: state 0 opens the add form, state 1 reloads the list
-    private void onToolbarClick(View view) {
+    private void onEmptyButtonClick(View view) {
         if (viewState == 0) {
             startAddComment();
         } else if (viewState == 1) {

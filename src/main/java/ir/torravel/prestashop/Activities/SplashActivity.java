@@ -42,7 +42,7 @@ public class SplashActivity extends StarterActivity {
     private long startTime = 0;
     private GifImageView splashImage;
     private View container;
-    private ProgressBar progressBar2;
+    private ProgressBar splashProgressBar;
     private Button retryButton;
     private Button closeButton;
     private int minSplashTime = 0;
@@ -53,7 +53,7 @@ public class SplashActivity extends StarterActivity {
         startTime = System.currentTimeMillis();
         // The bar stays hidden on every attempt, retries included, when the progress_bar_color
         // meta-data was not a valid color.
-        if(progressBar2 != null) progressBar2.setVisibility(progressBarHidden ? View.GONE : View.VISIBLE);
+        if(splashProgressBar != null) splashProgressBar.setVisibility(progressBarHidden ? View.GONE : View.VISIBLE);
         if(retryButton != null) retryButton.setVisibility(View.GONE);
         if(closeButton != null) closeButton.setVisibility(View.GONE);
         HashMap<String, String> webServiceParams = new HashMap<>();
@@ -69,7 +69,7 @@ public class SplashActivity extends StarterActivity {
     }
 
     private void showRetryButtons() {
-        progressBar2.setVisibility(View.GONE);
+        splashProgressBar.setVisibility(View.GONE);
         retryButton.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
     }
@@ -98,8 +98,8 @@ public class SplashActivity extends StarterActivity {
     private void initViews() {
         container = findViewById(R.id.splashContainer);
         splashImage = findViewById(R.id.splashImageView);
-        progressBar2 = findViewById(R.id.splashProgressBar);
-        if(progressBar2 != null) progressBar2.setVisibility(View.GONE);
+        splashProgressBar = findViewById(R.id.splashProgressBar);
+        if(splashProgressBar != null) splashProgressBar.setVisibility(View.GONE);
         retryButton = findViewById(R.id.splashButtonRetry);
         if(retryButton != null) {
             retryButton.setOnClickListener(this::onRetryClick);
@@ -229,14 +229,14 @@ public class SplashActivity extends StarterActivity {
                 String splashColor = "#" + getMetaDataString(bundle, "splash_color");
                 container.setBackgroundColor(ToolsCore.fromHtml(splashColor));
             }
-            if(progressBar2 != null) {
+            if(splashProgressBar != null) {
                 String progressColor = "#" + getMetaDataString(bundle, "progress_bar_color");
                 if(ToolsCore.isHtmlColor(progressColor)) {
-                    progressBar2.getIndeterminateDrawable().setColorFilter(ToolsCore.fromHtml(progressColor), PorterDuff.Mode.SRC_IN);
+                    splashProgressBar.getIndeterminateDrawable().setColorFilter(ToolsCore.fromHtml(progressColor), PorterDuff.Mode.SRC_IN);
                 }
                 else {
                     progressBarHidden = true;
-                    progressBar2.setVisibility(View.GONE);
+                    splashProgressBar.setVisibility(View.GONE);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -66,11 +66,11 @@ public class TabbedCategoriesActivity extends BaseActivity {
         // When categories_type is 2, each top category is inserted as the first entry of its own
         // child list. That gives it a tab even with no children. This changes the decoded response
         // objects in place.
-        boolean categoriesType0 = G.getConfiguration().categories_type == 2;
+        boolean includeTopCategory = G.getConfiguration().categories_type == 2;
         ArrayList<CategoryCore.Category> categories = new ArrayList<>();
         for(CategoryCore.Category category : categoriesResponse.data.categories) {
-            if((category.categories != null && category.categories.size() != 0) || categoriesType0) {
-                if(categoriesType0) {
+            if((category.categories != null && category.categories.size() != 0) || includeTopCategory) {
+                if(includeTopCategory) {
                     if(category.categories == null) category.categories = new ArrayList<>();
                     category.categories.add(0, category);
                 }

@@ -55,7 +55,7 @@ public class VideoViewActivity extends AppCompatActivity {
      * Returning true marks the error as handled. Our dialog is shown instead, and dismissing it
      * closes the activity.
      */
-    private boolean onVideoError(MediaPlayer mediaPlayer, int i, int i2) {
+    private boolean onVideoError(MediaPlayer mediaPlayer, int what, int extra) {
         waitLabel.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         DialogInterface.OnDismissListener onDismissListener = this::onErrorDialogDismissed;
