@@ -595,13 +595,11 @@ public class OrderStep3Activity extends SavedCartsActivity {
     }
 
     private int getSelectedDeliveryId(){
-        int selectedId = ToolsCore.getValueFromComboBox(deliveryAddressSpinner, addressIds);
-        return selectedId;
+        return ToolsCore.getValueFromComboBox(deliveryAddressSpinner, addressIds);
     }
 
     private int getSelectedInvoiceId(){
-        int selectedId = ToolsCore.getValueFromComboBox(invoiceAddressSpinner, addressIds);
-        return selectedId;
+        return ToolsCore.getValueFromComboBox(invoiceAddressSpinner, addressIds);
     }
 
     private int getSameAddressFlag(){

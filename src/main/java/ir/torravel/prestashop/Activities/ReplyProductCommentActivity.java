@@ -92,8 +92,7 @@ public class ReplyProductCommentActivity extends BaseActivity {
                 if (!addProductCommentsResponse.data.hasError) {
                     // Success...
                     Intent resultIntent = new Intent();
-                    String jsonResult = ToolsCore.jsonEncode(addProductCommentsResponse.data);
-                    resultIntent.putExtra("data", jsonResult);
+                    resultIntent.putExtra("data", ToolsCore.jsonEncode(addProductCommentsResponse.data));
                     setResult(RESULT_OK, resultIntent);
                     finish();
                 } else {

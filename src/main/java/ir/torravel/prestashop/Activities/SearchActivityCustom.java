@@ -83,13 +83,12 @@ public class SearchActivityCustom extends BaseActivity {
 
     private void setupBackground() {
         ViewGroup background = findViewById(R.id.activitySearchCustomBackgroundView);
-        int heightPx = ToolsCore.dpToPx(25);
-        GradientDrawable bgDrawable = DrawableFactory.createRoundedRect(ToolsCore.fromHtml(G.getConfiguration().colors.primary), heightPx);
+        GradientDrawable bgDrawable = DrawableFactory.createRoundedRect(ToolsCore.fromHtml(G.getConfiguration().colors.primary), cornerRadiusPx);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { bgDrawable });
         // The negative bottom inset extends the shape twice the corner radius below the view (50
         // dp for 25 dp). Its lower rounded corners therefore fall outside the view, and only the
         // top corners show as rounded.
-        layerDrawable.setLayerInset(0, 0, -heightPx * 2, 0, 0);
+        layerDrawable.setLayerInset(0, 0, -cornerRadiusPx * 2, 0, 0);
         background.setBackground(layerDrawable);
     }
 

@@ -23,7 +23,6 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.WebServiceCore;
 import ir.torravel.prestashop.G;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -125,8 +124,7 @@ public class SplashActivity extends StarterActivity {
         if(shopInfoResponse != null) {
             if(shopInfoResponse.hasError) {
                 showRetryButtons();
-                ArrayList<String> errors = shopInfoResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, shopInfoResponse.errors);
                 return;
             }
             if(shopInfoResponse.data != null) {
@@ -144,8 +142,7 @@ public class SplashActivity extends StarterActivity {
                 }
                 else {
                     showRetryButtons();
-                    ArrayList<String> errors = shopInfoResponse.data.errors;
-                    ToolsCore.displayErrors(this, errors);
+                    ToolsCore.displayErrors(this, shopInfoResponse.data.errors);
                 }
                 return;
             }

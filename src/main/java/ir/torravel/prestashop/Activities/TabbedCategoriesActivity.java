@@ -117,8 +117,7 @@ public class TabbedCategoriesActivity extends BaseActivity {
         CategoryCore.GetCategoriesResponse getCategoriesResponse = ToolsCore.jsonDecode(response, CategoryCore.GetCategoriesResponse.class);
         if(getCategoriesResponse != null) {
             if(getCategoriesResponse.hasError) {
-                ArrayList<String> errors = getCategoriesResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, getCategoriesResponse.errors);
                 return;
             }
             if(getCategoriesResponse.data != null) {
@@ -127,8 +126,7 @@ public class TabbedCategoriesActivity extends BaseActivity {
                     populateTabs();
                 }
                 else {
-                    ArrayList<String> errors = getCategoriesResponse.data.errors;
-                    ToolsCore.displayErrors(this, errors);
+                    ToolsCore.displayErrors(this, getCategoriesResponse.data.errors);
                 }
                 return;
             }
