@@ -506,8 +506,8 @@ public class OrderStep1Activity extends SavedCartsActivity
         {
             vouchersLabel.setText(Tr.trans("Discount code:"));
             vouchersLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
-            // 0 is a fully transparent color, so only the text and icon show.
-            addDiscountButton.setBackgroundColor(0);
+            // No background, so only the text and icon show.
+            addDiscountButton.setBackgroundColor(Color.TRANSPARENT);
             addDiscountButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
             addDiscountButton.setLabel(Tr.trans("OK"), "\ue804");
             addDiscountButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -710,7 +710,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         CustomButton view = (CustomButton) getLayoutInflater().inflate(R.layout.cart_highlight_voucher_custom, offersContainer, false);
         view.setLabel(cartRule.name, "\ue814");
         view.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setOnClickListener((v) -> fillCodeFromCustomRule(cartRule, v));
         offersContainer.addView(view);
     }

@@ -74,7 +74,7 @@ public class PasswordActivity extends BaseActivity
             cookie.password = newPassword;
             cookie.write();
             ToolsCore.displayInfo(passwordResponse.data.message);
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }
