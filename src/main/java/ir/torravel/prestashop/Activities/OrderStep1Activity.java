@@ -864,12 +864,12 @@ public class OrderStep1Activity extends SavedCartsActivity
      */
     private void requestAddresses()
     {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (separatePackageCheckBox.getVisibility() == View.VISIBLE)
         {
-            hashMap.put("allow_separated_package", separatePackageCheckBox.isChecked() ? "1" : "0");
+            params.put("allow_separated_package", separatePackageCheckBox.isChecked() ? "1" : "0");
         }
-        currentRequest = WebServiceClient.requestWithProgress(this, "get_addresses", hashMap);
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_addresses", params);
     }
 
     /**

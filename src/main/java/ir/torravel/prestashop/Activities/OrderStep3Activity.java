@@ -256,7 +256,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
         ArrayAdapter<String> deliveryAddressesAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_dropdown_item, addressAliases);
         deliveryAddressesAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
 
-        int deliverySelectedId = -1;
+        int deliverySelectedIndex = -1;
         if (response.addresses != null) {
             boolean deliverySelected = false;
             for (int i = 0; i < response.addresses.size(); i++) {
@@ -267,7 +267,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
                 // matches the cookie] it is index 0.
                 if (address.selected_for_delivery == 1 || (!deliverySelected && address.id_address == G.getCookie().user_preferences.id_address_delivery)) {
                     deliverySelected = true;
-                    deliverySelectedId = i;
+                    deliverySelectedIndex = i;
                 }
             }
         }
@@ -275,12 +275,12 @@ public class OrderStep3Activity extends SavedCartsActivity {
         deliveryAddressSpinner.setAdapter(deliveryAddressesAdapter);
         // A single address is selected no matter what the flags or the cookie say.
         if (deliveryAddressesAdapter.getCount() == 1) {
-            deliverySelectedId = 0;
+            deliverySelectedIndex = 0;
         }
 
         // When nothing matched, the spinner keeps the selection it chose itself.
-        if (deliverySelectedId > -1) {
-            deliveryAddressSpinner.setSelection(deliverySelectedId);
+        if (deliverySelectedIndex > -1) {
+            deliveryAddressSpinner.setSelection(deliverySelectedIndex);
         }
 
         // onNothingSelected is routed to the same handler, so the cookie and the display are
@@ -322,7 +322,7 @@ public class OrderStep3Activity extends SavedCartsActivity {
         ArrayAdapter<String> invoiceAddressesAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_dropdown_item, addressAliases);
         invoiceAddressesAdapter.setDropDownViewResource(R.layout.select_dialog_single_choice);
 
-        int invoiceSelectedId = -1;
+        int invoiceSelectedIndex = -1;
         if (response.addresses != null) {
             boolean invoiceSelected = false;
             for (int i = 0; i < response.addresses.size(); i++) {
@@ -331,18 +331,18 @@ public class OrderStep3Activity extends SavedCartsActivity {
                 // while nothing has matched.
                 if (address.selected_for_invoice == 1 || (!invoiceSelected && address.id_address == G.getCookie().user_preferences.id_address_invoice)) {
                     invoiceSelected = true;
-                    invoiceSelectedId = i;
+                    invoiceSelectedIndex = i;
                 }
             }
         }
 
         invoiceAddressSpinner.setAdapter(invoiceAddressesAdapter);
         if (invoiceAddressesAdapter.getCount() == 1) {
-            invoiceSelectedId = 0;
+            invoiceSelectedIndex = 0;
         }
 
-        if (invoiceSelectedId > -1) {
-            invoiceAddressSpinner.setSelection(invoiceSelectedId);
+        if (invoiceSelectedIndex > -1) {
+            invoiceAddressSpinner.setSelection(invoiceSelectedIndex);
         }
 
         invoiceAddressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -359,9 +359,9 @@ public class OrderStep3Activity extends SavedCartsActivity {
         showAddressDisplay(ToolsCore.getValueFromComboBox(invoiceAddressSpinner, addressIds), invoiceAddressDisplay);
     }
 
-    private void showOrderComment(String v) {
+    private void showOrderComment(String message) {
         UiHelper.setTextWithDefaultColor(messageLabel, Tr.trans("Comment about your order:"));
-        messageEditText.setText(v);
+        messageEditText.setText(message);
     }
 
     private void showAddressDisplay(int id_address, TextView textView) {

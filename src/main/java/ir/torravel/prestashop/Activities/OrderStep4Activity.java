@@ -90,7 +90,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
      * Saves the choice in the cookie so that setupTermsCheckBox pre-checks the box the next time
      * this screen opens.
      */
-    private void onTermsCheckedChanged(CompoundButton uicomponent, boolean value) {
+    private void onTermsCheckedChanged(CompoundButton buttonView, boolean value) {
         CookieCore.Cookie cookie = G.getCookie();
         cookie.user_preferences.checkedTOS = termsCheckBox.isChecked();
         cookie.write();
@@ -104,7 +104,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
         selectDeliveryTimeOption(view);
     }
 
-    private void onGiftCheckedChanged(CompoundButton uicomponent, boolean value) {
+    private void onGiftCheckedChanged(CompoundButton buttonView, boolean value) {
         updateGiftMessageVisibility();
     }
 
@@ -247,11 +247,11 @@ public class OrderStep4Activity extends SavedCartsActivity {
         //remove all selections
         for (int i = 0; i < carrierRadioButtons.size(); i++) {
             int key = carrierRadioButtons.keyAt(i);
-            // get the object by the key.
-            RadioButton obj = carrierRadioButtons.get(key);
+            // get the button by the key.
+            RadioButton button = carrierRadioButtons.get(key);
 
             if (key != carrier.id_carrier)
-                obj.setChecked(false);
+                button.setChecked(false);
         }
 
 
@@ -345,12 +345,12 @@ public class OrderStep4Activity extends SavedCartsActivity {
      */
     private void saveLocation(int id_carrier, double lat, double lng) {
         //send the location to the server
-        HashMap<String, String> t = new HashMap<>();
-        t.put("id_carrier", String.valueOf(id_carrier));
-        t.put("lat", String.valueOf(lat));
-        t.put("lng", String.valueOf(lng));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id_carrier", String.valueOf(id_carrier));
+        params.put("lat", String.valueOf(lat));
+        params.put("lng", String.valueOf(lng));
 
-        currentRequest = WebServiceClient.requestWithProgress(this, "set_location", t);
+        currentRequest = WebServiceClient.requestWithProgress(this, "set_location", params);
 
     }
 
@@ -522,21 +522,21 @@ public class OrderStep4Activity extends SavedCartsActivity {
         boolean use_compact_layout = addressResponse.data.delivery_time.use_compact_layout == 1;
 
         for (KfaDeliveryTime.Option option : options) {
-            CardView hor = (CardView) this.getLayoutInflater().inflate(use_compact_layout ? R.layout.delivery_time_option_compact : R.layout.delivery_time_option, deliveryTimeInnerContainer, false);
+            CardView optionCard = (CardView) this.getLayoutInflater().inflate(use_compact_layout ? R.layout.delivery_time_option_compact : R.layout.delivery_time_option, deliveryTimeInnerContainer, false);
 
-            TextView txtSymbol = hor.findViewById(R.id.deliveryTimeOptionSymbol);
+            TextView txtSymbol = optionCard.findViewById(R.id.deliveryTimeOptionSymbol);
             // The first glyph marks the selected option and the second an unselected one.
             // selectDeliveryTimeOption uses the same pair, so the two must stay in sync.
             txtSymbol.setText(option.selected == 1 ? "\uf192" : "\uf10c");
             txtSymbol.setTag(option);
 
-            TextView txtTime = hor.findViewById(R.id.deliveryTimeOptionTime);
+            TextView txtTime = optionCard.findViewById(R.id.deliveryTimeOptionTime);
             txtTime.setText(option.time_display);
 
-            TextView txtDate = hor.findViewById(R.id.deliveryTimeOptionDate);
+            TextView txtDate = optionCard.findViewById(R.id.deliveryTimeOptionDate);
             txtDate.setText(option.date_display);
 
-            TextView txtDesc = hor.findViewById(R.id.deliveryTimeOptionDescription);
+            TextView txtDesc = optionCard.findViewById(R.id.deliveryTimeOptionDescription);
             if (ToolsCore.isNullOrEmpty(option.description))
                 txtDesc.setVisibility(View.GONE);
             else
@@ -553,21 +553,21 @@ public class OrderStep4Activity extends SavedCartsActivity {
 
                 // A disabled option gets no click listener and can never be auto-selected, even if
                 // the server marked it selected.
-                hor.setEnabled(false);
+                optionCard.setEnabled(false);
             } else {
                 //add the functionality to select this option
 
                 fg = addressResponse.data.delivery_time.fg;
                 bg = addressResponse.data.delivery_time.bg;
 
-                hor.setOnClickListener((v) -> onDeliveryTimeOptionClicked(txtSymbol, v));
+                optionCard.setOnClickListener((v) -> onDeliveryTimeOptionClicked(txtSymbol, v));
 
                 if (selectSingleOption || option.selected == 1) {
                     selected_symbol = txtSymbol;
                 }
             }
 
-            ViewStyler.applyOptionColors(hor, fg, bg);
+            ViewStyler.applyOptionColors(optionCard, fg, bg);
 
             txtSymbol.setTextColor(ToolsCore.fromHtml(fg));
             txtTime.setTextColor(ToolsCore.fromHtml(fg));
@@ -579,7 +579,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
             // last one is redrawn on selection.
             deliveryOptionSymbols.put(option.value, txtSymbol);
 
-            deliveryTimeInnerContainer.addView(hor);
+            deliveryTimeInnerContainer.addView(optionCard);
         }
 
         if (selected_symbol != null) {
@@ -643,17 +643,17 @@ public class OrderStep4Activity extends SavedCartsActivity {
     }
 
     private void showTermsDialog() {
-        Spanned htmlSty;
+        Spanned termsHtml;
 
         // The one-argument Html.fromHtml is deprecated from API 24, so newer devices pass the
         // legacy mode flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            htmlSty = Html.fromHtml(addressResponse.data.cgv_display, Html.FROM_HTML_MODE_LEGACY);
+            termsHtml = Html.fromHtml(addressResponse.data.cgv_display, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            htmlSty = Html.fromHtml(addressResponse.data.cgv_display);
+            termsHtml = Html.fromHtml(addressResponse.data.cgv_display);
         }
 
-        ToolsCore.showDialogOk(this, htmlSty);
+        ToolsCore.showDialogOk(this, termsHtml);
 
     }
 
@@ -723,8 +723,8 @@ public class OrderStep4Activity extends SavedCartsActivity {
         }
 
         //submit the required data
-        HashMap<String, String> loginData = new HashMap<>();
-        loginData.put("back_to_app_action", G.appId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("back_to_app_action", G.appId);
 
         if (selectedCarrier != null) {
             // The carrier error can come from the first load or from a later location reply. While
@@ -736,31 +736,31 @@ public class OrderStep4Activity extends SavedCartsActivity {
                 return;
             }
 
-            loginData.put("delivery_option", selectedCarrier.key);
+            params.put("delivery_option", selectedCarrier.key);
         }
 
         if (selectedDeliveryTime != null) {
-            loginData.put("selected_delivery_time_value", selectedDeliveryTime.value);
-            loginData.put("selected_delivery_time_start", selectedDeliveryTime.date_start);
-            loginData.put("selected_delivery_time_end", selectedDeliveryTime.date_end);
+            params.put("selected_delivery_time_value", selectedDeliveryTime.value);
+            params.put("selected_delivery_time_start", selectedDeliveryTime.date_start);
+            params.put("selected_delivery_time_end", selectedDeliveryTime.date_end);
         }
 
         // Only options the user could see are sent. The gift message is visible only while the
         // gift box is checked.
         if (recyclableCheckBox.getVisibility() == View.VISIBLE) {
-            loginData.put("recyclable", recyclableCheckBox.isChecked() ? "1" : "0");
+            params.put("recyclable", recyclableCheckBox.isChecked() ? "1" : "0");
         }
 
         if (giftCheckBox.getVisibility() == View.VISIBLE) {
-            loginData.put("gift", giftCheckBox.isChecked() ? "1" : "0");
+            params.put("gift", giftCheckBox.isChecked() ? "1" : "0");
         }
 
         if (giftMessageBox.getVisibility() == View.VISIBLE) {
-            loginData.put("gift_message", giftMessageBox.getText().toString());
+            params.put("gift_message", giftMessageBox.getText().toString());
         }
 
 
-        currentRequest = WebServiceClient.requestWithProgress(this, "get_cart_summary", loginData);
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_cart_summary", params);
     }
 
     /**

@@ -81,7 +81,7 @@ public class WebViewActivity extends BaseActivity {
                 ToolsCore.showDialogYesNo(WebViewActivity.this, String.format(Tr.trans("Allow \"%s\" to access your location?"), origin), (dialog, which) -> callback.invoke(origin, true, false));
             }
             @Override
-            public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 WebViewActivity.this.filePathCallback = filePathCallback;
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -61,10 +61,10 @@ public class WishProductsActivity extends CartActivity {
 
     private void removeWishProduct(int position, int product_id, int product_attribute_id, DialogInterface dialog, int which) {
         removePosition=position;
-        HashMap<String, String> mp = new HashMap<>();
-        mp.put("id_product", String.valueOf(product_id));
-        mp.put("id_product_attribute", String.valueOf(product_attribute_id));
-        currentRequest = WebServiceClient.requestWithProgress(this, "remove_wish_product", mp);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id_product", String.valueOf(product_id));
+        params.put("id_product_attribute", String.valueOf(product_attribute_id));
+        currentRequest = WebServiceClient.requestWithProgress(this, "remove_wish_product", params);
     }
 
     @Override
