@@ -128,9 +128,9 @@ public class ProductPageActivity extends CartActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isSuccess, String tag, String function, String content) {
-        boolean mine = tag != null && tag.equals(currentRequest) && "get_product".equals(function);
-        if (!super.handleResponse(isSuccess, tag, function, content)) {
+    public boolean handleResponse(boolean success, String requestId, String action, String content) {
+        boolean mine = requestId != null && requestId.equals(currentRequest) && "get_product".equals(action);
+        if (!super.handleResponse(success, requestId, action, content)) {
             // A failed load leaves a retry button instead of a blank page.
             if (mine) {
                 hideProgressBar();
@@ -138,7 +138,7 @@ public class ProductPageActivity extends CartActivity {
             }
             return false;
         }
-        if ("get_product".equals(function))
+        if ("get_product".equals(action))
             onProductLoaded(content);
         return true;
     }
