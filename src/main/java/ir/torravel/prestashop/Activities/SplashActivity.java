@@ -189,7 +189,7 @@ public class SplashActivity extends StarterActivity {
         try {
             //requestFeature must be called before adding the content view
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            (this).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {}
         setContentView(R.layout.activity_splash);
         initViews();
