@@ -24,6 +24,7 @@ import app.ui.DeepLinkHandler;
 import app.ui.FabMenu;
 import app.ui.HomeLayoutBuilder;
 import app.ui.NavigationHelper;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
@@ -225,7 +226,7 @@ public class MainActivity extends CartActivity
         searchBar.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
         View layerSearchInnerContainer = searchBar.findViewById(R.id.layerSearchInnerContainer);
         // Rounded background with a corner radius of 4, in the header search background colour.
-        layerSearchInnerContainer.setBackground(HomeLayoutBuilder.createCornerBackground(G.getConfiguration().colors.h_search_in_header_bg, 4));
+        layerSearchInnerContainer.setBackground(UiHelper.createCornerBackground(G.getConfiguration().colors.h_search_in_header_bg, 4));
         layerSearchInnerContainer.setOnClickListener(this::onHeaderSearchClick);
         TextView tvSearch = searchBar.findViewById(R.id.layerSearchText);
         tvSearch.setText(G.getConfiguration().h_search_in_header_text);
@@ -466,7 +467,7 @@ public class MainActivity extends CartActivity
         container.removeAllViews();
         HomeLayoutBuilder builder = new HomeLayoutBuilder(shopInfo.data.layouts, this, container);
         builder.scheduleMeasure();
-        HomeLayoutBuilder.styleToolbar(this);
+        UiHelper.styleToolbar(this);
         // Undoes the hiding done by the first loadHomePage call.
         toolbar.setVisibility(View.VISIBLE);
         if (G.isCustomApp())
@@ -573,8 +574,8 @@ public class MainActivity extends CartActivity
         super.onCreate(savedInstanceState);
         // Stays true from creation until onDestroy. Pause and resume do not change it.
         isActivityVisible = true;
-        HomeLayoutBuilder.applyRtlLocale(this);
-        HomeLayoutBuilder.applyTaskDescription(this);
+        UiHelper.applyRtlLocale(this);
+        UiHelper.applyTaskDescription(this);
 
         // Views must be bound before either branch below, since loading and rendering use them.
         if (G.isCustomApp())

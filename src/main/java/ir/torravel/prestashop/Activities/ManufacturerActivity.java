@@ -14,7 +14,7 @@ import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 
 import java.util.Objects;
 
-import app.ui.HomeLayoutBuilder;
+import app.ui.UiHelper;
 import app.ui.ProductListActivity;
 
 /**
@@ -69,7 +69,7 @@ public class ManufacturerActivity extends ProductListActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeLayoutBuilder.applyRtlLocale(this);
+        UiHelper.applyRtlLocale(this);
         readIntentExtras();
 
         if (G.isCustomApp())
@@ -82,7 +82,7 @@ public class ManufacturerActivity extends ProductListActivity
         else
         {
             setContentView(R.layout.common_product_list);
-            HomeLayoutBuilder.setupToolbar(this, manufacturerName);
+            UiHelper.setupToolbar(this, manufacturerName);
             super.init();
         }
         // Loading starts only after the chosen layout has been initialised.
@@ -92,7 +92,7 @@ public class ManufacturerActivity extends ProductListActivity
     protected void onProductsResponse(ProductCore.GetProductListData data)
     {
         // The title follows the name returned by the server, on every response.
-        HomeLayoutBuilder.setupToolbar(this, data.name);
+        UiHelper.setupToolbar(this, data.name);
         // Responses arrive for every loaded page. The info button is configured only on the first
         // one.
         if (infoButtonBound)

@@ -8,7 +8,7 @@ import ir.torravel.prestashop.Classes.ThemedActivity.PageType;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
 
-import app.ui.HomeLayoutBuilder;
+import app.ui.UiHelper;
 import app.ui.ProductListActivity;
 
 /**
@@ -27,7 +27,7 @@ public class NewProductsActivity extends ProductListActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeLayoutBuilder.applyRtlLocale(this);
+        UiHelper.applyRtlLocale(this);
 
         if (G.isCustomApp())
         {
@@ -39,7 +39,7 @@ public class NewProductsActivity extends ProductListActivity
         else
         {
             setContentView(R.layout.common_product_list);
-            HomeLayoutBuilder.setupToolbar(this, Tr.trans("New products"));
+            UiHelper.setupToolbar(this, Tr.trans("New products"));
             super.init();
         }
         // Loading starts only after the chosen layout has been initialised.

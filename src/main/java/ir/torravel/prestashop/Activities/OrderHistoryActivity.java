@@ -21,7 +21,7 @@ import java.util.HashMap;
 import adapters.OrderHistoryAdapter;
 
 import app.ui.BaseActivity;
-import app.ui.HomeLayoutBuilder;
+import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 
 /**
@@ -175,7 +175,7 @@ public class OrderHistoryActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeLayoutBuilder.applyRtlLocale(this);
+        UiHelper.applyRtlLocale(this);
 
         if (G.isCustomApp())
         {
@@ -186,7 +186,7 @@ public class OrderHistoryActivity extends BaseActivity
         else
         {
             setContentView(R.layout.common_recycler_view);
-            HomeLayoutBuilder.setupToolbar(this, Tr.trans("Order history"));
+            UiHelper.setupToolbar(this, Tr.trans("Order history"));
         }
 
         // Runs after the layout and header are set, so an empty list can still finish cleanly.

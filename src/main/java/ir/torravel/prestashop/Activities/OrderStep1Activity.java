@@ -39,7 +39,7 @@ import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 import java.util.HashMap;
 
 import app.ui.CartProductsRenderer;
-import app.ui.HomeLayoutBuilder;
+import app.ui.UiHelper;
 import app.ui.OrderStep1Renderer;
 import app.ui.SavedCartsActivity;
 import app.ui.WebServiceClient;
@@ -109,7 +109,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setTextWithDefaultColor(textView, text);
+            UiHelper.setTextWithDefaultColor(textView, text);
         }
     }
 
@@ -161,11 +161,11 @@ public class OrderStep1Activity extends SavedCartsActivity
         bottomContainer = findViewById(R.id.orderStep1BottomContainer);
 
         emptyCartButton.setOnClickListener(this::onEmptyCartClick);
-        HomeLayoutBuilder.styleCustomButton(emptyCartButton, true);
+        UiHelper.styleCustomButton(emptyCartButton, true);
 
         addDiscountButton.setOnClickListener(this::onAddDiscountClick);
 
-        HomeLayoutBuilder.styleCustomButton(addDiscountButton, true);
+        UiHelper.styleCustomButton(addDiscountButton, true);
         advanceButton.setOnClickListener(this::onAdvanceClick);
         ViewStyler.styleButton(advanceButton, true);
 
@@ -450,7 +450,7 @@ public class OrderStep1Activity extends SavedCartsActivity
             }
             if (showRestriction && cartResponse.data.restriction != null)
             {
-                HomeLayoutBuilder.styleCustomButton(restrictionButton, true);
+                UiHelper.styleCustomButton(restrictionButton, true);
                 restrictionButton.setText(cartResponse.data.restriction.text);
                 restrictionButton.setVisibility(View.VISIBLE);
             }
@@ -518,9 +518,9 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setTextWithDefaultColor(vouchersLabel, Tr.trans("Vouchers"));
+            UiHelper.setTextWithDefaultColor(vouchersLabel, Tr.trans("Vouchers"));
             addDiscountButton.setText(Tr.trans("OK"));
-            HomeLayoutBuilder.setTextWithDefaultColor(offersLabel, Tr.trans("Take advantage of our exclusive offers:"));
+            UiHelper.setTextWithDefaultColor(offersLabel, Tr.trans("Take advantage of our exclusive offers:"));
         }
         if (cartResponse.data.highlighted_vouchers != null && cartResponse.data.highlighted_vouchers.size() > 0)
         {
@@ -697,10 +697,10 @@ public class OrderStep1Activity extends SavedCartsActivity
         View view = getLayoutInflater().inflate(R.layout.cart_highlight_voucher, offersContainer, false);
         TextView text = view.findViewById(R.id.cartHighlightVoucherLabel);
         CustomButton button = view.findViewById(R.id.cartHighlightVoucherButton);
-        HomeLayoutBuilder.setTextWithDefaultColor(text, cartRule.name);
+        UiHelper.setTextWithDefaultColor(text, cartRule.name);
         text.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         button.setText(Tr.trans("Insert code"));
-        HomeLayoutBuilder.styleCustomButton(button, true);
+        UiHelper.styleCustomButton(button, true);
         button.setOnClickListener((v) -> fillCodeFromRule(cartRule, v));
         offersContainer.addView(view);
     }
@@ -771,7 +771,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setHtmlContent(this, staticTopLabel, cartResponse.data.static_top_1);
+            UiHelper.setHtmlContent(this, staticTopLabel, cartResponse.data.static_top_1);
         }
         if (ToolsCore.isNullOrWhiteSpace(cartResponse.data.static_bottom_1))
         {
@@ -779,7 +779,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setHtmlContent(this, staticBottomLabel, cartResponse.data.static_bottom_1);
+            UiHelper.setHtmlContent(this, staticBottomLabel, cartResponse.data.static_bottom_1);
         }
     }
 
@@ -918,7 +918,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         @SuppressLint("InflateParams")
         View view = getLayoutInflater().inflate(R.layout.get_identity, null);
         TextView label = view.findViewById(R.id.getIdentityLabel);
-        HomeLayoutBuilder.setTextWithDefaultColor(label, p.minimal_quantity > 1 ?
+        UiHelper.setTextWithDefaultColor(label, p.minimal_quantity > 1 ?
             String.format(Tr.trans("Quantity (At least %s items)"), ToolsCore.displayDigits(String.valueOf(p.minimal_quantity))) : Tr.trans("Quantity"));
         EditText editText = view.findViewById(R.id.getIdentityEditText);
         editText.setText(String.valueOf(p.quantity));
@@ -929,7 +929,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         builder.setPositiveButton(Tr.trans("OK"), (d, w) -> applyQuantityInput(editText, p, d, w));
         builder.setNegativeButton(Tr.trans("Cancel"), OrderStep1Activity::cancelDialog);
         AlertDialog dlg = builder.create();
-        HomeLayoutBuilder.showDialog(dlg, true);
+        UiHelper.showDialog(dlg, true);
         // Set after create because the listener needs the built dialog to dismiss it.
         editText.setOnEditorActionListener((v, id, event) -> onQuantityEditorAction(dlg, editText, p, v, id, event));
     }
@@ -960,7 +960,7 @@ public class OrderStep1Activity extends SavedCartsActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeLayoutBuilder.applyRtlLocale(this);
+        UiHelper.applyRtlLocale(this);
         if (G.isCustomApp())
         {
             setContentView(R.layout.activity_order_step_1_custom);
@@ -970,7 +970,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         {
             setContentView(R.layout.activity_order_step_1);
         }
-        typeface = HomeLayoutBuilder.getIranSansFont(this);
+        typeface = UiHelper.getIranSansFont(this);
         initViews();
         if (cartResponse == null)
         {
