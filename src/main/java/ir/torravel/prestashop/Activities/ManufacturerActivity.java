@@ -12,6 +12,7 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 
+import java.util.HashMap;
 import java.util.Objects;
 
 import app.ui.UiHelper;
@@ -34,9 +35,9 @@ public class ManufacturerActivity extends ProductListActivity
     }
 
     @Override
-    protected java.util.HashMap<String, String> getExtraParams()
+    protected HashMap<String, String> getExtraParams()
     {
-        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Sent exactly as read from the extras, and may be null if the caller omitted it.
         params.put("id_manufacturer", manufacturerId);
         return params;

@@ -33,7 +33,9 @@ import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ThemedActivity;
+import ir.torravel.prestashop.CoreClasses.DataCore;
 import ir.torravel.prestashop.CoreClasses.ImageCore;
+import ir.torravel.prestashop.CoreClasses.ResponseCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
@@ -480,7 +482,7 @@ public class ProductPageActivity extends CartActivity {
     }
 
     /** Same order of checks as the cart replies: decode, top-level errors, data, data errors. */
-    private boolean showReplyErrors(ir.torravel.prestashop.CoreClasses.ResponseCore reply, ir.torravel.prestashop.CoreClasses.DataCore data) {
+    private boolean showReplyErrors(ResponseCore reply, DataCore data) {
         if (reply == null || (!reply.hasError && data == null)) {
             ToolsCore.operationFailed();
             return true;
