@@ -363,7 +363,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
     private void updateAdvanceButton() {
         // True for any virtual_cart value other than 0, or once a carrier is chosen. A delivery
         // time is not needed here; submitCartSummary checks for it.
-        boolean advanceButtonEnabled = (!(addressResponse.data.virtual_cart == 0)) || selectedCarrier != null;
+        boolean advanceButtonEnabled = addressResponse.data.virtual_cart != 0 || selectedCarrier != null;
 
         ViewStyler.styleButton(advanceButton, advanceButtonEnabled);
     }
