@@ -69,15 +69,15 @@ public class WishProductsActivity extends CartActivity {
 
     @Override
     protected void onWishResponse(String json, String action) {
-        WishProduct.SwitchWishProductResponse getResponse = ToolsCore.jsonDecode(json, WishProduct.SwitchWishProductResponse.class);
-        if (getResponse != null) {
-            if (getResponse.hasError) {
-                ToolsCore.displayErrors(this, getResponse.errors);
-            } else if (getResponse.data != null && !getResponse.data.hasError) {
+        WishProduct.SwitchWishProductResponse switchResponse = ToolsCore.jsonDecode(json, WishProduct.SwitchWishProductResponse.class);
+        if (switchResponse != null) {
+            if (switchResponse.hasError) {
+                ToolsCore.displayErrors(this, switchResponse.errors);
+            } else if (switchResponse.data != null && !switchResponse.data.hasError) {
                 removeProductAt();
-                ToolsCore.displayInfo(getResponse.data.message);
-            } else if (getResponse.data != null && getResponse.data.hasError)
-                ToolsCore.displayErrors(this, getResponse.data.errors);
+                ToolsCore.displayInfo(switchResponse.data.message);
+            } else if (switchResponse.data != null && switchResponse.data.hasError)
+                ToolsCore.displayErrors(this, switchResponse.data.errors);
             else
                 ToolsCore.operationFailed();
         } else
