@@ -12,9 +12,10 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 
+import java.util.HashMap;
 import java.util.Objects;
 
-import app.ui.HomeLayoutBuilder;
+import app.ui.UiHelper;
 import app.ui.ProductListActivity;
 
 /**
@@ -34,9 +35,9 @@ public class ManufacturerActivity extends ProductListActivity
     }
 
     @Override
-    protected java.util.HashMap<String, String> getExtraParams()
+    protected HashMap<String, String> getExtraParams()
     {
-        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Sent exactly as read from the extras, and may be null if the caller omitted it.
         params.put("id_manufacturer", manufacturerId);
         return params;
@@ -69,7 +70,7 @@ public class ManufacturerActivity extends ProductListActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeLayoutBuilder.applyRtlLocale(this);
+        UiHelper.applyRtlLocale(this);
         readIntentExtras();
 
         if (G.isCustomApp())
@@ -82,7 +83,7 @@ public class ManufacturerActivity extends ProductListActivity
         else
         {
             setContentView(R.layout.common_product_list);
-            HomeLayoutBuilder.setupToolbar(this, manufacturerName);
+            UiHelper.setupToolbar(this, manufacturerName);
             super.init();
         }
         // Loading starts only after the chosen layout has been initialised.
@@ -92,7 +93,7 @@ public class ManufacturerActivity extends ProductListActivity
     protected void onProductsResponse(ProductCore.GetProductListData data)
     {
         // The title follows the name returned by the server, on every response.
-        HomeLayoutBuilder.setupToolbar(this, data.name);
+        UiHelper.setupToolbar(this, data.name);
         // Responses arrive for every loaded page. The info button is configured only on the first
         // one.
         if (infoButtonBound)

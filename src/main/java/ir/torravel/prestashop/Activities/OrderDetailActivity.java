@@ -144,9 +144,9 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void bindOrderDetails() {
-        UiHelper.applyDefaultTextColor((TextView) findViewById(R.id.orderDetailLabelReferenceIcon));
-        UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelReference), orderDetailResponse.data.reference);
-        UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelDateAdd), orderDetailResponse.data.date_add_display);
+        UiHelper.applyDefaultTextColor(findViewById(R.id.orderDetailLabelReferenceIcon));
+        UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelReference), orderDetailResponse.data.reference);
+        UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelDateAdd), orderDetailResponse.data.date_add_display);
         // The invoice button needs both has_invoice == 1 and a non-empty URL. Otherwise it is
         // hidden.
         if (orderDetailResponse.data.has_invoice == 1 && !ToolsCore.isNullOrEmpty(orderDetailResponse.data.invoice_url)) {
@@ -421,15 +421,15 @@ public class OrderDetailActivity extends BaseActivity {
         UiHelper.setHeadingText(cartProductTitle, Tr.trans("Shopping cart"));
         for (OrderDetailCore.Product product : orderDetailResponse.data.products) {
             if (product.isCustomization()) {
-                final CardView cardView1 = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
-                ViewStyler.styleCard(cardView1);
-                bindProductView(cardView1, product);
-                ViewGroup customizationContainer = cardView1.findViewById(R.id.orderDetailProductCustomizationContainer);
+                final CardView customizedCardView = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
+                ViewStyler.styleCard(customizedCardView);
+                bindProductView(customizedCardView, product);
+                ViewGroup customizationContainer = customizedCardView.findViewById(R.id.orderDetailProductCustomizationContainer);
                 addCustomizations(customizationContainer, product);
                 // The customized card shows only the customized units and their own total, not the
                 // whole line's quantity.
-                bindProductTotals(cardView1, product, product.customization_total_quantity, product.customization_total_display);
-                productsContainer.addView(cardView1);
+                bindProductTotals(customizedCardView, product, product.customization_total_quantity, product.customization_total_display);
+                productsContainer.addView(customizedCardView);
             }
 
             // Units not covered by customizations get their own card, priced with total_display.
@@ -438,13 +438,13 @@ public class OrderDetailActivity extends BaseActivity {
             // added.
             int nonCustomizedQuantity = product.product_quantity - product.customization_total_quantity;
             if (nonCustomizedQuantity > 0) {
-                final CardView cardView2 = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
-                ViewStyler.styleCard(cardView2);
-                ViewGroup customizationContainer = cardView2.findViewById(R.id.orderDetailProductCustomizationContainer);
+                final CardView plainCardView = (CardView) inflater.inflate(R.layout.order_detail_product, productsContainer, false);
+                ViewStyler.styleCard(plainCardView);
+                ViewGroup customizationContainer = plainCardView.findViewById(R.id.orderDetailProductCustomizationContainer);
                 customizationContainer.setVisibility(View.GONE);
-                bindProductView(cardView2, product);
-                bindProductTotals(cardView2, product, nonCustomizedQuantity, product.total_display);
-                productsContainer.addView(cardView2);
+                bindProductView(plainCardView, product);
+                bindProductTotals(plainCardView, product, nonCustomizedQuantity, product.total_display);
+                productsContainer.addView(plainCardView);
             }
         }
     }
@@ -576,8 +576,8 @@ public class OrderDetailActivity extends BaseActivity {
         if (ToolsCore.isNullOrEmpty(orderDetailResponse.data.gift_display)) {
             findViewById(R.id.orderDetailAddressGiftContainer).setVisibility(View.GONE);
         } else {
-            UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelGift), orderDetailResponse.data.gift_display);
-            UiHelper.applyDefaultTextColor((TextView) findViewById(R.id.orderDetailLabelGiftIcon));
+            UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelGift), orderDetailResponse.data.gift_display);
+            UiHelper.applyDefaultTextColor(findViewById(R.id.orderDetailLabelGiftIcon));
         }
     }
 
@@ -586,8 +586,8 @@ public class OrderDetailActivity extends BaseActivity {
         if (ToolsCore.isNullOrEmpty(orderDetailResponse.data.recyclable)) {
             findViewById(R.id.orderDetailAddressRecyclableContainer).setVisibility(View.GONE);
         } else {
-            UiHelper.setTextWithDefaultColor((TextView) findViewById(R.id.orderDetailLabelRecyclable), orderDetailResponse.data.recyclable);
-            UiHelper.applyDefaultTextColor((TextView) findViewById(R.id.orderDetailLabelRecyclableIcon));
+            UiHelper.setTextWithDefaultColor(findViewById(R.id.orderDetailLabelRecyclable), orderDetailResponse.data.recyclable);
+            UiHelper.applyDefaultTextColor(findViewById(R.id.orderDetailLabelRecyclableIcon));
         }
     }
 
@@ -779,10 +779,10 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean hasError, String taskSign, String action, String responseText) {
+    public boolean handleResponse(boolean success, String requestId, String action, String responseText) {
         // When the base class rejects the response, this returns false without running any handler
         // below.
-        if (!super.handleResponse(hasError, taskSign, action, responseText))
+        if (!super.handleResponse(success, requestId, action, responseText))
             return false;
 
         // The cases must match the action strings passed to requestWithProgress in sendMessage and

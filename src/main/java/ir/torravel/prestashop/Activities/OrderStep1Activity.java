@@ -39,7 +39,7 @@ import ir.torravel.prestashop.PrestaShopClasses.ProductCore;
 import java.util.HashMap;
 
 import app.ui.CartProductsRenderer;
-import app.ui.HomeLayoutBuilder;
+import app.ui.UiHelper;
 import app.ui.OrderStep1Renderer;
 import app.ui.SavedCartsActivity;
 import app.ui.WebServiceClient;
@@ -109,7 +109,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setTextWithDefaultColor(textView, text);
+            UiHelper.setTextWithDefaultColor(textView, text);
         }
     }
 
@@ -161,11 +161,11 @@ public class OrderStep1Activity extends SavedCartsActivity
         bottomContainer = findViewById(R.id.orderStep1BottomContainer);
 
         emptyCartButton.setOnClickListener(this::onEmptyCartClick);
-        HomeLayoutBuilder.styleCustomButton(emptyCartButton, true);
+        UiHelper.styleCustomButton(emptyCartButton, true);
 
         addDiscountButton.setOnClickListener(this::onAddDiscountClick);
 
-        HomeLayoutBuilder.styleCustomButton(addDiscountButton, true);
+        UiHelper.styleCustomButton(addDiscountButton, true);
         advanceButton.setOnClickListener(this::onAdvanceClick);
         ViewStyler.styleButton(advanceButton, true);
 
@@ -275,7 +275,7 @@ public class OrderStep1Activity extends SavedCartsActivity
      * display closes the screen, and anyone else is sent to login with code 2, which reloads the
      * cart on success. For 1 the cart is fetched again.
      */
-    private void onBackButtonClick2(View v)
+    private void onEmptyButtonClick(View v)
     {
         if (viewState == 0)
         {
@@ -343,9 +343,9 @@ public class OrderStep1Activity extends SavedCartsActivity
      * Returns true only when a quantity was sent. Empty text, non-digits and values beyond int
      * range all throw NumberFormatException and send nothing, as does a value of 0 or below.
      */
-    private boolean onQuantityEditorAction(AlertDialog _dlg, EditText editText, ProductCore.CartProduct p, TextView v, int id, KeyEvent e)
+    private boolean onQuantityEditorAction(AlertDialog dialog, EditText editText, ProductCore.CartProduct p, TextView v, int id, KeyEvent e)
     {
-        _dlg.dismiss();
+        dialog.dismiss();
         String val = editText.getText().toString();
         try
         {
@@ -376,7 +376,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         advanceButton.setVisibility(View.VISIBLE);
         // When noProducts is true, warnings must hold at least one entry, since its first item
         // becomes the empty-state message. The button text follows the same hasCustomerDisplay
-        // test that onBackButtonClick2 uses to pick finish or login.
+        // test that onEmptyButtonClick uses to pick finish or login.
         if (cartResponse.data.noProducts())
         {
             showEmptyWithButton(cartResponse.data.warnings.get(0), Tr.trans(G.hasCustomerDisplay() ? "Back" : "Login"), null);
@@ -450,7 +450,7 @@ public class OrderStep1Activity extends SavedCartsActivity
             }
             if (showRestriction && cartResponse.data.restriction != null)
             {
-                HomeLayoutBuilder.styleCustomButton(restrictionButton, true);
+                UiHelper.styleCustomButton(restrictionButton, true);
                 restrictionButton.setText(cartResponse.data.restriction.text);
                 restrictionButton.setVisibility(View.VISIBLE);
             }
@@ -506,8 +506,8 @@ public class OrderStep1Activity extends SavedCartsActivity
         {
             vouchersLabel.setText(Tr.trans("Discount code:"));
             vouchersLabel.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
-            // 0 is a fully transparent color, so only the text and icon show.
-            addDiscountButton.setBackgroundColor(0);
+            // No background, so only the text and icon show.
+            addDiscountButton.setBackgroundColor(Color.TRANSPARENT);
             addDiscountButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
             addDiscountButton.setLabel(Tr.trans("OK"), "\ue804");
             addDiscountButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -518,9 +518,9 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setTextWithDefaultColor(vouchersLabel, Tr.trans("Vouchers"));
+            UiHelper.setTextWithDefaultColor(vouchersLabel, Tr.trans("Vouchers"));
             addDiscountButton.setText(Tr.trans("OK"));
-            HomeLayoutBuilder.setTextWithDefaultColor(offersLabel, Tr.trans("Take advantage of our exclusive offers:"));
+            UiHelper.setTextWithDefaultColor(offersLabel, Tr.trans("Take advantage of our exclusive offers:"));
         }
         if (cartResponse.data.highlighted_vouchers != null && cartResponse.data.highlighted_vouchers.size() > 0)
         {
@@ -697,10 +697,10 @@ public class OrderStep1Activity extends SavedCartsActivity
         View view = getLayoutInflater().inflate(R.layout.cart_highlight_voucher, offersContainer, false);
         TextView text = view.findViewById(R.id.cartHighlightVoucherLabel);
         CustomButton button = view.findViewById(R.id.cartHighlightVoucherButton);
-        HomeLayoutBuilder.setTextWithDefaultColor(text, cartRule.name);
+        UiHelper.setTextWithDefaultColor(text, cartRule.name);
         text.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
         button.setText(Tr.trans("Insert code"));
-        HomeLayoutBuilder.styleCustomButton(button, true);
+        UiHelper.styleCustomButton(button, true);
         button.setOnClickListener((v) -> fillCodeFromRule(cartRule, v));
         offersContainer.addView(view);
     }
@@ -710,7 +710,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         CustomButton view = (CustomButton) getLayoutInflater().inflate(R.layout.cart_highlight_voucher_custom, offersContainer, false);
         view.setLabel(cartRule.name, "\ue814");
         view.setTextColor(ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg));
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setOnClickListener((v) -> fillCodeFromCustomRule(cartRule, v));
         offersContainer.addView(view);
     }
@@ -771,7 +771,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setHtmlContent(this, staticTopLabel, cartResponse.data.static_top_1);
+            UiHelper.setHtmlContent(this, staticTopLabel, cartResponse.data.static_top_1);
         }
         if (ToolsCore.isNullOrWhiteSpace(cartResponse.data.static_bottom_1))
         {
@@ -779,7 +779,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         }
         else
         {
-            HomeLayoutBuilder.setHtmlContent(this, staticBottomLabel, cartResponse.data.static_bottom_1);
+            UiHelper.setHtmlContent(this, staticBottomLabel, cartResponse.data.static_bottom_1);
         }
     }
 
@@ -864,12 +864,12 @@ public class OrderStep1Activity extends SavedCartsActivity
      */
     private void requestAddresses()
     {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (separatePackageCheckBox.getVisibility() == View.VISIBLE)
         {
-            hashMap.put("allow_separated_package", separatePackageCheckBox.isChecked() ? "1" : "0");
+            params.put("allow_separated_package", separatePackageCheckBox.isChecked() ? "1" : "0");
         }
-        currentRequest = WebServiceClient.requestWithProgress(this, "get_addresses", hashMap);
+        currentRequest = WebServiceClient.requestWithProgress(this, "get_addresses", params);
     }
 
     /**
@@ -914,22 +914,22 @@ public class OrderStep1Activity extends SavedCartsActivity
 
     public void showQuantityDialog(ProductCore.CartProduct p)
     {
-        AlertDialog.Builder _dlg = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         @SuppressLint("InflateParams")
         View view = getLayoutInflater().inflate(R.layout.get_identity, null);
         TextView label = view.findViewById(R.id.getIdentityLabel);
-        HomeLayoutBuilder.setTextWithDefaultColor(label, p.minimal_quantity > 1 ?
+        UiHelper.setTextWithDefaultColor(label, p.minimal_quantity > 1 ?
             String.format(Tr.trans("Quantity (At least %s items)"), ToolsCore.displayDigits(String.valueOf(p.minimal_quantity))) : Tr.trans("Quantity"));
         EditText editText = view.findViewById(R.id.getIdentityEditText);
         editText.setText(String.valueOf(p.quantity));
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.requestFocus();
         editText.selectAll();
-        _dlg.setView(view);
-        _dlg.setPositiveButton(Tr.trans("OK"), (d, w) -> applyQuantityInput(editText, p, d, w));
-        _dlg.setNegativeButton(Tr.trans("Cancel"), OrderStep1Activity::cancelDialog);
-        AlertDialog dlg = _dlg.create();
-        HomeLayoutBuilder.showDialog(dlg, true);
+        builder.setView(view);
+        builder.setPositiveButton(Tr.trans("OK"), (d, w) -> applyQuantityInput(editText, p, d, w));
+        builder.setNegativeButton(Tr.trans("Cancel"), OrderStep1Activity::cancelDialog);
+        AlertDialog dlg = builder.create();
+        UiHelper.showDialog(dlg, true);
         // Set after create because the listener needs the built dialog to dismiss it.
         editText.setOnEditorActionListener((v, id, event) -> onQuantityEditorAction(dlg, editText, p, v, id, event));
     }
@@ -960,7 +960,7 @@ public class OrderStep1Activity extends SavedCartsActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        HomeLayoutBuilder.applyRtlLocale(this);
+        UiHelper.applyRtlLocale(this);
         if (G.isCustomApp())
         {
             setContentView(R.layout.activity_order_step_1_custom);
@@ -970,7 +970,7 @@ public class OrderStep1Activity extends SavedCartsActivity
         {
             setContentView(R.layout.activity_order_step_1);
         }
-        typeface = HomeLayoutBuilder.getIranSansFont(this);
+        typeface = UiHelper.getIranSansFont(this);
         initViews();
         if (cartResponse == null)
         {
@@ -1008,37 +1008,37 @@ public class OrderStep1Activity extends SavedCartsActivity
     }
 
     /**
-     * The shared empty-view button is bound here so it follows onBackButtonClick2 instead of the
+     * The shared empty-view button is bound here so it follows onEmptyButtonClick instead of the
      * base behaviour.
      */
     @Override
     protected void bindCommonViews()
     {
         super.bindCommonViews();
-        emptyButton.setOnClickListener(this::onBackButtonClick2);
+        emptyButton.setOnClickListener(this::onEmptyButtonClick);
     }
 
     /**
      * When the base handler reports failure, a failed get_cart shows the retry view, because there
-     * may be no cart on screen. Other methods only show a failure message over the current cart.
+     * may be no cart on screen. Other actions only show a failure message over the current cart.
      */
     @Override
-    public boolean handleResponse(boolean isSuccess, String message, String method, String data)
+    public boolean handleResponse(boolean success, String requestId, String action, String response)
     {
-        if (!super.handleResponse(isSuccess, message, method, data))
+        if (!super.handleResponse(success, requestId, action, response))
         {
-            if (method.equals("get_cart"))
+            if (action.equals("get_cart"))
                 showEmptyWithRetry(Tr.trans("Operation failed."));
             else ToolsCore.operationFailed();
             return false;
         }
-        switch (method)
+        switch (action)
         {
             case "get_cart":
-                handleGetCartResponse(data);
+                handleGetCartResponse(response);
                 break;
             case "get_addresses":
-                handleAddressesResponse(data);
+                handleAddressesResponse(response);
                 break;
             // Each cart-changing call is answered with a full cart, so all of them re-render
             // through the same handler.
@@ -1047,7 +1047,7 @@ public class OrderStep1Activity extends SavedCartsActivity
             case "add_to_cart":
             case "empty_cart":
             case "add_discount":
-                handleCartResponse(data);
+                handleCartResponse(response);
                 break;
         }
         return true;

@@ -33,7 +33,9 @@ import app.ui.UiHelper;
 import app.ui.WebServiceClient;
 import ir.torravel.prestashop.Classes.CustomButton;
 import ir.torravel.prestashop.Classes.ThemedActivity;
+import ir.torravel.prestashop.CoreClasses.DataCore;
 import ir.torravel.prestashop.CoreClasses.ImageCore;
+import ir.torravel.prestashop.CoreClasses.ResponseCore;
 import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.Tr;
 import ir.torravel.prestashop.G;
@@ -128,9 +130,9 @@ public class ProductPageActivity extends CartActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean isSuccess, String tag, String function, String content) {
-        boolean mine = tag != null && tag.equals(currentRequest) && "get_product".equals(function);
-        if (!super.handleResponse(isSuccess, tag, function, content)) {
+    public boolean handleResponse(boolean success, String requestId, String action, String content) {
+        boolean mine = requestId != null && requestId.equals(currentRequest) && "get_product".equals(action);
+        if (!super.handleResponse(success, requestId, action, content)) {
             // A failed load leaves a retry button instead of a blank page.
             if (mine) {
                 hideProgressBar();
@@ -138,7 +140,7 @@ public class ProductPageActivity extends CartActivity {
             }
             return false;
         }
-        if ("get_product".equals(function))
+        if ("get_product".equals(action))
             onProductLoaded(content);
         return true;
     }
@@ -480,7 +482,7 @@ public class ProductPageActivity extends CartActivity {
     }
 
     /** Same order of checks as the cart replies: decode, top-level errors, data, data errors. */
-    private boolean showReplyErrors(ir.torravel.prestashop.CoreClasses.ResponseCore reply, ir.torravel.prestashop.CoreClasses.DataCore data) {
+    private boolean showReplyErrors(ResponseCore reply, DataCore data) {
         if (reply == null || (!reply.hasError && data == null)) {
             ToolsCore.operationFailed();
             return true;

@@ -50,13 +50,13 @@ public class ReplyProductCommentActivity extends BaseActivity {
     }
 
     private void initViews() {
-        labelTo = (TextView) findViewById(R.id.replyProductCommentLabelTo);
-        labelContent = (TextView) findViewById(R.id.replyProductCommentLabelContent);
-        labelCustomerName = (TextView) findViewById(R.id.replyProductCommentLabelCustomerName);
-        textBoxTo = (EditText) findViewById(R.id.replyProductCommentTextBoxTo);
-        textBoxContent = (EditText) findViewById(R.id.replyProductCommentTextBoxContent);
-        textBoxCustomerName = (EditText) findViewById(R.id.replyProductCommentTextBoxCustomerName);
-        Button buttonSendReply = (Button) findViewById(R.id.replyProductCommentButtonAdvance);
+        labelTo = findViewById(R.id.replyProductCommentLabelTo);
+        labelContent = findViewById(R.id.replyProductCommentLabelContent);
+        labelCustomerName = findViewById(R.id.replyProductCommentLabelCustomerName);
+        textBoxTo = findViewById(R.id.replyProductCommentTextBoxTo);
+        textBoxContent = findViewById(R.id.replyProductCommentTextBoxContent);
+        textBoxCustomerName = findViewById(R.id.replyProductCommentTextBoxCustomerName);
+        Button buttonSendReply = findViewById(R.id.replyProductCommentButtonAdvance);
         buttonSendReply.setText(comment.translate("Send reply"));
         ViewStyler.styleButton(buttonSendReply, true);
         buttonSendReply.setOnClickListener(this::onSendClicked);
@@ -92,8 +92,7 @@ public class ReplyProductCommentActivity extends BaseActivity {
                 if (!addProductCommentsResponse.data.hasError) {
                     // Success...
                     Intent resultIntent = new Intent();
-                    String jsonResult = ToolsCore.jsonEncode(addProductCommentsResponse.data);
-                    resultIntent.putExtra("data", jsonResult);
+                    resultIntent.putExtra("data", ToolsCore.jsonEncode(addProductCommentsResponse.data));
                     setResult(RESULT_OK, resultIntent);
                     finish();
                 } else {
@@ -132,9 +131,9 @@ public class ReplyProductCommentActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String error, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // When the base class rejects the response, nothing here runs and false is passed on.
-        if (!super.handleResponse(success, error, action, response))
+        if (!super.handleResponse(success, requestId, action, response))
             return false;
 
         if ("add_product_comments".equals(action))

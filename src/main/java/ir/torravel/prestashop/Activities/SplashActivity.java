@@ -23,7 +23,6 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.CoreClasses.WebServiceCore;
 import ir.torravel.prestashop.G;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -42,7 +41,7 @@ public class SplashActivity extends StarterActivity {
     private long startTime = 0;
     private GifImageView splashImage;
     private View container;
-    private ProgressBar progressBar2;
+    private ProgressBar splashProgressBar;
     private Button retryButton;
     private Button closeButton;
     private int minSplashTime = 0;
@@ -53,7 +52,7 @@ public class SplashActivity extends StarterActivity {
         startTime = System.currentTimeMillis();
         // The bar stays hidden on every attempt, retries included, when the progress_bar_color
         // meta-data was not a valid color.
-        if(progressBar2 != null) progressBar2.setVisibility(progressBarHidden ? View.GONE : View.VISIBLE);
+        if(splashProgressBar != null) splashProgressBar.setVisibility(progressBarHidden ? View.GONE : View.VISIBLE);
         if(retryButton != null) retryButton.setVisibility(View.GONE);
         if(closeButton != null) closeButton.setVisibility(View.GONE);
         HashMap<String, String> webServiceParams = new HashMap<>();
@@ -69,7 +68,7 @@ public class SplashActivity extends StarterActivity {
     }
 
     private void showRetryButtons() {
-        progressBar2.setVisibility(View.GONE);
+        splashProgressBar.setVisibility(View.GONE);
         retryButton.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
     }
@@ -98,8 +97,8 @@ public class SplashActivity extends StarterActivity {
     private void initViews() {
         container = findViewById(R.id.splashContainer);
         splashImage = findViewById(R.id.splashImageView);
-        progressBar2 = findViewById(R.id.splashProgressBar);
-        if(progressBar2 != null) progressBar2.setVisibility(View.GONE);
+        splashProgressBar = findViewById(R.id.splashProgressBar);
+        if(splashProgressBar != null) splashProgressBar.setVisibility(View.GONE);
         retryButton = findViewById(R.id.splashButtonRetry);
         if(retryButton != null) {
             retryButton.setOnClickListener(this::onRetryClick);
@@ -125,8 +124,7 @@ public class SplashActivity extends StarterActivity {
         if(shopInfoResponse != null) {
             if(shopInfoResponse.hasError) {
                 showRetryButtons();
-                ArrayList<String> errors = shopInfoResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, shopInfoResponse.errors);
                 return;
             }
             if(shopInfoResponse.data != null) {
@@ -144,8 +142,7 @@ public class SplashActivity extends StarterActivity {
                 }
                 else {
                     showRetryButtons();
-                    ArrayList<String> errors = shopInfoResponse.data.errors;
-                    ToolsCore.displayErrors(this, errors);
+                    ToolsCore.displayErrors(this, shopInfoResponse.data.errors);
                 }
                 return;
             }
@@ -192,7 +189,7 @@ public class SplashActivity extends StarterActivity {
         try {
             //requestFeature must be called before adding the content view
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            (this).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {}
         setContentView(R.layout.activity_splash);
         initViews();
@@ -229,14 +226,14 @@ public class SplashActivity extends StarterActivity {
                 String splashColor = "#" + getMetaDataString(bundle, "splash_color");
                 container.setBackgroundColor(ToolsCore.fromHtml(splashColor));
             }
-            if(progressBar2 != null) {
+            if(splashProgressBar != null) {
                 String progressColor = "#" + getMetaDataString(bundle, "progress_bar_color");
                 if(ToolsCore.isHtmlColor(progressColor)) {
-                    progressBar2.getIndeterminateDrawable().setColorFilter(ToolsCore.fromHtml(progressColor), PorterDuff.Mode.SRC_IN);
+                    splashProgressBar.getIndeterminateDrawable().setColorFilter(ToolsCore.fromHtml(progressColor), PorterDuff.Mode.SRC_IN);
                 }
                 else {
                     progressBarHidden = true;
-                    progressBar2.setVisibility(View.GONE);
+                    splashProgressBar.setVisibility(View.GONE);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -248,7 +245,7 @@ public class SplashActivity extends StarterActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String requestSource, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // On success the response body replaces ws_url and is saved before shop info is requested.
         // On failure false is returned, shop info is not requested and the retry buttons show.
         if(action.equals("get_domain")) {

@@ -66,11 +66,11 @@ public class TabbedCategoriesActivity extends BaseActivity {
         // When categories_type is 2, each top category is inserted as the first entry of its own
         // child list. That gives it a tab even with no children. This changes the decoded response
         // objects in place.
-        boolean categoriesType0 = G.getConfiguration().categories_type == 2;
+        boolean includeTopCategory = G.getConfiguration().categories_type == 2;
         ArrayList<CategoryCore.Category> categories = new ArrayList<>();
         for(CategoryCore.Category category : categoriesResponse.data.categories) {
-            if((category.categories != null && category.categories.size() != 0) || categoriesType0) {
-                if(categoriesType0) {
+            if((category.categories != null && category.categories.size() != 0) || includeTopCategory) {
+                if(includeTopCategory) {
                     if(category.categories == null) category.categories = new ArrayList<>();
                     category.categories.add(0, category);
                 }
@@ -117,8 +117,7 @@ public class TabbedCategoriesActivity extends BaseActivity {
         CategoryCore.GetCategoriesResponse getCategoriesResponse = ToolsCore.jsonDecode(response, CategoryCore.GetCategoriesResponse.class);
         if(getCategoriesResponse != null) {
             if(getCategoriesResponse.hasError) {
-                ArrayList<String> errors = getCategoriesResponse.errors;
-                ToolsCore.displayErrors(this, errors);
+                ToolsCore.displayErrors(this, getCategoriesResponse.errors);
                 return;
             }
             if(getCategoriesResponse.data != null) {
@@ -127,8 +126,7 @@ public class TabbedCategoriesActivity extends BaseActivity {
                     populateTabs();
                 }
                 else {
-                    ArrayList<String> errors = getCategoriesResponse.data.errors;
-                    ToolsCore.displayErrors(this, errors);
+                    ToolsCore.displayErrors(this, getCategoriesResponse.data.errors);
                 }
                 return;
             }
@@ -158,9 +156,9 @@ public class TabbedCategoriesActivity extends BaseActivity {
     }
 
     @Override
-    public boolean handleResponse(boolean success, String requestSource, String action, String response) {
+    public boolean handleResponse(boolean success, String requestId, String action, String response) {
         // Only a failed get_categories shows the retry message; other failures just return false.
-        if(!super.handleResponse(success, requestSource, action, response)) {
+        if(!super.handleResponse(success, requestId, action, response)) {
             if(action.equals("get_categories")) showEmptyWithRetry(Tr.trans("Operation failed."));
             return false;
         }

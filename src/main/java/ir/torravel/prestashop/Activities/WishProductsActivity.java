@@ -61,23 +61,23 @@ public class WishProductsActivity extends CartActivity {
 
     private void removeWishProduct(int position, int product_id, int product_attribute_id, DialogInterface dialog, int which) {
         removePosition=position;
-        HashMap<String, String> mp = new HashMap<>();
-        mp.put("id_product", String.valueOf(product_id));
-        mp.put("id_product_attribute", String.valueOf(product_attribute_id));
-        currentRequest = WebServiceClient.requestWithProgress(this, "remove_wish_product", mp);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id_product", String.valueOf(product_id));
+        params.put("id_product_attribute", String.valueOf(product_attribute_id));
+        currentRequest = WebServiceClient.requestWithProgress(this, "remove_wish_product", params);
     }
 
     @Override
     protected void onWishResponse(String json, String action) {
-        WishProduct.SwitchWishProductResponse getResponse = ToolsCore.jsonDecode(json, WishProduct.SwitchWishProductResponse.class);
-        if (getResponse != null) {
-            if (getResponse.hasError) {
-                ToolsCore.displayErrors(this, getResponse.errors);
-            } else if (getResponse.data != null && !getResponse.data.hasError) {
+        WishProduct.SwitchWishProductResponse switchResponse = ToolsCore.jsonDecode(json, WishProduct.SwitchWishProductResponse.class);
+        if (switchResponse != null) {
+            if (switchResponse.hasError) {
+                ToolsCore.displayErrors(this, switchResponse.errors);
+            } else if (switchResponse.data != null && !switchResponse.data.hasError) {
                 removeProductAt();
-                ToolsCore.displayInfo(getResponse.data.message);
-            } else if (getResponse.data != null && getResponse.data.hasError)
-                ToolsCore.displayErrors(this, getResponse.data.errors);
+                ToolsCore.displayInfo(switchResponse.data.message);
+            } else if (switchResponse.data != null && switchResponse.data.hasError)
+                ToolsCore.displayErrors(this, switchResponse.data.errors);
             else
                 ToolsCore.operationFailed();
         } else
