@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Decodes a File model into a resource built directly from that same File.
  */
-public class FileModelLoaderFactory implements ResourceDecoder<File, File> {
+public class FileDecoder implements ResourceDecoder<File, File> {
     @Override
     public Resource<File> decode(File model, int width, int height, Options options) {
         return new FileResource(model);
