@@ -49,7 +49,7 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     bitmap.get().compress(compressFormat, quality, os);
     // The input is recycled as soon as it has been compressed, so callers must not use the given
-    // fetcher after transcode returns.
+    // resource after transcode returns.
     bitmap.recycle();
     return new BytesResource(os.toByteArray());
   }

@@ -27,7 +27,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
   @Override
   public Resource<BitmapDrawable> transcode(
       Resource<Bitmap> toTranscode, Options options) {
-    // The bitmap fetcher is handed over as is; no pixels are copied here.
+    // The bitmap resource is handed over as is; no pixels are copied here.
     return LazyBitmapDrawableResource.obtain(resources, toTranscode);
   }
 }

@@ -45,8 +45,8 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
     // must handle a null result.
     if (toConvert instanceof BitmapDrawable) {
       BitmapDrawable bitmapDrawable = (BitmapDrawable) toConvert;
-      // A new fetcher is built around the drawable's Bitmap and the pool. The outer drawable
-      // fetcher is not passed on.
+      // A new resource is built around the drawable's Bitmap and the pool. The outer drawable
+      // resource is not passed on.
       return bitmapTranscoder.transcode(
           BitmapResource.obtain(bitmapDrawable.getBitmap(), bitmapPool), options);
     } else if (toConvert instanceof GifDrawable) {
@@ -58,7 +58,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
   }
 
   /**
-   * The raw-type hop changes only the generic type. The same fetcher object is returned, so
+   * The raw-type hop changes only the generic type. The same resource object is returned, so
    * nothing is copied.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -22,7 +22,7 @@ public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawabl
       Resource<GifDrawable> toTranscode, Options options) {
     GifDrawable gifData = toTranscode.get();
     // The bytes come from the drawable's existing buffer, not from re-encoding frames. The input
-    // fetcher is not recycled here.
+    // resource is not recycled here.
     ByteBuffer byteBuffer = gifData.getBuffer();
     return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
   }
