@@ -63,18 +63,18 @@ public class OrderStep1Renderer extends StandardCartProductRow {
         // above, the product in this branch is always deletable.
         if (cart.data.hide_qty == 1) {
             btnProductDelete = new CustomButton(this.orderActivity);
-            btnProductDelete.setLabel((String) null, "\ue807");
-            btnProductDelete.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            btnProductDelete.setLabel(null, "\ue807");
+            btnProductDelete.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             customized_product = btnProductDelete;
         } else {
             // attachToRoot is false, so layout params come from containerLayout but the caller
             // adds the view.
             customized_product = this.orderActivity.getLayoutInflater().inflate(R.layout.cart_product_quantity, containerLayout, false);
-            TextView lbl_sub_quantity = (TextView) customized_product.findViewById(R.id.cartProductLabelSubQuantityLabel);
-            TextView lbl_sub_q = (TextView) customized_product.findViewById(R.id.cartProductLabelSubQuantity);
-            CustomButton btnProductMinus = (CustomButton) customized_product.findViewById(R.id.cartProductButtonMinus);
-            CustomButton btnProductPlus = (CustomButton) customized_product.findViewById(R.id.cartProductButtonPlus);
-            btnProductDelete = (CustomButton) customized_product.findViewById(R.id.cartProductButtonDelete);
+            TextView lbl_sub_quantity = customized_product.findViewById(R.id.cartProductLabelSubQuantityLabel);
+            TextView lbl_sub_q = customized_product.findViewById(R.id.cartProductLabelSubQuantity);
+            CustomButton btnProductMinus = customized_product.findViewById(R.id.cartProductButtonMinus);
+            CustomButton btnProductPlus = customized_product.findViewById(R.id.cartProductButtonPlus);
+            btnProductDelete = customized_product.findViewById(R.id.cartProductButtonDelete);
             UiHelper.setTextWithDefaultColor(lbl_sub_quantity, Tr.trans("Quantity"));
             UiHelper.styleButton(btnProductPlus, true);
             btnProductPlus.setOnClickListener(v -> OrderStep1Renderer.this.onIncreaseClicked(product, v));
@@ -102,7 +102,7 @@ public class OrderStep1Renderer extends StandardCartProductRow {
         // to WRAP_CONTENT with 4dp of side padding.
         if (cart.data.use_delete_text == 1) {
             btnProductDelete.setLabel(Tr.trans("Delete"), null);
-            btnProductDelete.getLayoutParams().width = -2;
+            btnProductDelete.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
             btnProductDelete.setPadding(ToolsCore.dpToPx(4), 0, ToolsCore.dpToPx(4), 0);
         }
         return customized_product;
@@ -145,38 +145,36 @@ public class OrderStep1Renderer extends StandardCartProductRow {
      * @param cartDiscounts Container for discount views.
      */
     public void renderDiscounts(ViewGroup cartDiscounts) {
-        ViewGroup cart_discounts_inner_container = (ViewGroup) cartDiscounts.findViewById(R.id.orderStep1DiscountsInnerContainer);
+        ViewGroup cart_discounts_inner_container = cartDiscounts.findViewById(R.id.orderStep1DiscountsInnerContainer);
         // The container is cleared before the empty check, so a re-render never keeps stale rows,
         // even when the section is then hidden.
         cart_discounts_inner_container.removeAllViews();
         if (!this.cart.data.hasDiscount()) {
-            // 8 is View.GONE, so the section takes no space.
-            cartDiscounts.setVisibility(8);
+            // Gone, so the section takes no space.
+            cartDiscounts.setVisibility(View.GONE);
             return;
         }
         for (OrderCore.CartRule cart_discount : this.cart.data.discounts) {
             ViewGroup dataCartDiscount = (ConstraintLayout) this.orderActivity.getLayoutInflater().inflate(R.layout.cart_discount, cart_discounts_inner_container, false);
-            TextView lbl_name = (TextView) dataCartDiscount.findViewById(R.id.cartDiscountLabelName);
+            TextView lbl_name = dataCartDiscount.findViewById(R.id.cartDiscountLabelName);
             UiHelper.setTextWithDefaultColor(lbl_name, cart_discount.name);
-            // 4 and 3 are View.TEXT_DIRECTION_RTL and View.TEXT_DIRECTION_LTR, chosen by the
-            // current language.
-            lbl_name.setTextDirection(G.getLocalization().is_rtl == 1 ? 4 : 3);
-            TextView lbl_price = (TextView) dataCartDiscount.findViewById(R.id.cartDiscountLabelPrice);
+            // The text direction is chosen by the current language.
+            lbl_name.setTextDirection(G.getLocalization().is_rtl == 1 ? View.TEXT_DIRECTION_RTL : View.TEXT_DIRECTION_LTR);
+            TextView lbl_price = dataCartDiscount.findViewById(R.id.cartDiscountLabelPrice);
             UiHelper.setTextWithDefaultColor(lbl_price, cart_discount.price_display);
-            CustomButton btn_delete = (CustomButton) dataCartDiscount.findViewById(R.id.cartDiscountButtonDelete);
+            CustomButton btn_delete = dataCartDiscount.findViewById(R.id.cartDiscountButtonDelete);
             if (cart_discount.deletable == 1) {
                 btn_delete.setText(Tr.trans("Delete voucher"));
                 UiHelper.styleButton(btn_delete, true);
-                OrderStep1Renderer renderer = this;
-                btn_delete.setOnClickListener(v -> renderer.onDeleteDiscountClicked(cart_discount, v));
+                btn_delete.setOnClickListener(v -> onDeleteDiscountClicked(cart_discount, v));
             } else {
-                // 4 is View.INVISIBLE, so the button keeps its space in the layout.
-                btn_delete.setVisibility(4);
+                // Invisible, so the button keeps its space in the layout.
+                btn_delete.setVisibility(View.INVISIBLE);
             }
             cart_discounts_inner_container.addView(dataCartDiscount);
         }
-        // 0 is View.VISIBLE. This is needed when an earlier render hid the section.
-        cartDiscounts.setVisibility(0);
+        // This is needed when an earlier render hid the section.
+        cartDiscounts.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -224,7 +222,7 @@ public class OrderStep1Renderer extends StandardCartProductRow {
                 main_product_quantity = customized_data.quantity;
                 main_product_total = customized_data.total_display;
                 main_product = this.orderActivity.getLayoutInflater().inflate(R.layout.cart_product_main, orderStep1Products, false);
-                layoutOfMergedCustomizedProduct = (LinearLayout) main_product.findViewById(R.id.cartProductInnerContainer);
+                layoutOfMergedCustomizedProduct = main_product.findViewById(R.id.cartProductInnerContainer);
                 bindProductRow(customized_data, main_product);
                 customized_product_item = false;
             } else {
