@@ -20,7 +20,7 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
      * @param fragments fragments shown as tabs
      */
     public FragmentTabAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // The list is kept by reference, so later changes to it change the tab count.
         this.fragments = fragments;
     }

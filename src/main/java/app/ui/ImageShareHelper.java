@@ -44,7 +44,7 @@ public class ImageShareHelper {
     private void checkPermissionThenShare() {
         // Runtime permission checks exist only from API 23; on older versions the permission is
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ToolsCore.showDialogOk(activity, Tr.trans("Before sharing image, in order to save it on storage we need write permission. Please grant required permission.")
                     , this::requestStoragePermission, null);
         } else {
