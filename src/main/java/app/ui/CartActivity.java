@@ -211,7 +211,7 @@ public class CartActivity extends BaseActivity {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_cart", null);
     }
 
-    protected void setupCartButton2() {
+    protected void setupToolbarCartButton() {
 
         ViewGroup container = findViewById(R.id.toolbarButtonCartContainer);
 

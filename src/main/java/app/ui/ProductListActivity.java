@@ -547,7 +547,7 @@ public class ProductListActivity
             ((CustomButton)this.switchViewButton).setLabel((String) null, this.getViewType() == 2 ? "\ue811" : "\ue810");
             this.bindSwitchClick();
         }
-        setupCartButton2();
+        setupToolbarCartButton();
         scheduleScreenSizeUpdate();
         setupSortSpinner();
         if (this.emptyWarning != null) styleEmptyWarning();

@@ -109,7 +109,7 @@ public class MainActivity extends CartActivity
         searchButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
         if (G.getConfiguration().display_cart_in_header == 1)
         {
-            setupCartButton2();
+            setupToolbarCartButton();
         }
         else
         {

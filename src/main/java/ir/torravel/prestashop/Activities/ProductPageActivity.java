@@ -95,7 +95,7 @@ public class ProductPageActivity extends CartActivity {
         } else {
             setContentView(R.layout.activity_product_page);
             UiHelper.setupToolbar(this, productName);
-            setupCartButton2();
+            setupToolbarCartButton();
         }
         bindCommonViews();
         if (emptyButton != null)
