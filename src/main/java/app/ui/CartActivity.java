@@ -39,8 +39,8 @@ public class CartActivity extends BaseActivity {
         TextView pdisplay = dialog.findViewById(R.id.layerCartPrimaryDisplay);
         TextView stitle = dialog.findViewById(R.id.layerCartSecondaryTitle);
         TextView sdisplay = dialog.findViewById(R.id.layerCartSecondaryDisplay);
-        Button b1 = dialog.findViewById(R.id.layerCartButtonReturn);
-        Button b2 = dialog.findViewById(R.id.layerCartButtonCheckout);
+        Button returnButton = dialog.findViewById(R.id.layerCartButtonReturn);
+        Button checkoutButton = dialog.findViewById(R.id.layerCartButtonCheckout);
         ImageView cover = dialog.findViewById(R.id.layerCartCover);
 
         ptitle.setText(response.data.primary_title);
@@ -48,19 +48,19 @@ public class CartActivity extends BaseActivity {
         stitle.setText(response.data.secondary_title);
         sdisplay.setText(response.data.secondary_display);
 
-        b1.setText(Tr.trans("Return"));
-        b2.setText(Tr.trans("Checkout"));
+        returnButton.setText(Tr.trans("Return"));
+        checkoutButton.setText(Tr.trans("Checkout"));
 
         ptitle.setTypeface(UiHelper.getIranSansFont(this));
         pdisplay.setTypeface(UiHelper.getIranSansFont(this));
         stitle.setTypeface(UiHelper.getIranSansFont(this));
         sdisplay.setTypeface(UiHelper.getIranSansFont(this));
-        b1.setTypeface(UiHelper.getIranSansFont(this));
-        b2.setTypeface(UiHelper.getIranSansFont(this));
+        returnButton.setTypeface(UiHelper.getIranSansFont(this));
+        checkoutButton.setTypeface(UiHelper.getIranSansFont(this));
 
         // Both buttons get 12dp of padding at the top and 8dp at the bottom.
-        int py  = ToolsCore.dpToPx(12);
-        int pyy = ToolsCore.dpToPx(8);
+        int topPadding = ToolsCore.dpToPx(12);
+        int bottomPadding = ToolsCore.dpToPx(8);
 
         ptitle.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.layer_cart_primary_title_bg));
         ptitle.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_primary_title_fg));
@@ -70,15 +70,15 @@ public class CartActivity extends BaseActivity {
         stitle.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_secondary_title_fg));
         sdisplay.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.layer_cart_secondary_display_bg));
         sdisplay.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_secondary_display_fg));
-        b1.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.layer_cart_return_bg));
-        b1.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_return_fg));
-        b1.setPadding(0,py,0,pyy);
-        b2.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.layer_cart_checkout_bg));
-        b2.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_checkout_fg));
-        b2.setPadding(0,py,0,pyy);
+        returnButton.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.layer_cart_return_bg));
+        returnButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_return_fg));
+        returnButton.setPadding(0,topPadding,0,bottomPadding);
+        checkoutButton.setBackground(UiHelper.createDefaultCornerBackground(G.getConfiguration().colors.layer_cart_checkout_bg));
+        checkoutButton.setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.layer_cart_checkout_fg));
+        checkoutButton.setPadding(0,topPadding,0,bottomPadding);
 
-        b1.setOnClickListener(b->dismissDialog(dialog,b));
-        b2.setOnClickListener(b->onCheckoutClick(dialog,b));
+        returnButton.setOnClickListener(b->dismissDialog(dialog,b));
+        checkoutButton.setOnClickListener(b->onCheckoutClick(dialog,b));
 
         if(response.data.cover!=null){
             // The cover map is keyed by the image type configured for "home". When that entry is
