@@ -25,17 +25,17 @@ import java.util.ArrayList;
  * vouchers and the gift cards.
  */
 public class CartProductsRenderer extends CustomizedCartProductRow {
-    private OrderStep1Activity activity2;
+    private OrderStep1Activity step1Activity;
     private int incColor;
     private int decColor;
     private int deleteColor;
     private static final int TOP_PADDING = ToolsCore.dpToPx(8);
 
-    public CartProductsRenderer(OrderStep1Activity activity2,
+    public CartProductsRenderer(OrderStep1Activity step1Activity,
                                 OrderCore.GetCartResponse cartResponse) {
 
-        super(activity2, cartResponse);
-        this.activity2 = activity2;
+        super(step1Activity, cartResponse);
+        this.step1Activity = step1Activity;
         // Colours are read from the configuration once, at construction; later changes to the
         // configuration do not reach this renderer.
         incColor = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_inc_fg);
@@ -51,7 +51,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
         if(cart.data.hide_qty==1)
             return null;
 
-        View v = activity2.getLayoutInflater().inflate(R.layout.cart_product_quantity_custom,parent,false);
+        View v = step1Activity.getLayoutInflater().inflate(R.layout.cart_product_quantity_custom,parent,false);
         v.setPadding(0, TOP_PADDING,0,0);
         TextView qtyTitle = v.findViewById(R.id.cartProductQuantityCustomQtyLabel);
         TextView qtyDisplay = v.findViewById(R.id.cartProductQuantityCustomQtyDisplay);
@@ -95,21 +95,21 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
 
     private void onIncrease(ProductCore.CartProduct cp, View view) {
         // Each tap sends a single "up" or "down" step of one unit.
-        activity2.addToCart(cp.id_product, cp.id_product_attribute,
+        step1Activity.addToCart(cp.id_product, cp.id_product_attribute,
                 cp.id_address_delivery, cp.id_customization, "up", 1);
     }
 
     private void onQuantityClick(ProductCore.CartProduct cp,View view) {
-        activity2.showQuantityDialog(cp);
+        step1Activity.showQuantityDialog(cp);
     }
 
     private void onDecrease(ProductCore.CartProduct cp, View view) {
-        activity2.addToCart(cp.id_product, cp.id_product_attribute,
+        step1Activity.addToCart(cp.id_product, cp.id_product_attribute,
                 cp.id_address_delivery, cp.id_customization, "down", 1);
     }
 
     private void onDeleteProduct(ProductCore.CartProduct cp, View view) {
-        activity2.confirmDeleteProduct(cp.id_product, cp.id_product_attribute, cp.id_address_delivery,
+        step1Activity.confirmDeleteProduct(cp.id_product, cp.id_product_attribute, cp.id_address_delivery,
                 cp.id_customization);
     }
 
@@ -118,7 +118,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
     //region Discounts
 
     private void onDiscountClick(OrderCore.CartRule discount, View view) {
-        activity2.confirmDeleteDiscount(discount.id_cart_rule);
+        step1Activity.confirmDeleteDiscount(discount.id_cart_rule);
     }
 
     //endregion
@@ -126,7 +126,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
     //region Delete
 
     private void onDeleteClick(ProductCore.CartProduct cp,View view) {
-        activity2.confirmDeleteProduct(cp.id_product, cp.id_product_attribute, cp.id_address_delivery,
+        step1Activity.confirmDeleteProduct(cp.id_product, cp.id_product_attribute, cp.id_address_delivery,
                 cp.id_customization);
     }
 
@@ -146,7 +146,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
 
         int color = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cart_vouchers_fg);
         for(OrderCore.CartRule discount : cart.data.discounts) {
-            View v = activity2.getLayoutInflater().inflate(R.layout.cart_discount_custom,parent,false);
+            View v = step1Activity.getLayoutInflater().inflate(R.layout.cart_discount_custom,parent,false);
             TextView symbol = v.findViewById(R.id.cartDiscountCustomSymbol);
             symbol.setTextColor(color);
             TextView name = v.findViewById(R.id.cartDiscountCustomName);
@@ -201,7 +201,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
             // A product row starts a new card. Customization rows attach to the inner container of
             // the most recent card.
             if (cp.isProduct()) {
-                card = (MaterialCardView) activity2.getLayoutInflater().inflate(R.layout.cart_product_main_custom, mainContainer, false);
+                card = (MaterialCardView) step1Activity.getLayoutInflater().inflate(R.layout.cart_product_main_custom, mainContainer, false);
                 container = card.findViewById(R.id.cartProductCustomInnerContainer);
                 bindCustomizedProduct(cp, card);
                 isProduct = true;
@@ -247,8 +247,8 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
                 if(isProduct){
                     View qtyRow = buildQuantityView(container,cp,false);
                     if(qtyRow!=null){
-                        ViewGroup bottom = card.findViewById(R.id.cartProductCustomTopContainer);
-                        bottom.addView(qtyRow);
+                        ViewGroup topContainer = card.findViewById(R.id.cartProductCustomTopContainer);
+                        topContainer.addView(qtyRow);
                     }
                 }
 
@@ -261,7 +261,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
         // controls.
         if(giftsRegistered){
             for(ProductCore.CartProduct cp : cart.data.gifts) {
-                MaterialCardView v = (MaterialCardView) activity2.getLayoutInflater().inflate(R.layout.cart_product_main_custom,mainContainer,false);
+                MaterialCardView v = (MaterialCardView) step1Activity.getLayoutInflater().inflate(R.layout.cart_product_main_custom,mainContainer,false);
                 bindCustomizedProduct(cp,v);
                 mainContainer.addView(v);
             }
