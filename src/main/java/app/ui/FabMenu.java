@@ -44,14 +44,14 @@ public class FabMenu {
 		this.activity = activity;
 	}
 
-	private void openLink(LayoutCore.Fab fab, int i) {
+	private void openLink(LayoutCore.Fab fab, int openMode) {
 		String link = fab.link;
 		if (fab.customer_centric == 1)
 			link += "&id=" + G.getCookie().id_customer;
-		ToolsCore.openLink(activity, link, i, fab.name);
+		ToolsCore.openLink(activity, link, openMode, fab.name);
 	}
 
-	private View createFabView(LayoutCore.Fab fab, boolean hidden, ViewGroup parent) {
+	private View createFabView(LayoutCore.Fab fab, boolean ownAction, ViewGroup parent) {
 		View ret;
 		// Size is in dp, and any value below 1 falls back to 56 dp.
 		int size = fab.size < 1 ? 56 : fab.size;
@@ -77,7 +77,7 @@ public class FabMenu {
 		}
 		// Only fabs with their own action get a click handler here. The toggle fab receives its
 		// listener in populate.
-		if (hidden)
+		if (ownAction)
 			bindClick(ret, fab);
 		applyBackground(ret, fab);
 		return ret;
@@ -199,14 +199,14 @@ public class FabMenu {
 		socialContainer.removeViews(1, socialContainer.getChildCount() - 1);
 
 		// a single fab runs its own action; otherwise the first one toggles the rest
-		View challengeFab = createFabView(fabs.get(0), fabs.size() == 1, socialContainer);
-		socialContainer.addView(challengeFab);
+		View firstFab = createFabView(fabs.get(0), fabs.size() == 1, socialContainer);
+		socialContainer.addView(firstFab);
 		if (fabs.size() == 1) {
 			socialContainer.setVisibility(View.VISIBLE);
 			return;
 		}
 
-		challengeFab.setOnClickListener(v -> {
+		firstFab.setOnClickListener(v -> {
 			toggleLayout(socialLayout, v);
 		});
 
