@@ -79,28 +79,28 @@ public class ReferralInformationFragment extends ReferralFragmentBase {
         // All three discount sections are bound first and their results combined afterwards.
         // Chaining the calls with || would stop at the first true and leave the later sections
         // unbound and not hidden.
-        boolean t = false, t2 = false, t3 = false;
+        boolean accountShown = false, orderShown = false, friendOrderShown = false;
 
-        t = bindSection(v, response.data.discount_acc,
+        accountShown = bindSection(v, response.data.discount_acc,
                 R.id.referralbyphoneInformationDiscountAccountContainer,
                 R.id.referralbyphoneInformationLabelDiscountAccount,
                 R.id.referralbyphoneInformationDiscountAccountIcon
         );
 
-        t2 = bindSection(v, response.data.discount_ord,
+        orderShown = bindSection(v, response.data.discount_ord,
                 R.id.referralbyphoneInformationDiscountOrderContainer,
                 R.id.referralbyphoneInformationLabelDiscountOrder,
                 R.id.referralbyphoneInformationDiscountOrderIcon
         );
 
-        t3 = bindSection(v, response.data.discount_f_ord,
+        friendOrderShown = bindSection(v, response.data.discount_f_ord,
                 R.id.referralbyphoneInformationDiscountFriendOrderContainer,
                 R.id.referralbyphoneInformationLabelDiscountFriendOrder,
                 R.id.referralbyphoneInformationDiscountFriendOrderIcon
         );
 
         // The separator is shown only when at least one discount section is visible.
-        if (t || t2 || t3) {
+        if (accountShown || orderShown || friendOrderShown) {
             v.findViewById(R.id.referralbyphoneInformationSeparator2).setVisibility(View.VISIBLE);
         } else {
             v.findViewById(R.id.referralbyphoneInformationSeparator2).setVisibility(View.GONE);
