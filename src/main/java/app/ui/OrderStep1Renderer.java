@@ -204,7 +204,7 @@ public class OrderStep1Renderer extends StandardCartProductRow {
         // With an empty product list this is -1, so the loop below never runs and only gifts, if
         // any, are rendered.
         int i_last_position = cart.data.products.size() - 1;
-        boolean is_gift = cart.data.gifts != null && cart.data.gifts.size() > 0;
+        boolean has_gifts = cart.data.gifts != null && cart.data.gifts.size() > 0;
         for (int i = 0; i < this.cart.data.products.size(); i++) {
             ProductCore.CartProduct customized_data = this.cart.data.products.get(i);
             ProductCore.CartProduct customized_data_i_plus_1 = null;
@@ -215,7 +215,7 @@ public class OrderStep1Renderer extends StandardCartProductRow {
             // ends when the next entry is a product or this is the last entry. For example, [P1,
             // C1a, C1b, P2] closes rows at i = 2 (P1 with two customizations) and i = 3 (P2
             // alone).
-            boolean is_end_of_row = (i < i_last_position && customized_data_i_plus_1 != null && customized_data_i_plus_1.isProduct()) || (i == i_last_position && is_gift) || i == i_last_position;
+            boolean is_end_of_row = (i < i_last_position && customized_data_i_plus_1 != null && customized_data_i_plus_1.isProduct()) || (i == i_last_position && has_gifts) || i == i_last_position;
             if (customized_data.isProduct()) {
                 // Saved here because a row with customizations is closed on a later entry, when
                 // customized_data no longer refers to the product.
@@ -259,18 +259,18 @@ public class OrderStep1Renderer extends StandardCartProductRow {
                 orderStep1Products.addView(main_product);
             }
         }
-        if (is_gift) {
+        if (has_gifts) {
             int i_last_gift_position = cart.data.gifts.size() - 1;
             for (int i_gifts = 0; i_gifts < cart.data.gifts.size(); i_gifts++) {
                 ProductCore.CartProduct gift_data = this.cart.data.gifts.get(i_gifts);
                 // Gifts use the same grouping, but their customization entries are not rendered.
                 // The row total comes from the last entry of the group.
-                boolean is_end_of_row2 = (i_gifts < i_last_gift_position && this.cart.data.gifts.get(i_gifts + 1).isProduct()) || i_gifts == i_last_gift_position;
+                boolean is_end_of_gift_row = (i_gifts < i_last_gift_position && this.cart.data.gifts.get(i_gifts + 1).isProduct()) || i_gifts == i_last_gift_position;
                 if (gift_data.isProduct()) {
                     main_product = this.orderActivity.getLayoutInflater().inflate(R.layout.cart_product_main, orderStep1Products, false);
                     bindProductRow(gift_data, main_product);
                 }
-                if (is_end_of_row2 && main_product != null) {
+                if (is_end_of_gift_row && main_product != null) {
                     bindQuantityAndTotal(main_product, 0, gift_data.total_display);
                     orderStep1Products.addView(main_product);
                 }

@@ -100,14 +100,14 @@ public class OrderStep45Renderer extends CustomizedCartProductRow {
         // card.
         int cards_border = ToolsCore.fromHtml(G.getConfiguration().custom_colors.cards_border);
         int i_last_position = this.cart.data.products.size() - 1;
-        boolean is_gift = this.cart.data.gifts != null && this.cart.data.gifts.size() > 0;
+        boolean has_gifts = this.cart.data.gifts != null && this.cart.data.gifts.size() > 0;
         for (int i = 0; i < this.cart.data.products.size() ; i++) {
             ProductCore.CartProduct customized_data = this.cart.data.products.get(i);
             ProductCore.CartProduct customized_data_i_plus_1 = null;
             if(i < i_last_position) customized_data_i_plus_1 = this.cart.data.products.get(i+1);
             // Rows end as on the cart page: when the next entry is a product, or this is the last
             // entry.
-            boolean is_end_of_row = (i < i_last_position && customized_data_i_plus_1 != null  && customized_data_i_plus_1.isProduct()) || (i == i_last_position && is_gift) || i == i_last_position;
+            boolean is_end_of_row = (i < i_last_position && customized_data_i_plus_1 != null  && customized_data_i_plus_1.isProduct()) || (i == i_last_position && has_gifts) || i == i_last_position;
             ViewGroup customized_product_group_to_add;
             if(customized_data.isProduct()){
                 customized_product_group_to_add = customized_product =
@@ -130,7 +130,7 @@ public class OrderStep45Renderer extends CustomizedCartProductRow {
                 customized_product.findViewById(R.id.cartProductCustomDelete).setVisibility(View.GONE);
             }
         }
-        if(is_gift){
+        if(has_gifts){
             for (ProductCore.CartProduct gift_data : this.cart.data.gifts) {
                 // Each gift entry becomes its own card, with no grouping and no card styling. The
                 // root of cart_product_main_custom must be a MaterialCardView for this cast.
