@@ -122,12 +122,12 @@ public class CartImageLoader {
         }
     }
 
-    public static void loadImageResized(Context context,
-        String imageUrl, final ImageView imgImage, int height, int width) {
+    public static void loadImageWithPlaceholderAndError(Context context,
+        String imageUrl, final ImageView imgImage, int placeholderResource, int errorResource) {
         if (ToolsCore.isNullOrEmpty(imageUrl))
             return;
         try {
-            Picasso.get().load(adjustImageUrl(imageUrl)).placeholder(height).error(width).into(imgImage);
+            Picasso.get().load(adjustImageUrl(imageUrl)).placeholder(placeholderResource).error(errorResource).into(imgImage);
         } catch (Exception ex) {
         }
     }

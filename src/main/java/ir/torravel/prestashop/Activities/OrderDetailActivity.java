@@ -485,7 +485,7 @@ public class OrderDetailActivity extends BaseActivity {
             // Without an image URL, the default payment icon is set directly. The same icon is
             // also the placeholder and the fallback while loading.
             if (!ToolsCore.isNullOrEmpty(payment.img))
-                CartImageLoader.loadImageResized(this, payment.img, paymentImageView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
+                CartImageLoader.loadImageWithPlaceholderAndError(this, payment.img, paymentImageView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
             else
                 paymentImageView.setImageResource(R.mipmap.default_payment_icon);
 

@@ -298,7 +298,7 @@ public class OrderStep45Activity extends SavedCartsActivity {
         // used while loading and on failure.
         if (!ToolsCore.isNullOrEmpty(c.img)) {
             ImageView img = carrierOptionContainer.findViewById(R.id.carrierReadOnlyImageView);
-            CartImageLoader.loadImageResized(this, c.img, img, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
+            CartImageLoader.loadImageWithPlaceholderAndError(this, c.img, img, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
         }
     }
 

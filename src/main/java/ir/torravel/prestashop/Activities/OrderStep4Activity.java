@@ -414,7 +414,7 @@ public class OrderStep4Activity extends SavedCartsActivity {
 
             ImageView carrierImageView = carrierLayout.findViewById(R.id.carrierImageView);
             if (!ToolsCore.isNullOrEmpty(carrier.img)) {
-                CartImageLoader.loadImageResized(this, carrier.img, carrierImageView, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
+                CartImageLoader.loadImageWithPlaceholderAndError(this, carrier.img, carrierImageView, R.mipmap.default_carrier_icon, R.mipmap.default_carrier_icon);
             } else {
                 carrierImageView.setImageResource(R.mipmap.default_carrier_icon);
             }

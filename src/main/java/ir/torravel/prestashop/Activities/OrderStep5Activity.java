@@ -134,7 +134,7 @@ public class OrderStep5Activity extends BaseActivity {
             paymentLabelArrow.setTextColor(ToolsCore.fromHtml(G.isCustomApp() ? G.getConfiguration().custom_colors.cards_border : G.getConfiguration().colors.default_text_fg));
             ImageView imageView = view.findViewById(R.id.paymentImageView);
             if (!ToolsCore.isNullOrEmpty(payment.img))
-                CartImageLoader.loadImageResized(this, payment.img, imageView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
+                CartImageLoader.loadImageWithPlaceholderAndError(this, payment.img, imageView, R.mipmap.default_payment_icon, R.mipmap.default_payment_icon);
             else imageView.setImageResource(R.mipmap.default_payment_icon);
             paymentsContainer.addView(view);
         }
