@@ -21,7 +21,7 @@ import app.ui.FragmentTabAdapter;
 import app.ui.HomeLayoutBuilder;
 import app.ui.WebServiceClient;
 
-import app.screens.FriendsFragment;
+import app.screens.VouchersFragment;
 import app.screens.HistoryFragment;
 import app.screens.InformationFragment;
 
@@ -29,7 +29,7 @@ public class LoyaltyActivity extends BaseActivity {
 
     public InformationFragment infoFragment;
     public HistoryFragment pointsFragment;
-    public FriendsFragment vouchersFragment;
+    public VouchersFragment vouchersFragment;
 
     static LoyaltyCore.GetLoyaltyResponse loyaltyResponse;
     static String pageTitle;
@@ -41,7 +41,7 @@ public class LoyaltyActivity extends BaseActivity {
         infoFragment.setResponse(loyaltyResponse);
         pointsFragment = new HistoryFragment();
         pointsFragment.setResponse(loyaltyResponse);
-        vouchersFragment = new FriendsFragment();
+        vouchersFragment = new VouchersFragment();
         vouchersFragment.setResponse(loyaltyResponse);
         final ArrayList<Fragment> fragments = new ArrayList<>();
         if (G.getLocalization().is_rtl == 1) {

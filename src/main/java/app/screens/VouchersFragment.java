@@ -20,7 +20,7 @@ import ir.torravel.prestashop.CoreClasses.ToolsCore;
 import ir.torravel.prestashop.G;
 import ir.torravel.prestashop.Modules.LoyaltyCore;
 
-public class FriendsFragment extends LoyaltyFragmentBase {
+public class VouchersFragment extends LoyaltyFragmentBase {
 
     private TextView warningLabel;
     private RecyclerView recyclerView;
