@@ -7,7 +7,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.jamedad.R;
 
 import app.ui.CartImageLoader;
-import app.ui.TextPagerAdapter;
+import app.ui.ImagePagerAdapter;
 import com.squareup.picasso.Callback;
 import ir.torravel.prestashop.Activities.FullScreenImageActivity;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pages through full-screen images given by URL. items and drawableCache come from the parent
  * class.
  */
-public class FullScreenImageAdapter extends TextPagerAdapter{
+public class FullScreenImageAdapter extends ImagePagerAdapter{
     private FullScreenImageActivity activity;
 
     public FullScreenImageAdapter(FullScreenImageActivity activity, ArrayList<String> imageUrls) {

@@ -10,13 +10,13 @@ import ir.torravel.prestashop.Activities.ProductPageActivity;
 import java.util.ArrayList;
 
 import app.ui.CartImageLoader;
-import app.ui.TextPagerAdapter;
+import app.ui.ImagePagerAdapter;
 import com.squareup.picasso.Callback;
 
 /**
  * Pager of product images. Tapping any page opens the image gallery.
  */
-public class ProductImageAdapter extends TextPagerAdapter {
+public class ProductImageAdapter extends ImagePagerAdapter {
     private ProductPageActivity activity;
 
     public ProductImageAdapter(ProductPageActivity productPageActivity, ArrayList<String> arrayList) {

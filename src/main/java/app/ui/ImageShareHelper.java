@@ -27,13 +27,13 @@ import java.io.OutputStream;
  */
 public class ImageShareHelper {
     private Activity activity;
-    private TextPagerAdapter pictureHolder;
+    private ImagePagerAdapter pictureHolder;
     private ViewPager viewPager;
     private String productName;
     private String productLink;
     private Drawable currentDrawable;
 
-    public ImageShareHelper(Activity activity, ViewPager viewPager, TextPagerAdapter pictureHolder, String productName, String productLink) {
+    public ImageShareHelper(Activity activity, ViewPager viewPager, ImagePagerAdapter pictureHolder, String productName, String productLink) {
         this.activity = activity;
         this.viewPager = viewPager;
         this.pictureHolder = pictureHolder;

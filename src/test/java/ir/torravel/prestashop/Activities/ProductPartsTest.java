@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 
 import app.ui.TestShop;
-import app.ui.TextPagerAdapter;
+import app.ui.ImagePagerAdapter;
 import shopserver.Shop;
 
 /** Jobs C23-C26: the parts the product page starts (features, attachments, gallery, video). */
@@ -85,7 +85,7 @@ public class ProductPartsTest {
         assertEquals(0, big.getCurrentItem());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestShop.waitFor(() -> ((TextPagerAdapter) big.getAdapter()).drawableCache.get(0) != null);
+        TestShop.waitFor(() -> ((ImagePagerAdapter) big.getAdapter()).drawableCache.get(0) != null);
         // The media store the host provides: the next inserted image is number 1.
         Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         ByteArrayOutputStream file = new ByteArrayOutputStream();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Adapter base whose page objects are the page views themselves; the count is 0 while items is
  * null.
  */
-public class TextPagerAdapter extends PagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
     protected ArrayList<String> items;
     public final SparseArray<Drawable> drawableCache = new SparseArray<>();
 
