@@ -92,9 +92,9 @@ public class SavedCartsActivity extends BaseActivity {
 			ToolsCore.operationFailed();
 	}
 
-	private void requestAdd(String keyuppsavedcarts_add_prompt) {
+	private void requestAdd(String cartName) {
 		HashMap<String, String> payload = new HashMap<>();
-		payload.put("name", keyuppsavedcarts_add_prompt);
+		payload.put("name", cartName);
 		// The reply comes back through handleResponse, matched by the request type
 		// "add_keyuppsavedcarts". The two strings must stay identical.
 		currentRequest = WebServiceClient.requestWithProgress(this, "add_keyuppsavedcarts", payload);
