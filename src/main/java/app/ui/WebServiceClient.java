@@ -59,17 +59,17 @@ public class WebServiceClient {
             final String boundary = "---------------------------" + requestId;
             final String crlf = "\r\n";
 
-            byte[] after_attachmentBytes;
+            byte[] delimiterBytes;
 
-            String convertedString;
+            String fieldTemplate;
 
-            after_attachmentBytes = (crlf + "--" + boundary + crlf).getBytes("US-ASCII");
-            final byte[] lastAttachAfterBytes = (crlf + "--" + boundary + "--").getBytes("US-ASCII");
-            convertedString = crlf + "--" + boundary + crlf;
+            delimiterBytes = (crlf + "--" + boundary + crlf).getBytes("US-ASCII");
+            final byte[] closingDelimiterBytes = (crlf + "--" + boundary + "--").getBytes("US-ASCII");
+            fieldTemplate = crlf + "--" + boundary + crlf;
             // Template for one form field: each part opens with its own delimiter line, then the
             // header, a blank line and the value. The name and value are filled in by
             // String.format.
-            convertedString += "Content-Disposition: form-data; name=\"%s\";" + crlf + crlf + "%s";
+            fieldTemplate += "Content-Disposition: form-data; name=\"%s\";" + crlf + crlf + "%s";
 
             // init connection and its properties
             String urlString = WebServiceCore.getWebServiceUrl();
@@ -101,21 +101,21 @@ public class WebServiceClient {
 
             // loop through form fields
             if (requestFields != null) {
-                for (Map.Entry<String, String> it_reqFieldsE : requestFields.entrySet()) {
+                for (Map.Entry<String, String> field : requestFields.entrySet()) {
                     // Locale.UK keeps the formatting independent of the device locale; field
                     // values are encoded as UTF-8.
-                    byte[] curDataBytes = String.format(Locale.UK, convertedString, it_reqFieldsE.getKey(), it_reqFieldsE.getValue()).getBytes("UTF-8");
+                    byte[] curDataBytes = String.format(Locale.UK, fieldTemplate, field.getKey(), field.getValue()).getBytes("UTF-8");
                     request.write(curDataBytes, 0, curDataBytes.length);
                 }
             }
 
             if (uploads != null) {
-                for (Map.Entry<String, String> it_uploadsE : uploads.entrySet()) {
-                    final String curAttachmentName = it_uploadsE.getKey();
-                    final String curAttachmentPath = it_uploadsE.getValue();
+                for (Map.Entry<String, String> upload : uploads.entrySet()) {
+                    final String curAttachmentName = upload.getKey();
+                    final String curAttachmentPath = upload.getValue();
 
-                    // write after attachment bytes
-                    request.write(after_attachmentBytes, 0, after_attachmentBytes.length);
+                    // write the delimiter that opens the attachment part
+                    request.write(delimiterBytes, 0, delimiterBytes.length);
 
                     // The filename sent to the server is the full local path.
                     byte[] curAttachmentMetaDataBytes = String.format(Locale.UK,
@@ -154,7 +154,7 @@ public class WebServiceClient {
             }
 
             // The closing delimiter ends the body once, after the last part.
-            request.write(lastAttachAfterBytes, 0, lastAttachAfterBytes.length);
+            request.write(closingDelimiterBytes, 0, closingDelimiterBytes.length);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
