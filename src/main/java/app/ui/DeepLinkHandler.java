@@ -109,19 +109,18 @@ public class DeepLinkHandler {
      * </ul>
      *
      * @param forActivityOrLocation whether the bundle explicitly requests this navigation
-     * @param bundle                whether the bundle contains a valid parameter (ID, flag, etc.)
+     * @param bundleParam           whether the bundle contains a valid parameter (ID, flag, etc.)
      * @return {@code true} if navigation should proceed, otherwise {@code false}
      */
-    private boolean shouldNavigate(boolean forActivityOrLocation, boolean bundle) {
-        // The bundle parameter here is a boolean, not the field. From StarterActivity either the
-        // explicit flag or a valid parameter is enough. From MainActivity only the flag counts,
-        // and from any other activity only the parameter counts.
+    private boolean shouldNavigate(boolean forActivityOrLocation, boolean bundleParam) {
+        // From StarterActivity either the explicit flag or a valid parameter is enough. From
+        // MainActivity only the flag counts, and from any other activity only the parameter counts.
         if(activity instanceof StarterActivity){
-            return forActivityOrLocation || bundle;
+            return forActivityOrLocation || bundleParam;
         } else if(activity instanceof MainActivity) {
             return forActivityOrLocation;
         } else {
-            return bundle;
+            return bundleParam;
         }
     }
 
