@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -76,9 +75,8 @@ public class BaseActivity extends ThemedActivity {
     private AlertDialog waitDialog;
 
     protected void hideEmptyContainer() {
-        ViewGroup v = emptyContainer;
-        if (v != null) {
-            v.setVisibility(View.GONE);
+        if (emptyContainer != null) {
+            emptyContainer.setVisibility(View.GONE);
         }
     }
 
@@ -86,24 +84,21 @@ public class BaseActivity extends ThemedActivity {
      * Also hides the progress bar, so the empty and loading states are never shown together.
      */
     protected void showEmptyContainer() {
-        ViewGroup v = emptyContainer;
-        if (v != null) {
-            v.setVisibility(View.VISIBLE);
+        if (emptyContainer != null) {
+            emptyContainer.setVisibility(View.VISIBLE);
         }
         hideProgressBar();
     }
 
     protected void hideProgressBar() {
-        View v = progressBar;
-        if (v != null) {
-            v.setVisibility(View.GONE);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
     protected void showProgressBar() {
-        View v = progressBar;
-        if (v != null) {
-            v.setVisibility(View.VISIBLE);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -112,9 +107,9 @@ public class BaseActivity extends ThemedActivity {
      * every show and hide helper checks for null.
      */
     protected void bindCommonViews() {
-        emptyContainer = (ViewGroup) findViewById(R.id.emptyViewContainer);
-        emptyLabel = (TextView) findViewById(R.id.emptyViewLabel);
-        emptyButton = (CustomButton) findViewById(R.id.emptyViewButton);
+        emptyContainer = findViewById(R.id.emptyViewContainer);
+        emptyLabel = findViewById(R.id.emptyViewLabel);
+        emptyButton = findViewById(R.id.emptyViewButton);
         progressBar = findViewById(R.id.commonProgressBar);
         UiHelper.applyDefaultTextColor(emptyLabel);
         UiHelper.styleCustomButton(emptyButton, true);
@@ -171,9 +166,9 @@ public class BaseActivity extends ThemedActivity {
 
             // Only 0 hides the image; any other value keeps it.
             if (loading.show_image == 0) {
-                ((ImageView) dialogView.findViewById(R.id.waitDialogImageView)).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.waitDialogImageView).setVisibility(View.GONE);
             }
-            ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.waitDialogProgressBar);
+            ProgressBar progressBar = dialogView.findViewById(R.id.waitDialogProgressBar);
             if (loading.show_progress_bar == 0) {
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -186,7 +181,7 @@ public class BaseActivity extends ThemedActivity {
 
             }
 
-            TextView tvText = (TextView) dialogView.findViewById(R.id.waitDialogTextView);
+            TextView tvText = dialogView.findViewById(R.id.waitDialogTextView);
             // The foreground colour is applied only when there is text to show.
             if (ToolsCore.isNullOrEmpty(loading.text)) {
                 tvText.setVisibility(View.GONE);
@@ -195,7 +190,7 @@ public class BaseActivity extends ThemedActivity {
                 tvText.setTextColor(ToolsCore.fromHtml(loading.fg).intValue());
             }
 
-            CustomButton button = (CustomButton) dialogView.findViewById(R.id.waitDialogButton);
+            CustomButton button = dialogView.findViewById(R.id.waitDialogButton);
             // With no cancel text there is no button. Tapping the content, tapping outside, or
             // cancelling closes the dialog, and each path clears currentRequest so the late
             // response is ignored. Back cancels the dialog with or without a button.
@@ -243,26 +238,22 @@ public class BaseActivity extends ThemedActivity {
 
     protected void showEmptyWithButton(String label, String buttonText, String buttonIcon) {
         viewState = VIEW_STATE_NONE;
-        TextView textView = emptyLabel;
-        if (textView != null) {
-            textView.setText(label);
+        if (emptyLabel != null) {
+            emptyLabel.setText(label);
         }
-        CustomButton button = emptyButton;
-        if (button != null) {
-            button.setLabel(buttonText, buttonIcon);
+        if (emptyButton != null) {
+            emptyButton.setLabel(buttonText, buttonIcon);
         }
         showEmptyContainer();
     }
 
     protected void showEmptyWithRetry(String label) {
         viewState = 1;
-        TextView textView = emptyLabel;
-        if (textView != null) {
-            textView.setText(label);
+        if (emptyLabel != null) {
+            emptyLabel.setText(label);
         }
-        CustomButton button = emptyButton;
-        if (button != null) {
-            button.setText(Tr.trans("Retry"));
+        if (emptyButton != null) {
+            emptyButton.setText(Tr.trans("Retry"));
         }
         showEmptyContainer();
     }
@@ -564,13 +555,11 @@ public class BaseActivity extends ThemedActivity {
      * case handles.
      */
     public boolean handleResponse(boolean isSuccess, String tag, String message, String body) {
-        String request = currentRequest;
-        if (request == null || !request.equals(tag)) {
+        if (currentRequest == null || !currentRequest.equals(tag)) {
             return false;
         }
-        AlertDialog dialog = waitDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (waitDialog != null) {
+            waitDialog.dismiss();
         }
         // On failure a non-blank body is shown as the warning text; otherwise the generic failure
         // message is shown.
