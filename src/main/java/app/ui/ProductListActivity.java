@@ -160,8 +160,8 @@ public class ProductListActivity
         this.productRecyclerView.setClipToPadding(false);
         this.productRecyclerView.setPadding(spacing, spacing, spacing, spacing);
         updateSwitchIcon(viewType);
-        GridLayoutManager layout_ = new GridLayoutManager(this, getColumnCount(), RecyclerView.VERTICAL, false);
-        this.productRecyclerView.setLayoutManager(layout_);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, getColumnCount(), RecyclerView.VERTICAL, false);
+        this.productRecyclerView.setLayoutManager(gridLayoutManager);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.productRecyclerView.setLayoutParams(lp);
         this.productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
@@ -291,7 +291,7 @@ public class ProductListActivity
         if (switchViewButton instanceof CustomButton) {
             // This must use the same view-type-to-icon mapping as init and initAlternateLayout.
             String icon = viewType == 1 ? "\ue810" : "\ue811";
-            ((CustomButton) switchViewButton).setLabel((String) null, icon);
+            ((CustomButton) switchViewButton).setLabel(null, icon);
         }
         else {
             CartImageLoader.loadCustomIcon(viewType == 1 ? "product_list_grid" : "product_list_list", ((ImageView)this.switchViewButton), G.getConfiguration().custom_colors.product_list_cf);
@@ -538,13 +538,13 @@ public class ProductListActivity
         this.sortButton = findViewById(R.id.commonProductListActionsButtonSort);
         this.sortButton.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
         ((CustomButton)this.sortButton).setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-        ((CustomButton)this.sortButton).setLabel((String) null, "\uf15d");
+        ((CustomButton)this.sortButton).setLabel(null, "\uf15d");
         this.switchViewButton = findViewById(R.id.commonProductListActionsButtonSwitchView);
         if (this.switchViewButton != null)
         {
             this.switchViewButton.setBackgroundColor(ToolsCore.fromHtml(G.getConfiguration().colors.primary));
             ((CustomButton)this.switchViewButton).setTextColor(ToolsCore.fromHtml(G.getConfiguration().colors.header_icons));
-            ((CustomButton)this.switchViewButton).setLabel((String) null, this.getViewType() == 2 ? "\ue811" : "\ue810");
+            ((CustomButton)this.switchViewButton).setLabel(null, this.getViewType() == 2 ? "\ue811" : "\ue810");
             this.bindSwitchClick();
         }
         setupToolbarCartButton();
@@ -579,7 +579,7 @@ public class ProductListActivity
         // The sort subtitle is updated only when G.isCustomApp() returns true; otherwise this
         // returns at once.
         if (!G.isCustomApp()) return;
-        TextView textViewSubtitle = (TextView)sortButton.findViewById(R.id.commonProductListActionsSortSubtitle);
+        TextView textViewSubtitle = sortButton.findViewById(R.id.commonProductListActionsSortSubtitle);
         textViewSubtitle.setText(null);
         for (int i = 0; i < G.getConfiguration().product_sort_options.size(); i++)
         {
@@ -607,7 +607,7 @@ public class ProductListActivity
         String color = G.getConfiguration().custom_colors.product_list_cf;
         this.sortButton = findViewById(R.id.commonProductListActionsSortButton);
         CartImageLoader.loadCustomIcon("product_list_sort", ((ImageView)this.sortButton.findViewById(R.id.commonProductListActionsSortImageView)), color);
-        TextView textViewTitle = (TextView)this.sortButton.findViewById(R.id.commonProductListActionsSortTitle);
+        TextView textViewTitle = this.sortButton.findViewById(R.id.commonProductListActionsSortTitle);
         textViewTitle.setText(Tr.trans("Sort"));
         textViewTitle.setTextColor(fgColor);
         ((TextView)this.sortButton.findViewById(R.id.commonProductListActionsSortSubtitle)).setTextColor(fg2Color);
