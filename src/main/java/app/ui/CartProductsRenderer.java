@@ -164,7 +164,7 @@ public class CartProductsRenderer extends CustomizedCartProductRow {
             // so the columns stay aligned. setForeground needs API 23 (M), hence the version
             // check.
             if(discount.deletable==1)
-                v.setOnClickListener(cp->onDiscountClick(discount,cp));
+                v.setOnClickListener(view->onDiscountClick(discount,view));
             else {
                 symbol.setVisibility(View.INVISIBLE);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -54,10 +54,10 @@ public class ProductRowBinder {
 		// left untouched and is not clickable.
 		String type = G.getConfiguration().image_types.get("small");
 		if (product.cover != null && product.cover.containsKey(type)) {
-			ImageCore.Image i = product.cover.get(type);
+			ImageCore.Image image = product.cover.get(type);
 			// A key mapped to null skips the image load but still lets the cover become clickable.
-			if (i != null)
-				CartImageLoader.loadImageWithPlaceholder(activity, i.url, coverView, R.drawable.placeholder);
+			if (image != null)
+				CartImageLoader.loadImageWithPlaceholder(activity, image.url, coverView, R.drawable.placeholder);
 
 			if (cart.data.cover_clickable == 1)
 				coverView.setOnClickListener(v -> openProduct(product, v));
