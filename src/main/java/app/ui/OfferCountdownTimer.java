@@ -63,8 +63,8 @@ public class OfferCountdownTimer {
             int mm = (int) TimeUnit.MILLISECONDS.toMinutes(diff);
             diff -= TimeUnit.MINUTES.toMillis(mm);
             int ss = (int) TimeUnit.MILLISECONDS.toSeconds(diff);
-            String milliseconds = String.format(Locale.getDefault(), "%02d:%02d:%02d:%02d", dd, hh, mm, ss);
-            view.setText(ToolsCore.displayDigits(milliseconds));
+            String countdown = String.format(Locale.getDefault(), "%02d:%02d:%02d:%02d", dd, hh, mm, ss);
+            view.setText(ToolsCore.displayDigits(countdown));
         } else {
             // stop() runs first so that the finally block in tickRunnable does not reschedule.
             stop();
