@@ -89,7 +89,7 @@ public class TranscodersTest {
     @Test
     public void identity() {
         Resource<String> resource = new SimpleResource<>("cart");
-        assertSame(resource, UnitTranscoder.<String>get().transcode(resource, new Options()));
+        assertSame(resource, IdentityTranscoder.<String>get().transcode(resource, new Options()));
     }
 
     private GifDrawable gif() {

@@ -9,12 +9,12 @@ import com.bumptech.glide.load.Options;
  *
  * @param <Z> The type of the resource.
  */
-public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
+public class IdentityTranscoder<Z> implements ResourceTranscoder<Z, Z> {
   /**
    * One shared instance serves every type. The unchecked cast in get holds because transcode
    * returns its argument unchanged.
    */
-  private static final UnitTranscoder<?> IDENTITY = new UnitTranscoder<Object>();
+  private static final IdentityTranscoder<?> IDENTITY = new IdentityTranscoder<Object>();
 
   @SuppressWarnings("unchecked")
   public static <Z> ResourceTranscoder<Z, Z> get() {
