@@ -293,7 +293,7 @@ public class BaseActivity extends ThemedActivity {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_version_info", null);
     }
 
-    public void onVersionInfoLoaded(String type) {
+    public void requestCustomerAddresses(String title) {
     }
 
     /**
@@ -333,7 +333,7 @@ public class BaseActivity extends ThemedActivity {
         pendingRequests.put("get_alerts", title);
     }
 
-    public void onAlertsLoaded(String type) {
+    public void openIdentity(String title) {
     }
 
     private void handleAlertsResponse(String body, String type) {
@@ -372,7 +372,7 @@ public class BaseActivity extends ThemedActivity {
         pendingRequests.put("get_contact", title);
     }
 
-    public void onContactLoaded(String type) {
+    public void requestCustomerCartRules(String title) {
     }
 
     private void handleContactResponse(String body, String type) {
@@ -407,7 +407,7 @@ public class BaseActivity extends ThemedActivity {
         pendingRequests.put("get_iprestapayment_orders", title);
     }
 
-    public void onIprestapaymentOrdersLoaded(String type) {
+    public void requestPrepayment(String title) {
     }
 
     /**
@@ -445,7 +445,7 @@ public class BaseActivity extends ThemedActivity {
         pendingRequests.put("get_customer_orders", title);
     }
 
-    public void onCustomerOrdersLoaded(String type) {
+    public void requestLoyalty(String title) {
     }
 
     private void handleCustomerOrdersResponse(String body) {
@@ -479,7 +479,7 @@ public class BaseActivity extends ThemedActivity {
         pendingRequests.put("get_wish_products", title);
     }
 
-    public void onWishProductsLoaded(String type) {
+    public void requestKfasupportThreads(String title) {
     }
 
     private void handleWishProductsResponse(String body, String type) {
@@ -509,10 +509,10 @@ public class BaseActivity extends ThemedActivity {
         ToolsCore.operationFailed();
     }
 
-    public void onShopInfoLoaded(String type) {
+    public void requestReferralbyphone(String title) {
     }
 
-    public void onOrdersLoaded(String type) {
+    public void requestKeyuppsavedcarts(String title) {
     }
 
     public void openProductPageById(int idProduct, String name) {
@@ -535,7 +535,7 @@ public class BaseActivity extends ThemedActivity {
     }
 
 
-    public void onCartLoaded(String message) {
+    public void openPassword(String title) {
     }
 
     /**

@@ -268,60 +268,60 @@ public class AccountOptionsActivity extends BaseActivity {
     }
 
     @Override
-    public void onVersionInfoLoaded(String result) {
+    public void requestCustomerAddresses(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_addresses", null);
         // This key must match a case label in handleResponse, or the response is dropped silently.
-        pendingRequests.put("get_customer_addresses", result);
+        pendingRequests.put("get_customer_addresses", title);
     }
 
     @Override
-    public void onContactLoaded(String result) {
+    public void requestCustomerCartRules(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_cart_rules", null);
-        pendingRequests.put("get_customer_cart_rules", result);
+        pendingRequests.put("get_customer_cart_rules", title);
     }
 
     @Override
-    public void onAlertsLoaded(String result) {
-        IdentityActivity.pageTitle = result;
+    public void openIdentity(String title) {
+        IdentityActivity.pageTitle = title;
         // onActivityResult does not check request code 1. Any RESULT_OK result refreshes the
         // customer info.
         startActivityForResult(new Intent(this, IdentityActivity.class), 1);
     }
 
     @Override
-    public void onOrdersLoaded(String result) {
+    public void requestKeyuppsavedcarts(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_keyuppsavedcarts", null);
-        pendingRequests.put("get_keyuppsavedcarts", result);
+        pendingRequests.put("get_keyuppsavedcarts", title);
     }
 
     @Override
-    public void onWishProductsLoaded(String result) {
+    public void requestKfasupportThreads(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_kfasupport_threads", null);
-        pendingRequests.put("get_kfasupport_threads", result);
+        pendingRequests.put("get_kfasupport_threads", title);
     }
 
     @Override
-    public void onCustomerOrdersLoaded(String result) {
+    public void requestLoyalty(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_loyalty", null);
-        pendingRequests.put("get_loyalty", result);
+        pendingRequests.put("get_loyalty", title);
     }
 
     @Override
-    public void onIprestapaymentOrdersLoaded(String result) {
+    public void requestPrepayment(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_prepayment", null);
-        pendingRequests.put("get_prepayment", result);
+        pendingRequests.put("get_prepayment", title);
     }
 
     @Override
-    public void onShopInfoLoaded(String result) {
+    public void requestReferralbyphone(String title) {
         this.currentRequest = WebServiceClient.requestWithProgress(this, "get_referralbyphone", null);
-        pendingRequests.put("get_referralbyphone", result);
+        pendingRequests.put("get_referralbyphone", title);
     }
 
 
     @Override
-    public void onCartLoaded(String result) {
-        PasswordActivity.pageName = result;
+    public void openPassword(String title) {
+        PasswordActivity.pageName = title;
         startActivity(new Intent(this, PasswordActivity.class));
     }
 

@@ -325,63 +325,63 @@ public class MainActivity extends CartActivity
      * screen's options do: they open the same screens from here.
      */
     @Override
-    public void onCartLoaded(String title)
+    public void openPassword(String title)
     {
         PasswordActivity.pageName = title;
         startActivity(new Intent(this, PasswordActivity.class));
     }
 
     @Override
-    public void onAlertsLoaded(String title)
+    public void openIdentity(String title)
     {
         IdentityActivity.pageTitle = title;
         startActivity(new Intent(this, IdentityActivity.class));
     }
 
     @Override
-    public void onVersionInfoLoaded(String title)
+    public void requestCustomerAddresses(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_addresses", null);
         pendingRequests.put("get_customer_addresses", title);
     }
 
     @Override
-    public void onContactLoaded(String title)
+    public void requestCustomerCartRules(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_customer_cart_rules", null);
         pendingRequests.put("get_customer_cart_rules", title);
     }
 
     @Override
-    public void onOrdersLoaded(String title)
+    public void requestKeyuppsavedcarts(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_keyuppsavedcarts", null);
         pendingRequests.put("get_keyuppsavedcarts", title);
     }
 
     @Override
-    public void onWishProductsLoaded(String title)
+    public void requestKfasupportThreads(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_kfasupport_threads", null);
         pendingRequests.put("get_kfasupport_threads", title);
     }
 
     @Override
-    public void onCustomerOrdersLoaded(String title)
+    public void requestLoyalty(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_loyalty", null);
         pendingRequests.put("get_loyalty", title);
     }
 
     @Override
-    public void onIprestapaymentOrdersLoaded(String title)
+    public void requestPrepayment(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_prepayment", null);
         pendingRequests.put("get_prepayment", title);
     }
 
     @Override
-    public void onShopInfoLoaded(String title)
+    public void requestReferralbyphone(String title)
     {
         currentRequest = WebServiceClient.requestWithProgress(this, "get_referralbyphone", null);
         pendingRequests.put("get_referralbyphone", title);

@@ -30,31 +30,31 @@ public class AccountOptionCore {
                 activity.confirmLogout();
                 break;
             case AccountActions.MODULE_KEYUPPSAVEDCARTS:
-                activity.onOrdersLoaded(title);
+                activity.requestKeyuppsavedcarts(title);
                 break;
             case AccountActions.MODULE_LOYALTY:
-                activity.onCustomerOrdersLoaded(title);
+                activity.requestLoyalty(title);
                 break;
             case AccountActions.MODULE_KFASUPPORT:
-                activity.onWishProductsLoaded(title);
+                activity.requestKfasupportThreads(title);
                 break;
             case AccountActions.PASSWORD:
-                activity.onCartLoaded(title);
+                activity.openPassword(title);
                 break;
             case AccountActions.ADDRESSES:
-                activity.onVersionInfoLoaded(title);
+                activity.requestCustomerAddresses(title);
                 break;
             case AccountActions.IDENTITY:
-                activity.onAlertsLoaded(title);
+                activity.openIdentity(title);
                 break;
             case AccountActions.MODULE_PREPAYMENT:
-                activity.onIprestapaymentOrdersLoaded(title);
+                activity.requestPrepayment(title);
                 break;
             case AccountActions.DISCOUNT:
-                activity.onContactLoaded(title);
+                activity.requestCustomerCartRules(title);
                 break;
             case AccountActions.MODULE_REFERRALBYPHONE:
-                activity.onShopInfoLoaded(title);
+                activity.requestReferralbyphone(title);
                 break;
         }
     }
