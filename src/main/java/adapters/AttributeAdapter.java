@@ -70,9 +70,9 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
             drawable.setStroke(strokeWidth, unselectedColor);
             holder.image.setBackground(drawable);
 
-            // An empty errorMessage means a plain swatch, and the image is cleared so a recycled
-            // view drops its old picture. Otherwise errorMessage is loaded as an image URL.
-            if (ToolsCore.isNullOrEmpty(item.errorMessage)){
+            // An empty imageUrl means a plain swatch, and the image is cleared so a recycled
+            // view drops its old picture. Otherwise imageUrl is loaded as an image URL.
+            if (ToolsCore.isNullOrEmpty(item.imageUrl)){
                 holder.image.setImageResource(0);
             } else {
                 // Built from the same unselected color, stroke width and corner radius as the
@@ -83,7 +83,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<AttributeAdapter.Attr
                         .cornerRadiusDp(cornerRadius)
                         .oval(true)
                         .build();
-                CartImageLoader.loadImageWithTransformation(activity, item.errorMessage, holder.image, imageOptions);
+                CartImageLoader.loadImageWithTransformation(activity, item.imageUrl, holder.image, imageOptions);
             }
 
         }

@@ -7,5 +7,5 @@ public class OptionItem {
     public boolean checked = false;
     public String label, description;
     public int sortOrder;
-    public String errorMessage = null;
+    public String imageUrl = null;
 }

@@ -243,7 +243,7 @@ public class ProductPageActivity extends CartActivity {
                 OptionItem item = new OptionItem();
                 item.label = attribute.name;
                 item.description = attribute.color;
-                item.errorMessage = attribute.texture;
+                item.imageUrl = attribute.texture;
                 item.sortOrder = attribute.id_attribute;
                 item.checked = current != null && current.attributes.contains(attribute.id_attribute);
                 items.add(item);
