@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonPrimitive;
@@ -151,6 +152,8 @@ public class AccountOptionsActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestShop.waitFor(() -> "You have been logged out.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, G.getCookie().id_customer);
+        // The guest's home page reloads; its reply is awaited so that it reaches no later test.
+        TestShop.waitFor(() -> custom.findViewById(R.id.commonProgressBar).getVisibility() == View.GONE);
     }
 
     @Test
